@@ -1,0 +1,22 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards actions to the about dialog's OK button handler.
+ */
+class AboutDialogActionListener implements ActionListener {
+
+    final DorraRaAboutDialog dialog;
+
+    AboutDialogActionListener(DorraRaAboutDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        dialog.okButtonActionPerformed(event);
+    }
+
+}

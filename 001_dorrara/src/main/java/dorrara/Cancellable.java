@@ -1,0 +1,9 @@
+package dorrara;
+
+/**
+ * Implemented by operations that can be stopped through cancel().
+ */
+interface Cancellable
+{
+    void cancel();
+}

@@ -1,0 +1,29 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class CaptureKeyListener implements ActionListener
+{
+    final CaptureDeviceDialog owner;
+    CaptureKeyListener(CaptureDeviceDialog dialog)
+    {
+        owner = dialog;
+    }
+    /**
+     * Case-insensitive dispatch: Escape runs onCancelClicked and Enter runs onOKClicked. Any other
+     * command is ignored.
+     */
+    public void actionPerformed(ActionEvent evt)
+    {
+        String command = evt.getActionCommand();
+        if (command.equalsIgnoreCase("Escape"))
+        {
+            owner.onCancelClicked(evt);
+        }
+        else if (command.equalsIgnoreCase("Enter"))
+        {
+            owner.onOKClicked(evt);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards the action to LogonDialog.onSaveClicked, the same path Enter takes.
+ */
+class DialogActionForwarder implements ActionListener
+{
+    final LogonDialog owner;
+
+    DialogActionForwarder(LogonDialog dialog)
+    {
+        owner = dialog;
+    }
+
+    public void actionPerformed(ActionEvent evt)
+    {
+        owner.onSaveClicked(evt);
+    }
+}

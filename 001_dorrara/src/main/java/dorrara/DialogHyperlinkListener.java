@@ -1,0 +1,22 @@
+package dorrara;
+
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+
+/**
+ * Forwards hyperlink events to the logon dialog's own hyperlinkUpdate.
+ */
+class DialogHyperlinkListener implements HyperlinkListener {
+
+    final LogonDialog dialog;
+
+    DialogHyperlinkListener(LogonDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void hyperlinkUpdate(HyperlinkEvent event) {
+        dialog.hyperlinkUpdate(event);
+    }
+
+}

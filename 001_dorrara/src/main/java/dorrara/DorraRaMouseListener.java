@@ -1,0 +1,30 @@
+package dorrara;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class DorraRaMouseListener extends MouseAdapter {
+
+    final DorraRa scope;
+
+    DorraRaMouseListener(DorraRa scope) {
+        super();
+        this.scope = scope;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        scope.showContactPopup(e);
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        scope.onContactItemEntered(e);
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
+        scope.onContactItemExited(e);
+    }
+
+}

@@ -1,0 +1,36 @@
+package dorrara;
+
+import java.io.File;
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+/**
+ * Enumerates the first count entries of node.lowerNode in order. count is fixed at construction.
+ */
+class FileEnumeration implements Enumeration 
+{ 
+    final FileNode node;
+    final int count;
+    int index;
+
+    FileEnumeration(FileNode node, int count)
+    {
+        this.node = node;
+        this.count = count;
+        this.index = 0;
+    }
+
+    public boolean hasMoreElements()
+    {
+        return index < count;
+    }
+
+    public File nextElement() 
+    {
+        if (index < count)
+        {
+            return node.lowerNode[index ++];
+        }
+        throw new NoSuchElementException("Vector Enumeration");
+    }
+}

@@ -1,0 +1,51 @@
+package dorrara;
+
+import java.security.MessageDigest;
+import java.util.Vector;
+
+import sun.misc.BASE64Encoder;
+
+//**********************************************************************************************
+public class LookupParams
+//**********************************************************************************************
+{
+   public float   version;
+   public String  sourceUrl;
+   public Vector  hosts;
+   public String  server;
+   public int     port;
+   public String  seed;
+   public String  signature;
+
+   //---------------------------------------------------------------------------
+   public LookupParams()
+   //---------------------------------------------------------------------------
+   {
+      version = 0;
+      sourceUrl = null;
+      hosts = new Vector();
+      server = null;
+      port = 0;
+      seed = null;
+      signature = null;
+   }
+
+   //---------------------------------------------------------------------------
+   public synchronized void createSignature()
+   //---------------------------------------------------------------------------
+   {
+      if (seed != null)
+      {
+         try
+         {
+            // create a BASE64(SHA-256(seed)) signature
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            md.reset();
+            byte temp[] = seed.getBytes("UTF-8");
+            md.update(temp);
+            signature = new BASE64Encoder().encode(md.digest());
+         }
+         catch (Exception ex) {}
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package dorrara;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class MainWindowCloser extends WindowAdapter
+{
+	MessageDialog2		owner;
+
+	MainWindowCloser(MessageDialog2 owner)
+	{
+		super();
+
+		this.owner			= owner;
+	}
+
+	/**
+	 * All closing handling is left to owner.onWindowClosing.
+	 */
+	public void windowClosing(WindowEvent e)
+	{
+		owner.onWindowClosing(e);
+	}
+}

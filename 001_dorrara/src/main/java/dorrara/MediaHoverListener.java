@@ -1,0 +1,28 @@
+package dorrara;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards mouse enter and exit to DorraRa's email label handlers; other mouse events do
+ * nothing.
+ */
+class MediaHoverListener extends MouseAdapter {
+    
+    final DorraRa dorraRa;
+    
+    MediaHoverListener(DorraRa dorraRa) {
+        this.dorraRa = dorraRa;
+    }
+    
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        dorraRa.onEmailLabelEntered(e);
+    }
+    
+    @Override
+    public void mouseExited(MouseEvent e) {
+        dorraRa.onEmailLabelExited(e);
+    }
+    
+}

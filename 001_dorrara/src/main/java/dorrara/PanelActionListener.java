@@ -1,0 +1,22 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards every action event to DorraRa.onCameraSetup, whatever its source.
+ */
+class PanelActionListener implements ActionListener {
+    
+    final DorraRa dorraRa;
+    
+    PanelActionListener(DorraRa dorraRa) {
+        this.dorraRa = dorraRa;
+    }
+    
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        dorraRa.onCameraSetup(e);
+    }
+    
+}

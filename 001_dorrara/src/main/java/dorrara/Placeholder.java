@@ -1,0 +1,7 @@
+package dorrara;
+
+/**
+ * Declares no members; it serves only as a type in this package.
+ */
+class Placeholder {
+}

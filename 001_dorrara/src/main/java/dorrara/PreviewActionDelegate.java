@@ -1,0 +1,20 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class PreviewActionDelegate implements ActionListener
+{
+	TransmitterPreview owner;
+
+	PreviewActionDelegate(TransmitterPreview owner)
+	{
+		this.owner		= owner;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		// Passes every action event to the owner through TransmitterPreview.access$300.
+		TransmitterPreview.access$300( owner, e);
+	}
+}

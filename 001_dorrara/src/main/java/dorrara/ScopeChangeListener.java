@@ -1,0 +1,23 @@
+package dorrara;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Forwards tab change events to the scope's onTabSelected.
+ */
+class ScopeChangeListener implements ChangeListener
+{
+    final DorraRa scope;
+
+    ScopeChangeListener(DorraRa scope)
+    {
+        this.scope = scope;
+    }
+
+    public void stateChanged(ChangeEvent ce)
+    {
+        scope.onTabSelected(ce);
+    }
+    
+}

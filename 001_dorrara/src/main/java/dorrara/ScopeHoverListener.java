@@ -1,0 +1,28 @@
+package dorrara;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards mouse enter and exit to DorraRa's contact item handlers; other mouse events do
+ * nothing.
+ */
+class ScopeHoverListener extends MouseAdapter {
+    
+    final DorraRa dorraRa;
+    
+    ScopeHoverListener(DorraRa dorraRa) {
+        this.dorraRa = dorraRa;
+    }
+    
+    @Override
+    public void mouseEntered(MouseEvent e) {
+        dorraRa.onContactItemEntered(e);
+    }
+    
+    @Override
+    public void mouseExited(MouseEvent e) {
+        dorraRa.onContactItemExited(e);
+    }
+    
+}

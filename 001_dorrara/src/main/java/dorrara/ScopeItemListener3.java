@@ -1,0 +1,20 @@
+package dorrara;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Passes every item event, selection or deselection, to DorraRa.itemChanged.
+ */
+class ScopeItemListener3 implements ItemListener
+{
+    final DorraRa scope;
+    ScopeItemListener3(DorraRa dorraRa)
+    {
+        scope = dorraRa;
+    }
+    public void itemStateChanged(ItemEvent evt)
+    {
+        scope.itemChanged(evt);
+    }
+}

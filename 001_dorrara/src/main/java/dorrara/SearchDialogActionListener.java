@@ -1,0 +1,22 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards search button actions to the dialog's jButtonSearchActionPerformed handler.
+ */
+class SearchDialogActionListener implements ActionListener {
+
+    final DorraRaSearchDialog dialog;
+
+    SearchDialogActionListener(DorraRaSearchDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        dialog.jButtonSearchActionPerformed(event);
+    }
+
+}

@@ -1,0 +1,22 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards button actions to the dialog's jButtonActionPerformed handler.
+ */
+class SearchDialogButtonListener implements ActionListener {
+
+    final DorraRaSearchDialog dialog;
+
+    SearchDialogButtonListener(DorraRaSearchDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        dialog.jButtonActionPerformed(event);
+    }
+
+}

@@ -1,0 +1,21 @@
+package dorrara;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * Every item state change, selection or deselection, goes to onItemStateChanged.
+ */
+class SearchDialogItemListener implements ItemListener {
+    
+    final DorraRaSearchDialog dialog;
+
+    SearchDialogItemListener(DorraRaSearchDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+        dialog.onItemStateChanged(e);
+    }
+}

@@ -1,0 +1,63 @@
+package dorrara;
+
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+import javax.swing.border.TitledBorder;
+
+class SearchThread extends Thread {
+
+  /**
+   * The string and both byte arrays are passed unchanged to the messenger's search call.
+   */
+  SearchThread(DorraRaSearchDialog mediascopesearchdialog, String s, byte abyte0[], byte abyte1[]) {
+    searchDialog = mediascopesearchdialog;
+    requestParam = s;
+    requestPayload = abyte0;
+    requestSignature = abyte1;
+  }
+
+  /**
+   * The method is synchronized because wait(100L) below needs this thread's monitor. If the thread
+   * is interrupted, result handling is skipped, but focus is still returned to inFocus.
+   */
+  public synchronized void run() {
+    try {
+      result = searchDialog.dorraRa.getServerMessenger().search(requestParam, requestPayload, requestSignature);
+    } catch(Exception exception) { }
+    if(!isInterrupted()) {
+      // On error the content is a String message, shown as an error dialog (message type 0). On
+      // success it is a Vector of results.
+      if(result.error) {
+        JOptionPane.showMessageDialog(searchDialog, (String)result.content, result.title, 0);
+      } else {
+      try {
+          searchDialog.searchResult = (Vector)result.content;
+          if(searchDialog.sortByFirstName.isSelected()) {
+            // Sort key 1 is used for the first-name option and 2 for the last-name option. If
+            // neither is selected, the server order is kept.
+            searchDialog.searchResult = searchDialog.sortResult(searchDialog.searchResult, 1);
+          } else
+          if(searchDialog.sortByLastName.isSelected()) {
+            searchDialog.searchResult = searchDialog.sortResult(searchDialog.searchResult, 2);
+          }
+        ((TitledBorder)searchDialog.scrollPaneResults.getBorder()).setTitle("Search Results (" + searchDialog.searchResult.size() + " found)");
+        wait(100L);
+        searchDialog.listModel.loadSearchResults(searchDialog.searchResult);
+        searchDialog.scrollPaneResults.repaint();
+        searchDialog.searchResultList.repaint();
+      }
+      catch(Exception exception1) { }
+      }
+      searchDialog.searching = false;
+      searchDialog.updateSearchControls();
+    }
+    searchDialog.inFocus.requestFocus();
+  }
+
+  RequestResult result;
+  String requestParam;
+  byte requestPayload[];
+  byte requestSignature[];
+  final DorraRaSearchDialog searchDialog;
+}

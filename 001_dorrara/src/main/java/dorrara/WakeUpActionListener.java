@@ -1,0 +1,21 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class WakeUpActionListener implements ActionListener {
+  /**
+   * Menu action that wakes the tray manager's scope.
+   */
+  WakeUpActionListener(SystemTrayManager systemtraymanager, DorraRa dorrara) {
+    owner = systemtraymanager;
+    scope = dorrara;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    owner.scope.wakeUp();
+  }
+
+  final DorraRa scope;
+  final SystemTrayManager owner;
+}

@@ -1,0 +1,21 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class WakeUpButtonListener implements ActionListener {
+  /**
+   * Button action that wakes the tray manager's scope.
+   */
+  WakeUpButtonListener(SystemTrayManager systemtraymanager, DorraRa dorrara) {
+    owner = systemtraymanager;
+    scope = dorrara;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    owner.scope.wakeUp();
+  }
+
+  final DorraRa scope;
+  final SystemTrayManager owner;
+}

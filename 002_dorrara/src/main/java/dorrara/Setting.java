@@ -1,0 +1,9 @@
+package dorrara;
+
+/**
+ * Empty class used to locate the application's code source
+ */
+
+class Setting {
+
+}
