@@ -25,7 +25,7 @@ import java.util.Vector;
 
 class DorraRaService implements Runnable {
 
-    private Properties props = Settings.getProperties();
+    private Properties props = Settings.getSettings();
     private int port = Integer.valueOf(props.getProperty(Settings.LOCAL_INTERCOM_PORT)).intValue();
     private ServerSocket serverSocket;
     private ServiceListener activeListener = null;
@@ -77,8 +77,8 @@ class DorraRaService implements Runnable {
 
         // load agent configuration
         try {
-            Settings.loadProperties();
-            props = Settings.getProperties();
+            Settings.loadSettings();
+            props = Settings.getSettings();
 
             // check if port has been changed
             newPort = Integer.valueOf(props.getProperty(Settings.LOCAL_INTERCOM_PORT)).intValue();

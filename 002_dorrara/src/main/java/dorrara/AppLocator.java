@@ -4,6 +4,6 @@ package dorrara;
  * Empty class used to locate the application's code source
  */
 
-class Setting {
+class AppLocator {
 
 }
