@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards actions to the about dialog's OK button handler.
+ * Forwards actions to the about dialog's Close button handler.
  */
 class AboutDialogActionListener implements ActionListener {
 
@@ -16,7 +16,7 @@ class AboutDialogActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        dialog.okButtonActionPerformed(event);
+        dialog.onCloseClicked(event);
     }
 
 }

@@ -4,7 +4,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
- * Forwards hyperlink events from the about dialog to its own hyperlinkUpdate handler.
+ * Forwards hyperlink events from the about dialog to its onHyperlinkActivated handler.
  */
 class AboutDialogHyperlinkListener implements HyperlinkListener {
 
@@ -16,7 +16,7 @@ class AboutDialogHyperlinkListener implements HyperlinkListener {
 
     @Override
     public void hyperlinkUpdate(HyperlinkEvent event) {
-        dialog.hyperlinkUpdate(event);
+        dialog.onHyperlinkActivated(event);
     }
 
 }

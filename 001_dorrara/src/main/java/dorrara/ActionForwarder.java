@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to the viewer's onContentAction.
+ * Forwards action events to the viewer's onEndCall.
  */
 class ActionForwarder implements ActionListener
 {
-    final MediaViewer layer;
+    final ViewerPanel layer;
     
-    ActionForwarder(MediaViewer layer)
+    ActionForwarder(ViewerPanel layer)
     {
         this.layer = layer;
     }
@@ -18,7 +18,7 @@ class ActionForwarder implements ActionListener
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        layer.onContentAction(e);
+        layer.onEndCall(e);
     }
 
 }

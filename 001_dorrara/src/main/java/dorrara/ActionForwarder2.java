@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action with its event to FileChooserDialog.doDirectoryUp.
+ * Forwards the action with its event to FileChooserDialog.handleAction.
  */
 class ActionForwarder2 implements ActionListener
 {
@@ -15,6 +15,6 @@ class ActionForwarder2 implements ActionListener
     }
     public void actionPerformed(ActionEvent evt)
     {
-        target.doDirectoryUp(evt);
+        target.handleAction(evt);
     }
 }

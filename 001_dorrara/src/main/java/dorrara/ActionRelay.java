@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ActionRelay implements ActionListener
 {
-    final MediaViewer layer;
+    final ViewerPanel layer;
     
-    ActionRelay(MediaViewer layer)
+    ActionRelay(ViewerPanel layer)
     {
         this.layer = layer;
     }

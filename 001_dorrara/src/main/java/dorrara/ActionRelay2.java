@@ -23,7 +23,7 @@ class ActionRelay2 implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         // Every action event goes to the owning dialog unchanged. The relay itself filters
         // nothing.
-        owner.handleAction(evt);
+        owner.onDetectClicked(evt);
     }
     
 }

@@ -11,7 +11,7 @@ class CaptureKeyListener implements ActionListener
         owner = dialog;
     }
     /**
-     * Case-insensitive dispatch: Escape runs onCancelClicked and Enter runs onOKClicked. Any other
+     * Case-insensitive dispatch: Escape runs onCancelClicked and Enter runs onOkClicked. Any other
      * command is ignored.
      */
     public void actionPerformed(ActionEvent evt)
@@ -23,7 +23,7 @@ class CaptureKeyListener implements ActionListener
         }
         else if (command.equalsIgnoreCase("Enter"))
         {
-            owner.onOKClicked(evt);
+            owner.onOkClicked(evt);
         }
     }
 }

@@ -323,7 +323,7 @@ public class CaptureMedia implements ControllerListener {
                 String additionalAttributes = " SIZE=" + captureConfig.videoFormat.getSize()
                 .width + "x" + captureConfig.videoFormat.getSize().height;
                 videoStream = ReceiverFactory.create( videoProcessor, dorraRa.getServerMessenger()
-                        .getConnection(), VideoFormat.class, "CAPTURE_VIDEO" + additionalAttributes );
+                        .getLocalAddress(), VideoFormat.class, "CAPTURE_VIDEO" + additionalAttributes );
                 videoStream.startStreams();
                 videoRunning = true;
             }
@@ -368,7 +368,7 @@ public class CaptureMedia implements ControllerListener {
                 audioProcessor.start();
 
                 audioStream = ReceiverFactory.create( audioProcessor, dorraRa.getServerMessenger()
-                        .getConnection(), AudioFormat.class, "CAPTURE_AUDIO" );
+                        .getLocalAddress(), AudioFormat.class, "CAPTURE_AUDIO" );
                 audioStream.startStreams();
                 audioRunning = true;
             }
@@ -396,6 +396,14 @@ public class CaptureMedia implements ControllerListener {
      */
     Component getVideoControlComponent() {
         return videoControl.getControlComponent();
+    }
+
+
+    /**
+     * The camera monitor; null unless running video capture found a CaptureControl.
+     */
+    CaptureControl getMonitor() {
+        return videoControl;
     }
 
 

@@ -1,20 +1,20 @@
 package dorrara;
 
 /**
- * Forwards tab change events to the viewer's onTabSelected.
+ * Forwards volume slider change events to the viewer's onVolumeChanged.
  */
 class ChangeForwarder implements javax.swing.event.ChangeListener
 {
-    final MediaViewer layer;
+    final ViewerPanel layer;
 
-    ChangeForwarder(MediaViewer layer)
+    ChangeForwarder(ViewerPanel layer)
     {
         this.layer = layer;
     }
 
     public void stateChanged(javax.swing.event.ChangeEvent ce)
     {
-        layer.onTabSelected(ce);
+        layer.onVolumeChanged(ce);
     }
 
 }

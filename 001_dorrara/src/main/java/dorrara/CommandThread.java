@@ -113,7 +113,7 @@ final class CommandThread extends Thread
 							if ( cam.isAudioAvailable() )
 							{
 								props = Settings.getSettings();
-								String enc = props.getProperty( "transmitter.audio.encoding" );
+								String enc = props.getProperty( "transmitter.voice.encoding" );
 								if(enc != null)
 								{
 									if(enc.equalsIgnoreCase("mpegaudio/rtp"))
@@ -134,7 +134,7 @@ final class CommandThread extends Thread
 										{
 											JOptionPane.showMessageDialog(scope, 
 												"Unable to transcode audio to " + 
-														props.getProperty( "transmitter.audio.encoding" ) + " format.\n\n" +
+														props.getProperty( "transmitter.voice.encoding" ) + " format.\n\n" +
 												"In order to use this encoding the raw capture sample rate setting\n" +
 												"must be one of the following: 22050.0 Hz, 44100.0 Hz or 48000.0 Hz,\n" +
 												"and the sample size must be 16-bit.\n",	
@@ -458,13 +458,20 @@ final class CommandThread extends Thread
 								// Lock all media
 								resetAll();
 								// Send update request to server
-								scope.getServerMessenger().requestUpdate(progressWin.getProgressBar());
-								scope.intercom.shutdown();
+								scope.getServerMessenger().downloadUpdate(progressWin.getProgressBar());
+								scope.intercom.close();
 								// Clean up the mess
 								scope.dispose();
-								// Launch updater
-								Runtime.getRuntime().exec("cmd.exe /c \"" + 
-									Settings.getInstallDir() + File.separator + "MediaTracker" + ".exe\"");
+								// Launch updater; without it (no Windows) the program still quits
+								try
+								{
+									Runtime.getRuntime().exec("cmd.exe /c \"" + 
+										Settings.getInstallDir() + File.separator + "MediaTracker" + ".exe\"");
+								}
+								catch(Exception ex)
+								{
+									ex.printStackTrace();
+								}
 								// Quit
 								System.exit(0);
 							}

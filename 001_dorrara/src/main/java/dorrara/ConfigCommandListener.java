@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 class ConfigCommandListener implements ActionListener {
   /**
-   * Routes actions to DorraRaConfigDialog.access$100, the same target as the Enter key.
+   * Routes actions to DorraRaConfigDialog.onOkClicked, the same target as the Enter key.
    */
   ConfigCommandListener(DorraRaConfigDialog mediascopeconfigdialog) {
     dialog = mediascopeconfigdialog;
   }
 
   public void actionPerformed(ActionEvent actionevent) {
-    DorraRaConfigDialog.access$100(dialog, actionevent);
+    dialog.onOkClicked(actionevent);
   }
 
   final DorraRaConfigDialog dialog;

@@ -5,14 +5,14 @@ import java.awt.event.ItemListener;
 
 class ConfigItemListener implements ItemListener {
   /**
-   * Routes item events to DorraRaConfigDialog.access$300.
+   * Routes item events to DorraRaConfigDialog.onSystrayChanged.
    */
   ConfigItemListener(DorraRaConfigDialog mediascopeconfigdialog) {
     dialog = mediascopeconfigdialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    DorraRaConfigDialog.access$300(dialog, itemevent);
+    dialog.onSystrayChanged(itemevent);
   }
 
   final DorraRaConfigDialog dialog;

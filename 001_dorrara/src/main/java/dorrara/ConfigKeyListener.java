@@ -9,14 +9,14 @@ class ConfigKeyListener implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent actionevent) {
-    // The command matches without regard to case. Escape goes to access$000, Enter to access$100,
+    // The command matches without regard to case. Escape goes to onCancelClicked, Enter to onOkClicked,
     // and any other command is ignored.
     String s = actionevent.getActionCommand();
     if(s.equalsIgnoreCase("Escape")) {
-      DorraRaConfigDialog.access$000(dialog, actionevent);
+      dialog.onCancelClicked(actionevent);
     } else
     if(s.equalsIgnoreCase("Enter")) {
-      DorraRaConfigDialog.access$100(dialog, actionevent);
+      dialog.onOkClicked(actionevent);
     }
   }
 

@@ -5,14 +5,14 @@ import java.awt.event.ItemListener;
 
 class ConfigOptionItemListener implements ItemListener {
   /**
-   * Routes item events to DorraRaConfigDialog.access$400.
+   * Routes item events to DorraRaConfigDialog.onRemovePinkChanged.
    */
   ConfigOptionItemListener(DorraRaConfigDialog mediascopeconfigdialog) {
     dialog = mediascopeconfigdialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    DorraRaConfigDialog.access$400(dialog, itemevent);
+    dialog.onRemovePinkChanged(itemevent);
   }
 
   final DorraRaConfigDialog dialog;

@@ -9,10 +9,10 @@ class ConfigWindowCloseListener extends WindowAdapter {
   }
 
   /**
-   * Routes window closing to DorraRaConfigDialog.access$200.
+   * Routes window closing to DorraRaConfigDialog.onWindowClosing.
    */
   public void windowClosing(WindowEvent windowevent) {
-    DorraRaConfigDialog.access$200(dialog, windowevent);
+    dialog.onWindowClosing(windowevent);
   }
 
   final DorraRaConfigDialog dialog;

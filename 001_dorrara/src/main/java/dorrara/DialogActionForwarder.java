@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the action to LogonDialog.onSaveClicked, the same path Enter takes.
+ * Forwards the action to LogonDialog.performLogon, the same path Enter takes.
  */
 class DialogActionForwarder implements ActionListener
 {
@@ -17,6 +17,6 @@ class DialogActionForwarder implements ActionListener
 
     public void actionPerformed(ActionEvent evt)
     {
-        owner.onSaveClicked(evt);
+        owner.performLogon(evt);
     }
 }

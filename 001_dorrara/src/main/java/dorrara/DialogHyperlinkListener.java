@@ -4,7 +4,7 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
- * Forwards hyperlink events to the logon dialog's own hyperlinkUpdate.
+ * Forwards hyperlink events to the logon dialog's openLink.
  */
 class DialogHyperlinkListener implements HyperlinkListener {
 
@@ -16,7 +16,7 @@ class DialogHyperlinkListener implements HyperlinkListener {
 
     @Override
     public void hyperlinkUpdate(HyperlinkEvent event) {
-        dialog.hyperlinkUpdate(event);
+        dialog.openLink(event);
     }
 
 }

@@ -299,10 +299,12 @@ public class DorraRa extends JFrame {
         try {
             intercom = new IntercomClient(this);
             intercom.start();
-            // Blocks with no timeout until another thread notifies the object returned by getLock.
-            // Whatever wakes it, the isConnected check below decides whether startup goes on, so a
-            // wake-up without a connection ends the program.
-            synchronized (lock) { lock.wait(); }
+            // Waits on the object returned by getLock unless the grant has already arrived (the
+            // reader starts in the IntercomClient constructor, so it may notify before this wait
+            // begins). A denial that came first ends the wait at the timeout. Whatever wakes it,
+            // the isConnected check below decides whether startup goes on, so a wake-up without
+            // a connection ends the program.
+            synchronized (lock) { if (!intercom.isConnected()) lock.wait(10000); }
             if (!intercom.isConnected()) {
                 throw new Exception("Start denied");
             }
@@ -581,7 +583,7 @@ public class DorraRa extends JFrame {
         // array first so the loop does not run over the live map.
         Object[] calls = sessionCalls.values().toArray();
         for (int i=0; i < calls.length; i++) {
-            MediaViewer call = (MediaViewer) calls[i];
+            ViewerPanel call = (ViewerPanel) calls[i];
             if (call.undocked()) {
                 call.switchContainer();
             }
@@ -707,7 +709,7 @@ public class DorraRa extends JFrame {
         // The contact's email must already be in the list; otherwise getListItem gives nothing to
         // label.
         listModel.getListItem(contact.getEmail()).setLabel(contact.getFullName() + " [call in progress]");
-        MediaViewer call = (MediaViewer) sessionCalls.get(contact);
+        ViewerPanel call = (ViewerPanel) sessionCalls.get(contact);
         // A new call for a contact with an open session replaces it: the old viewer is removed and
         // disposed first. Sessions are keyed by Contact, so Contact equality decides whether two
         // calls are the same.
@@ -716,7 +718,7 @@ public class DorraRa extends JFrame {
             tabbedPane.remove(call);
             call.dispose();
         }
-        call = new MediaViewer(this, contact);
+        call = new ViewerPanel(this, contact);
         sessionCalls.put(contact, call);
 
         // Register contact as a transmission target
@@ -731,7 +733,7 @@ public class DorraRa extends JFrame {
 
         // Restores the plain name that addCall replaced with the in-progress label.
         listModel.getListItem(contact.getEmail()).setLabel(contact.getFullName());
-        MediaViewer call = (MediaViewer) sessionCalls.get(contact);
+        ViewerPanel call = (ViewerPanel) sessionCalls.get(contact);
         if (call != null) {
             sessionCalls.remove(contact);
             tabbedPane.remove(call);
@@ -1249,14 +1251,17 @@ public class DorraRa extends JFrame {
         browser.setVisible(false);        
         try {
             // Splits on the platform separator and walks down from the tree root one folder per
-            // token. For example, "C:\Music\Live" gives the tokens "C:", "Music" and "Live".
+            // token. For example, "C:\Music\Live" gives the tokens "C:", "Music" and "Live". A
+            // leading separator stands for the root "/" (Linux), which the tokens leave out:
+            // "/home/music" walks "/", "home" and "music".
             StringTokenizer tokens = new StringTokenizer(filePath, File.separator, false);
-            String[] tokenSrc = new String[tokens.countTokens()];
+            boolean separatorRoot = filePath.startsWith(File.separator);
+            String[] tokenSrc = new String[tokens.countTokens() + (separatorRoot ? 1 : 0)];
             FileNode node = (FileNode) browser.getModel().getRoot();
             TreePath path = new TreePath(node);
             for (int i=0; i < tokenSrc.length; i++) {
                 // Get next token from directory path string
-                String folderName = tokens.nextToken();
+                String folderName = (separatorRoot && i == 0) ? File.separator : tokens.nextToken();
                 // Loop through list of contained objects
                 int count = node.getChildCount();
                 FileNode containedNode = null;
@@ -1470,17 +1475,24 @@ public class DorraRa extends JFrame {
     // Navigate to next media asset in sequence, as determined by player options
     void playNextMedia(String filePath) {
 
-        // Keeps advancing until startPlayerMedia accepts a file. Each pass steps forward from the
-        // last candidate and wraps at the folder end, so files with non-ASCII names are skipped
-        // silently.
+        // Keeps advancing until startPlayerMedia accepts a player file. Each pass steps forward
+        // from the last candidate and wraps at the folder end, so files with non-ASCII names are
+        // skipped silently. It stops when there is no next file: none found, or the search came
+        // back to the file it started from or to its first candidate.
         FileNode node;
         String nextPath = null;
+        String firstPath = null;
+        String startPath = filePath;
         while (true) {
-            node = findAdjacentNode(browserPlayer, null, filePath, SEARCH_FORWARD);
-            if (node != null) {
-                selectNode(browserPlayer, node);
-                nextPath = node.getFile().getPath();
-                filePath = nextPath;
+            node = findAdjacentNode(browserPlayer, Settings.PLAYER_SUPPORTED_TYPES, filePath, SEARCH_FORWARD);
+            if (node == null || node.getFile().getPath().equals(startPath) || node.getFile().getPath().equals(firstPath)) {
+                return;
+            }
+            selectNode(browserPlayer, node);
+            nextPath = node.getFile().getPath();
+            filePath = nextPath;
+            if (firstPath == null) {
+                firstPath = nextPath;
             }
             // Passing false suppresses the error dialog, so a rejected file does not interrupt
             // continuous play.
@@ -1805,7 +1817,7 @@ public class DorraRa extends JFrame {
         buttonPreview.setMaximumSize(new Dimension(100, 24));
         buttonPreview.setMinimumSize(new Dimension(10, 24));
         buttonPreview.setVerticalTextPosition(SwingConstants.BOTTOM);
-        buttonPreview.addItemListener(new ItemStateRelay(this));
+        buttonPreview.addItemListener(new ScopeItemListener3(this));
         toolBar.add(buttonPreview);
         buttonMailbox.setText("Mailbox");
         buttonMailbox.setToolTipText("");
@@ -1883,7 +1895,7 @@ public class DorraRa extends JFrame {
         buttonCameraSetup.setMinimumSize(new Dimension(84, 24));
         buttonCameraSetup.setPreferredSize(new Dimension(84, 24));
         buttonCameraSetup.setRequestFocusEnabled(false);
-        buttonCameraSetup.addActionListener(new CameraSetupListener(this));
+        buttonCameraSetup.addActionListener(new ScopeActionListener(this));
         progressBarCamera.setPreferredSize(new Dimension(103, 23));
         buttonCameraUndock.setText("Undock");
         buttonCameraUndock.setEnabled(false);
@@ -2010,7 +2022,7 @@ public class DorraRa extends JFrame {
         buttonPlayerFeed.setFocusable(false);
         buttonPlayerFeed.setMargin(new Insets(2, 10, 2, 10));
         buttonPlayerFeed.setPreferredSize(new Dimension(70, 24));
-        buttonPlayerFeed.addActionListener(new PlayerFeedListener(this));
+        buttonPlayerFeed.addActionListener(new ScopeActionListener2(this));
         buttonPlayerUndock.setText("Undock");
         buttonPlayerUndock.setFocusPainted(false);
         buttonPlayerUndock.setFocusable(false);
@@ -2533,22 +2545,22 @@ public class DorraRa extends JFrame {
         pack();
     }                         
 
-    private void startBackgroundTask(ActionEvent evt) {                                     
+    void startBackgroundTask(ActionEvent evt) {                                     
         new ScopeCommandThreadStarter(this).start();
     }                                    
 
     
     
-    private void onTabChanged(ChangeEvent evt) {                                   
+    void onTabChanged(ChangeEvent evt) {                                   
         Component component = tabbedPane.getSelectedComponent();
         if (component == panelCamera) {
             if (captureMedia == null) {
                 captureMedia = new CaptureMedia(this);
             }
         }
-        // Call tabs, which are MediaViewer components, are never stored as the tab to restore.
+        // Call tabs, which are ViewerPanel components, are never stored as the tab to restore.
         // Only the index of one of the fixed tabs is saved, and it is written to disk at once.
-        if (initialized && !(component instanceof MediaViewer)) {
+        if (initialized && !(component instanceof ViewerPanel)) {
             props.setProperty("program.tab.index", "" + tabbedPane.getSelectedIndex());
             Settings.saveSettings();
         }
@@ -2559,7 +2571,7 @@ public class DorraRa extends JFrame {
     
     
     
-    private void toggleCamera(ActionEvent evt) {
+    void toggleCamera(ActionEvent evt) {
         if (captureMedia.isVideoRunning()) {
             stopCamera();
         }
@@ -2575,7 +2587,7 @@ public class DorraRa extends JFrame {
      * online. These guards make the programmatic setSelected in refreshComponents have no effect
      * here.
      */
-    private void onLogonToggled(ItemEvent evt) {
+    void onLogonToggled(ItemEvent evt) {
         if (buttonLogon.isSelected()) {
             if (!online) {
                 logonDialog = new LogonDialog(this, true);
@@ -2599,7 +2611,7 @@ public class DorraRa extends JFrame {
 
 
     // Start search dialog
-    private void openSearchDialog(ActionEvent evt) {
+    void openSearchDialog(ActionEvent evt) {
         if (searchDialog == null) {
             searchDialog = new DorraRaSearchDialog(this);
         }
@@ -2609,7 +2621,7 @@ public class DorraRa extends JFrame {
 
 
     // Initiates a call to the contact selected in Contact List
-    private void callSelectedContact(java.awt.event.ActionEvent evt) {
+    void callSelectedContact(java.awt.event.ActionEvent evt) {
         // Any failure, including having no contact selected, ends in the invalid-account message.
         try {
             Contact recipient = ((ContactPanel) listContacts.getSelectedValue()).getContact();
@@ -2635,7 +2647,7 @@ public class DorraRa extends JFrame {
 
 
     // Shows popup menu containing actions for selected contact
-    private void showContactPopup(java.awt.event.MouseEvent evt) {
+    void showContactPopup(java.awt.event.MouseEvent evt) {
 
         Contact contact = null;
         int buttonId = evt.getButton();
@@ -2682,7 +2694,7 @@ public class DorraRa extends JFrame {
 
 
     // Make a call and hide popup menu
-    private void callContactAndHide(ActionEvent evt) {                                     
+    void callContactAndHide(ActionEvent evt) {                                     
         callSelectedContact(evt);
         popupMenuContacts.setVisible(false);
         resetComponentColors((Component) evt.getSource());
@@ -2691,7 +2703,7 @@ public class DorraRa extends JFrame {
 
 
     // Hide popup menu if mouse moves too far
-    private void hideDistantPopup(MouseEvent evt) {
+    void hideDistantPopup(MouseEvent evt) {
         if (!popupMenuContacts.isVisible()) {
             return;
         }
@@ -2730,7 +2742,7 @@ public class DorraRa extends JFrame {
 
 
     // Popup menu item has been hovered over by cursor. Change colors.
-    private void onPopupItemEntered(MouseEvent evt) {                            
+    void onPopupItemEntered(MouseEvent evt) {                            
         Component component = ((Component) evt.getComponent());
         highlightComponent(component);
     }
@@ -2738,7 +2750,7 @@ public class DorraRa extends JFrame {
 
 
     // Popup menu item has been moved away from. Change colors back to original.
-    private void onPopupItemExited(MouseEvent evt) {                            
+    void onPopupItemExited(MouseEvent evt) {                            
         Component component = ((Component) evt.getComponent());
         resetComponentColors(component);
     }
@@ -2762,7 +2774,7 @@ public class DorraRa extends JFrame {
 
 
     // Remove a contact from list and hide popup
-    private void removeContactAndHide(ActionEvent evt) {
+    void removeContactAndHide(ActionEvent evt) {
         confirmRemoveContact(evt);
         popupMenuContacts.setVisible(false);
         resetComponentColors((Component) evt.getSource());
@@ -2771,7 +2783,7 @@ public class DorraRa extends JFrame {
 
 
     // Remove a contact from list
-    private void confirmRemoveContact(java.awt.event.ActionEvent evt) {
+    void confirmRemoveContact(java.awt.event.ActionEvent evt) {
         // Nothing happens when no row is selected, because getListItem returns nothing for the
         // index.
         int index = listContacts.getSelectedIndex();
@@ -2795,7 +2807,7 @@ public class DorraRa extends JFrame {
 
 
     // Show details for selected contact
-    private void onContactSelectionChanged(javax.swing.event.ListSelectionEvent evt) {                                           
+    void onContactSelectionChanged(javax.swing.event.ListSelectionEvent evt) {                                           
         popupMenuContacts.setVisible(false);
         // With no selection the detail fields and photo are cleared.
         if (listContacts.isSelectionEmpty()) {
@@ -2810,8 +2822,8 @@ public class DorraRa extends JFrame {
             imagePanel.drawImage(MediaUtils.scaleImage(contact.getPhoto(), imagePanel.getSize()));
             labelName.setText(contact.getFullName());
             labelEmail.setText(contact.getEmail());
-            labelCity.setText(contact.getCity());
-            labelCountry.setText(contact.getCountry());
+            labelCity.setText(contact.getTitle());
+            labelCountry.setText(contact.getSubtitle());
         }
         panelContactsRefreshComponents();
     }
@@ -2819,14 +2831,14 @@ public class DorraRa extends JFrame {
 
 
     // Open config dialog
-    private void openConfigDialog(ActionEvent evt) {
+    void openConfigDialog(ActionEvent evt) {
         new DorraRaConfigDialog(this);
     }
 
 
 
     // Closing event is done in a more controlled mode
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         // With a tray icon, closing only hides the window; without one it asks to exit.
         if (systemTray == null) {
             exit(true);
@@ -2838,7 +2850,7 @@ public class DorraRa extends JFrame {
 
     
 
-    private void onPreviewToggled(ItemEvent evt) {
+    void onPreviewToggled(ItemEvent evt) {
         transmitterControlDialog.setVisible(buttonPreview.isSelected());
         if (assistant != null) {
             assistant.enqueue(50, null);
@@ -2847,7 +2859,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onCameraSetup(ActionEvent evt) {                               
+    void onCameraSetup(ActionEvent evt) {                               
         setSensitive(false);
         panelCameraDisable();
         assistant.enqueue(5,
@@ -2856,7 +2868,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onPlayerStartPause(ActionEvent evt) {                                    
+    void onPlayerStartPause(ActionEvent evt) {                                    
         // One button toggles: it stops playback that is running, or starts the selected file. A
         // folder or no selection starts nothing.
         if (playerMedia.isVideoActive() || playerMedia.isAudioActive()) {
@@ -2872,7 +2884,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onPlayerPause(ActionEvent evt) {                                           
+    void onPlayerPause(ActionEvent evt) {                                           
         if (playerMedia.isVideoActive() || playerMedia.isAudioActive()) {
             setSensitive(false);
             assistant.enqueue(9,
@@ -2882,7 +2894,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onPlayerTimeChanged(ChangeEvent evt) {
+    void onPlayerTimeChanged(ChangeEvent evt) {
         PlaybackControl progressThread = playerMedia.getProgressThread();
         // Runs on every value change, including the resets to the minimum done by the disable and
         // refresh methods. Those resets also seek whenever a progress thread exists.
@@ -2894,7 +2906,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onPlayerVolumeChanged(ChangeEvent evt) {
+    void onPlayerVolumeChanged(ChangeEvent evt) {
         try {
             int index = sliderPlayerVolume.getValue();
             // The level index is passed to the preview dialog only while the slider is enabled.
@@ -2912,13 +2924,13 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onPlayerTreeSelected(TreeSelectionEvent evt) {                                          
+    void onPlayerTreeSelected(TreeSelectionEvent evt) {                                          
         panelPlayerRefreshComponents();
     }
 
 
 
-    private void onMicrophoneToggled(ItemEvent evt) {                                      
+    void onMicrophoneToggled(ItemEvent evt) {                                      
         if (buttonMicrophone.isSelected()) {
             startMicrophone();
         }
@@ -2957,7 +2969,7 @@ public class DorraRa extends JFrame {
 
 
     // Update file action buttons when selected or deselected
-    private void onAlbumTreeSelected(javax.swing.event.TreeSelectionEvent evt) {
+    void onAlbumTreeSelected(javax.swing.event.TreeSelectionEvent evt) {
         panelAlbumRefreshComponents();
     }
 
@@ -3041,7 +3053,7 @@ public class DorraRa extends JFrame {
     
     
     // Resizes image when container is resized
-    private void onAlbumMonitorResized(ComponentEvent evt) {
+    void onAlbumMonitorResized(ComponentEvent evt) {
         // Only the docked view follows panel resizes, sized to the panel minus its insets. An
         // undocked view manages its own size.
         if (albumMedia != null && !albumMedia.isFitWindow()) {
@@ -3065,7 +3077,7 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onMailboxToggled(ItemEvent evt) {                                       
+    void onMailboxToggled(ItemEvent evt) {                                       
         if (buttonMailbox.isSelected()) {
             if (mailDialog == null) {
                 mailDialog = new MailboxDialog(this);
@@ -3098,7 +3110,7 @@ public class DorraRa extends JFrame {
 
 
     // Send message popup item has been hovered over by cursor. Change colors.
-    private void onSendItemEntered(MouseEvent evt) {                                     
+    void onSendItemEntered(MouseEvent evt) {                                     
         Component component = ((Component) evt.getComponent());
         highlightComponent(component);
     }                                    
@@ -3106,7 +3118,7 @@ public class DorraRa extends JFrame {
 
 
     // Send message popup item has been moved away from. Change to original colors.
-    private void onSendItemExited(MouseEvent evt) {                                    
+    void onSendItemExited(MouseEvent evt) {                                    
         Component component = ((Component) evt.getComponent());
         resetComponentColors(component);
     }                                   
@@ -3123,7 +3135,7 @@ public class DorraRa extends JFrame {
 
 
     // Emulate link clicking
-    private void onEmailLabelClicked(MouseEvent evt) {
+    void onEmailLabelClicked(MouseEvent evt) {
         try {
             // The mailto URI is built from the label text. Failures are ignored, including a null
             // desktop where desktop actions are not supported.
@@ -3134,13 +3146,13 @@ public class DorraRa extends JFrame {
 
 
 
-    private void onEmailLabelHoverIn(MouseEvent evt) {
+    void onEmailLabelHoverIn(MouseEvent evt) {
         labelEmail.setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
 
 
 
-    private void onEmailLabelHoverOut(MouseEvent evt) {
+    void onEmailLabelHoverOut(MouseEvent evt) {
         labelEmail.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
@@ -3173,7 +3185,7 @@ public class DorraRa extends JFrame {
     
     
     
-    private void onUpdateToggled(ItemEvent evt) {
+    void onUpdateToggled(ItemEvent evt) {
         if (buttonUpdate.isSelected()) {
             Object[] options = {"Yes", "No"};
             int choice = JOptionPane.showOptionDialog(this,
@@ -3196,7 +3208,7 @@ public class DorraRa extends JFrame {
     
     
     
-    private void onContinuousPlayChanged(javax.swing.event.ChangeEvent evt) {                                         
+    void onContinuousPlayChanged(javax.swing.event.ChangeEvent evt) {                                         
         // The value is only put in the settings here. It reaches disk at the next save, on a tab
         // change or on exit.
         continuousPlay = checkContinuous.isSelected();

@@ -129,7 +129,7 @@ public class DorraRaAboutDialog extends JDialog
      *
      * @param   evt hyperlink event
      */
-    private void onHyperlinkActivated(HyperlinkEvent evt) {
+    void onHyperlinkActivated(HyperlinkEvent evt) {
         // Only ACTIVATED (click) events open a link; hover events are ignored. Any failure
         // building the URI or opening it is dropped.
         HyperlinkEvent.EventType eventType = evt.getEventType();
@@ -150,7 +150,7 @@ public class DorraRaAboutDialog extends JDialog
      *
      * @param   evt click action event
      */
-    private void onCloseClicked(ActionEvent evt) {
+    void onCloseClicked(ActionEvent evt) {
         close();
     }
     private DorraRa dorraRa;

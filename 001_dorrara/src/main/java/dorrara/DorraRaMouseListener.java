@@ -14,17 +14,17 @@ class DorraRaMouseListener extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        scope.showContactPopup(e);
+        scope.onEmailLabelClicked(e);
     }
 
     @Override
     public void mouseEntered(MouseEvent e) {
-        scope.onContactItemEntered(e);
+        scope.onEmailLabelHoverIn(e);
     }
 
     @Override
     public void mouseExited(MouseEvent e) {
-        scope.onContactItemExited(e);
+        scope.onEmailLabelHoverOut(e);
     }
 
 }

@@ -327,13 +327,13 @@ public class DorraRaSearchDialog extends JDialog {
     this.sortByFirstName.setText("First Name");
     this.sortByFirstName.setEnabled(false);
     this.sortByFirstName.setFocusable(false);
-    this.sortByFirstName.addItemListener(new SortByFirstNameListener(this));
+    this.sortByFirstName.addItemListener(new SearchItemListenerE(this));
 
     this.buttonGroup1.add(this.sortByLastName);
     this.sortByLastName.setText("Last Name");
     this.sortByLastName.setEnabled(false);
     this.sortByLastName.setFocusable(false);
-    this.sortByLastName.addItemListener(new SortByLastNameListener(this));
+    this.sortByLastName.addItemListener(new SearchItemListenerC(this));
 
     this.buttonAdd.setText("Add to List");
     this.buttonAdd.setEnabled(false);
@@ -415,7 +415,7 @@ public class DorraRaSearchDialog extends JDialog {
    * The same handler starts a search when idle and cancels the running one otherwise. The
    * searching flag decides which.
    */
-  private void startSearch(ActionEvent evt) {
+  void startSearch(ActionEvent evt) {
     // The focus owner is recorded on every click, for both start and stop.
     inFocus = getFocusOwner();
     if (!searching) {
@@ -467,10 +467,10 @@ public class DorraRaSearchDialog extends JDialog {
       searching = true;
     } else {
       if (launcher != null) {
-        // Stopping both interrupts the local thread and asks the server messenger to cancel, so
-        // the server side is also told the search is abandoned.
+        // Stopping both interrupts the local thread and closes the server messenger's open socket,
+        // so the pending request ends at once.
         launcher.interrupt();
-        dorraRa.getServerMessenger().cancelSearch();
+        dorraRa.getServerMessenger().closeSocket();
       }
       launcher = null;
       searching = false;
@@ -478,26 +478,26 @@ public class DorraRaSearchDialog extends JDialog {
     updateControls();
   }
 
-  private void onCloseClicked(ActionEvent evt) {
+  void onCloseClicked(ActionEvent evt) {
     // Close is ignored while a search runs. updateControls also disables the button then.
     if (!searching)
       hideDialog();
   }
 
-  private void onWindowClosing(WindowEvent evt) {
+  void onWindowClosing(WindowEvent evt) {
     // The window's close button is ignored during a search, the same rule as the Close button.
     if (!searching)
       hideDialog();
   }
 
-  private void onAddClicked(ActionEvent evt) {
+  void onAddClicked(ActionEvent evt) {
     // Assumes a row is selected. updateControls enables Add only when not searching and a
     // selection exists.
     Contact contact = ((ContactRow) searchResultList
         .getSelectedValue()).getContact();
     // A contact already in the main list is reported and not added a second time.
     if (dorraRa.getListModel().exists(contact)) {
-      JOptionPane.showMessageDialog(this, contact.getDisplayName()
+      JOptionPane.showMessageDialog(this, contact.getFullName()
           + " already exists in your Contact List.\n", "Contact Exists", 0);
       return;
     }
@@ -506,11 +506,11 @@ public class DorraRaSearchDialog extends JDialog {
     dorraRa.getListModel().storeContacts();
   }
 
-  private void onResultSelectionChanged(ListSelectionEvent evt) {
+  void onResultSelectionChanged(ListSelectionEvent evt) {
     updateControls();
   }
 
-  private void onSortByEmail(ItemEvent evt) {
+  void onSortByEmail(ItemEvent evt) {
     // 1 is ItemEvent.SELECTED. Switching radio buttons also fires DESELECTED on the previous one,
     // and this filter keeps each switch to a single sort.
     if (evt.getStateChange() == 1) {
@@ -520,21 +520,21 @@ public class DorraRaSearchDialog extends JDialog {
     }
   }
 
-  private void onSortByFirstName(ItemEvent evt) {
+  void onSortByFirstName(ItemEvent evt) {
     if (evt.getStateChange() == 1) {
       searchResult = sortResult(searchResult, 1);
       listModel.loadSearchResults(searchResult);
     }
   }
 
-  private void onSortByLastName(ItemEvent evt) {
+  void onSortByLastName(ItemEvent evt) {
     if (evt.getStateChange() == 1) {
       searchResult = sortResult(searchResult, 2);
       listModel.loadSearchResults(searchResult);
     }
   }
 
-  private void onResultMouseEvent(MouseEvent evt) {
+  void onResultMouseEvent(MouseEvent evt) {
     searchResultList.repaint();
   }
 

@@ -34,7 +34,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
         props = Settings.getSettings();
         working = false;
         // Centering comes after initComponents, whose pack() gives the dialog its final size.
-        setLocation(DialogLocator.centerLocation(dorraRa, this));
+        setLocation(MediaUtils.centerLocation(dorraRa, this));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
         setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle("Accessibility Test");
         setResizable(false);
-        addWindowListener(new DialogWindowListener(this));
+        addWindowListener(new TestDialogWindowListener(this));
 
         portRangePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, "Port Range", javax.swing.border.TitledBorder.DEFAULT_JUSTIFICATION, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 11)));
 
@@ -232,7 +232,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
         pack();
     }
 
-    private void onToggleTest(ActionEvent e) {
+    void onToggleTest(ActionEvent e) {
         if (!working) {
             // Without a connection the test cannot run, so the dialog is closed outright rather
             // than left open.
@@ -284,10 +284,10 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
             working = true;
         } else {
             if (launcher != null) {
-                // Stopping both interrupts the local scan thread and tells the server messenger to
-                // end its side of the test.
+                // Stopping both interrupts the local scan thread and closes the server messenger's
+                // open socket, so the pending test request ends.
                 launcher.interrupt();
-                dorraRa.getServerMessenger().stopTest();
+                dorraRa.getServerMessenger().closeSocket();
             }
             launcher = null;
             working = false;
@@ -305,18 +305,18 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
         }
     }
 
-    private void onWindowClosing(WindowEvent e) {
+    void onWindowClosing(WindowEvent e) {
         // Same rule as the Close button: the window cannot be closed during a test.
         if (!working) {
             hideDialog();
         }
     }
 
-    private void onResultSelected(ListSelectionEvent e) {
+    void onResultSelected(ListSelectionEvent e) {
         updateControls();
     }
 
-    private void onResultMouse(MouseEvent e) {
+    void onResultMouse(MouseEvent e) {
         // Repaints the whole list so the cell renderer redraws after mouse activity.
         testResultList.repaint();
     }

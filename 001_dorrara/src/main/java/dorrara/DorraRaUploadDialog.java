@@ -63,7 +63,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
      * Returns null if reading throws. Otherwise the picture is cropped to a square and scaled to
      * the current size of panelPicture.
      */
-    private BufferedImage loadImage(String fileName) {
+    BufferedImage loadImage(String fileName) {
 
         String fileNameLC = fileName.toLowerCase();
         BufferedImage bufferedImage = null;
@@ -303,16 +303,16 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
     /**
      * Hands the acquire request to the worker thread instead of doing it on the event thread.
      */
-    private void startAcquire(ActionEvent evt) {
+    void startAcquire(ActionEvent evt) {
         launcher.setCommand(1);
     }
 
     /**
      * Requires the album to hold a current image. refreshComponents enables Acquire only when
-     * hasImage() is true.
+     * isLoaded() is true.
      */
     final void acquireFromAlbum(ActionEvent evt) {
-        uploadImage = MediaUtils.scaleImage(this.cropToSquare(dorraRa.getAlbumMedia().getCurrentImage()), panelPicture.getSize());
+        uploadImage = MediaUtils.scaleImage(this.cropToSquare(dorraRa.getAlbumMedia().getScaledImage()), panelPicture.getSize());
         imagePanel.drawImage(uploadImage);
         refreshComponents();
     }
@@ -320,7 +320,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
     /**
      * The window close button is ignored while an operation is running.
      */
-    private void onWindowClosing(WindowEvent evt) {
+    void onWindowClosing(WindowEvent evt) {
         if (!working) {
             hideDialog();
         }
@@ -353,7 +353,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
         } else {
             // Cancelling stops both the worker thread and the pending server request.
             launcher.interrupt();
-            dorraRa.getServerMessenger().abortRequest();
+            dorraRa.getServerMessenger().closeSocket();
         }
 
     }
@@ -365,7 +365,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
     void refreshComponents() {
         progressBar.setVisible(working);
         buttonPickFile.setEnabled(!working);
-        buttonAcquire.setEnabled(!working && dorraRa.getAlbumMedia().hasImage());
+        buttonAcquire.setEnabled(!working && dorraRa.getAlbumMedia().isLoaded());
         buttonUpload.setEnabled(uploadImage != null &&
                         Math.min(uploadImage.getWidth(), uploadImage.getHeight()) >= 100);
         buttonUpload.setText(working ? "Cancel" : "Upload");

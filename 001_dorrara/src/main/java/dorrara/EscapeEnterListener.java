@@ -25,7 +25,7 @@ class EscapeEnterListener implements ActionListener
         }
         else if (command.equalsIgnoreCase("Enter"))
         {
-            dialog.onSaveClicked(evt);
+            dialog.performLogon(evt);
         }
     }
 }

@@ -76,7 +76,7 @@ class FileChooserDialog extends JDialog {
 
     }
 
-    private void handleAction(ActionEvent evt) {
+    void handleAction(ActionEvent evt) {
         
         String com = evt.getActionCommand();
         if (com.equals("ApproveSelection")) {
@@ -101,7 +101,7 @@ class FileChooserDialog extends JDialog {
         
     }
 
-    private void handleWindowClosing(WindowEvent evt) {
+    void handleWindowClosing(WindowEvent evt) {
         // Closing the window counts as a cancel.
         cancelled = true;
         hideDialog();

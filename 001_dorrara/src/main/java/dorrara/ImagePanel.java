@@ -80,9 +80,9 @@ class ImagePanel extends JPanel {
         // image's size, which can differ from the requested one.
         if (imageSource.originalImage != null) {
             imageSource.imageGeometry.setTargetSize(imageSource.maxSize);
-            Rectangle r = imageSource.imageGeometry.getCropRectangle();
+            Rectangle r = imageSource.imageGeometry.getViewRect();
             imageSource.scaledImage = imageSource.originalImage.getSubimage(r.x, r.y, r.width, r.height);
-            image = imageSource.scaledDown(imageSource.scaledImage, size);
+            image = imageSource.scaleImage(imageSource.scaledImage, size);
             super.setSize(image.getWidth(), image.getHeight());
         }
         

@@ -187,7 +187,7 @@ class ImageSource implements QualityControl
 		return false;
 	}
 
-	private void cropImage( Rectangle r)
+	void cropImage( Rectangle r)
 	{
 		// r is in originalImage pixels. getSubimage shares that raster and throws if r reaches
 		// outside it.
@@ -291,7 +291,7 @@ class ImageSource implements QualityControl
 		return rimg;
 	}
 
-	private BufferedImage scaleImage( BufferedImage sourceImage, Dimension maxSize)
+	BufferedImage scaleImage( BufferedImage sourceImage, Dimension maxSize)
 	{
 		BufferedImage res	= sourceImage;
 		int w1				= sourceImage.getWidth();

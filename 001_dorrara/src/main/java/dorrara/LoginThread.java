@@ -19,7 +19,7 @@ class LoginThread extends Thread
 	 */
 	public synchronized void run()
 	{
-		RequestResult result = owner.dorraRa.getServerMessenger().logon( owner.accntName, owner.password);
+		RequestResult result = owner.dorraRa.getServerMessenger().login( owner.accntName, owner.password);
 
 		if(result.error)
 		{
@@ -27,7 +27,7 @@ class LoginThread extends Thread
 
 			if( owner.interactive && !owner.cancelled)
 			{
-				JOptionPane.showMessageDialog(owner, (String ) result.data, result.title, JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(owner, (String ) result.content, result.title, JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		else

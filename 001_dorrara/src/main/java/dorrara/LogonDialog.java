@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.net.URI;
 import java.util.Properties;
 import java.util.Vector;
@@ -93,6 +94,15 @@ class LogonDialog extends JDialog
       rootPane.registerKeyboardAction(  eeListener, "Enter", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
             JComponent.WHEN_IN_FOCUSED_WINDOW);
       return rootPane;
+   }
+
+   //-------------------------------------------------------------------------------------------------
+   @Override
+   protected void processWindowEvent(WindowEvent e)
+   //-------------------------------------------------------------------------------------------------
+   {
+      super.processWindowEvent(e);
+      if (e.getID() == WindowEvent.WINDOW_CLOSING) cancelLogon(null);    // X = Cancel, sets disposed
    }
 
    //-------------------------------------------------------------------------------------------------
@@ -244,7 +254,7 @@ class LogonDialog extends JDialog
    }
 
    //-------------------------------------------------------------------------------------------------
-   private void performLogon(ActionEvent evt)
+   void performLogon(ActionEvent evt)
    //-------------------------------------------------------------------------------------------------
    {
       accntName = fieldAccountName.getText().trim();
@@ -270,7 +280,7 @@ class LogonDialog extends JDialog
    }
 
    //-------------------------------------------------------------------------------------------------
-   private void openLink(HyperlinkEvent e)
+   void openLink(HyperlinkEvent e)
    //-------------------------------------------------------------------------------------------------
    {
       if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)

@@ -1,9 +1,8 @@
 package dorrara;
 
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Vector;
-
-import sun.misc.BASE64Encoder;
 
 //**********************************************************************************************
 public class LookupParams
@@ -43,7 +42,7 @@ public class LookupParams
             md.reset();
             byte temp[] = seed.getBytes("UTF-8");
             md.update(temp);
-            signature = new BASE64Encoder().encode(md.digest());
+            signature = Base64.getEncoder().encodeToString(md.digest());
          }
          catch (Exception ex) {}
       }

@@ -5,9 +5,9 @@ import java.awt.event.WindowEvent;
 
 class MainWindowCloser extends WindowAdapter
 {
-	MessageDialog2		owner;
+	MessageDialog		owner;
 
-	MainWindowCloser(MessageDialog2 owner)
+	MainWindowCloser(MessageDialog owner)
 	{
 		super();
 

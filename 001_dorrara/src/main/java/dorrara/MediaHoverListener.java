@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards mouse enter and exit to DorraRa's email label handlers; other mouse events do
+ * Forwards mouse enter and exit to DorraRa's send item handlers; other mouse events do
  * nothing.
  */
 class MediaHoverListener extends MouseAdapter {
@@ -17,12 +17,12 @@ class MediaHoverListener extends MouseAdapter {
     
     @Override
     public void mouseEntered(MouseEvent e) {
-        dorraRa.onEmailLabelEntered(e);
+        dorraRa.onSendItemEntered(e);
     }
     
     @Override
     public void mouseExited(MouseEvent e) {
-        dorraRa.onEmailLabelExited(e);
+        dorraRa.onSendItemExited(e);
     }
     
 }

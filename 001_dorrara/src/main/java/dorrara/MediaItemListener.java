@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Forwards every item state change, selection or deselection, to onMailboxToggled.
+ * Forwards every item state change, selection or deselection, to onMicrophoneToggled.
  */
 class MediaItemListener implements ItemListener {
     
@@ -16,7 +16,7 @@ class MediaItemListener implements ItemListener {
     
     @Override
     public void itemStateChanged(ItemEvent e) {
-        dorraRa.onMailboxToggled(e);
+        dorraRa.onMicrophoneToggled(e);
     }
     
 }

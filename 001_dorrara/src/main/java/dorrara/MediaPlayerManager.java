@@ -146,7 +146,7 @@ class MediaPlayerManager implements ControllerListener {
                 "x" + videoFormat.getSize().height;
             //Output video to RTP session
             videoTrack = ReceiverFactory.createTransmitter(
-                    processor, scope.getServerMessenger().getSession(),
+                    processor, scope.getServerMessenger().getLocalAddress(),
                     VideoFormat.class, "PLAYER_VIDEO" + sizeInfo);
             // A null transmitter leaves that track inactive.
             if (videoTrack != null) {
@@ -155,7 +155,7 @@ class MediaPlayerManager implements ControllerListener {
             }
             //Output audio to RTP session
             audioTrack = ReceiverFactory.createTransmitter(
-                    processor, scope.getServerMessenger().getSession(),
+                    processor, scope.getServerMessenger().getLocalAddress(),
                     AudioFormat.class, "PLAYER_AUDIO");
             if (audioTrack != null) {
                 audioTrack.startStreams();

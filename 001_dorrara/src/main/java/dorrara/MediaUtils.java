@@ -664,7 +664,6 @@ final class MediaUtils {
      * @return buffered image or null if decoding fails
      */
     static BufferedImage decodeJpeg(byte[] buf) {
-        JPEGCodec.createJPEGDecoder(new ByteArrayInputStream(buf));
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(buf);
             BufferedImage image = JPEGCodec.createJPEGDecoder(is).decodeAsBufferedImage();

@@ -21,11 +21,11 @@ class MessageSendThread extends Thread {
         try {
             wait(100L);
             try {
-                result = panel.dorraRa.getServerMessenger().sendRequest(1, panel.contact.getEmail(), panel.textArea.getText().getBytes("UTF-8"));
+                result = panel.dorraRa.getServerMessenger().postRequest(1, panel.contact.getEmail(), panel.textArea.getText().getBytes("UTF-8"));
             } catch (Exception e) {
             }
             if (!this.isInterrupted()) {
-                JOptionPane.showMessageDialog(panel, result.message, result.title, result.error ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
+                JOptionPane.showMessageDialog(panel, result.content, result.title, result.error ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
                 if (!result.error) panel.textArea.setText(null);
             }
         } catch (Exception e)

@@ -36,10 +36,10 @@ class OnlineStatusThread extends Thread {
           if(scope.callReceptionist != null && scope.callReceptionist.isAlive()) {
             scope.callReceptionist.stopServer();
           }
-          scope.assistant.update(50, null);
+          scope.assistant.enqueue(50, null);
           // Automatic logon opens at most one LogonDialog, and only when auto-logon is enabled and
           // the messenger allows it.
-          if((scope.logonDialog == null || scope.logonDialog.disposed()) && Boolean.valueOf(scope.props.getProperty("account.autologon")).booleanValue() && scope.messenger.canLogon()) {
+          if((scope.logonDialog == null || scope.logonDialog.disposed()) && Boolean.valueOf(scope.props.getProperty("account.autologon")).booleanValue() && scope.messenger.isFinished()) {
             scope.logonDialog = new LogonDialog(scope, false);
           }
         }
@@ -50,7 +50,7 @@ class OnlineStatusThread extends Thread {
             // request is only sent while both names are still null.
             profileCountdown = 60;
             if(scope.firstName == null && scope.lastName == null) {
-              RequestResult reqresult = scope.messenger.requestProfile(scope.accntName);
+              RequestResult reqresult = scope.messenger.requestInfo(scope.accntName);
               if(!reqresult.error) {
                 Vector vector1 = (Vector)reqresult.content;
                 // Profile content holds the first name and last name as UTF-8 bytes, then a host
@@ -82,7 +82,7 @@ class OnlineStatusThread extends Thread {
             for(int i = 0; i < scope.listModel.getSize(); i++) {
               vector.addElement(scope.listModel.getListItem(i).getContact().getEmail());
             }
-            RequestResult reqresult1 = scope.messenger.requestOnlineStatus(vector);
+            RequestResult reqresult1 = scope.messenger.sendMessage(vector);
             if(!reqresult1.error) {
               Vector vector2 = (Vector)reqresult1.content;
               // All contacts are reset first, so any contact missing from the reply stays offline.
@@ -97,7 +97,7 @@ class OnlineStatusThread extends Thread {
                 String s9 = (String)vector3.elementAt(3);
                 String s10 = (String)vector3.elementAt(4);
                 String s11 = (String)vector3.elementAt(5);
-                ContactListItem contactlistitem1 = scope.listModel.getListItem(s1);
+                ContactPanel contactlistitem1 = scope.listModel.getListItem(s1);
                 if(contactlistitem1 != null) {
                   Contact contact1 = contactlistitem1.getContact();
                   contact1.setPrimaryHost(s5);
@@ -120,7 +120,7 @@ class OnlineStatusThread extends Thread {
             boolean flag = false;
             for(int i2 = 0; i2 < scope.listModel.getSize(); i2++) {
               Contact contact = scope.listModel.getListItem(i2).getContact();
-              RequestResult reqresult2 = scope.messenger.requestPhoto(contact.getEmail());
+              RequestResult reqresult2 = scope.messenger.downloadPicture(contact.getEmail());
               if(!reqresult2.error) {
                 contact.setPhoto(MediaUtils.decodeJpeg((byte[])(byte[])reqresult2.content));
                 scope.listModel.getListItem(i2).setIcon(contact.getPhotoIcon(Settings.GUI_CONTACT_ICON_SIZE));
@@ -134,22 +134,22 @@ class OnlineStatusThread extends Thread {
             }
           }
           if(pingCountdown-- <= 0) {
-            // A ping is sent every 31 ticks, about 5 minutes.
+            // Mail is fetched every 31 ticks, about 5 minutes.
             pingCountdown = 30;
-            scope.messenger.ping();
+            scope.messenger.fetchRequests();
           }
         }
         // Inside this synchronized run(), wait lets an interrupt end the sleep at once.
         wait(10000L);
       }
       catch(InterruptedException interruptedexception) {
-        scope.messenger.disconnect();
+        scope.messenger.logout();
         scope.online = false;
         scope.listModel.setAllOffline(!scope.online);
         if(scope.callReceptionist != null && scope.callReceptionist.isAlive()) {
           scope.callReceptionist.stopServer();
         }
-        scope.assistant.update(50, null);
+        scope.assistant.enqueue(50, null);
         return;
       }
       catch(Exception exception2) { }
@@ -166,7 +166,7 @@ class OnlineStatusThread extends Thread {
    * user as an error dialog.
    */
   private boolean checkConnection() {
-    RequestResult reqresult = scope.messenger.poll();
+    RequestResult reqresult = scope.messenger.fetchMessages();
     if(reqresult.error) {
       return false;
     }

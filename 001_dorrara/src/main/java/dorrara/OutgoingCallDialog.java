@@ -103,11 +103,11 @@ class OutgoingCallDialog extends JDialog
         {
             // result.error decides whether the server's own title and message are shown as an
             // error, or the fixed "Message Sent" text.
-            RequestResult result = dorraRa.getServerMessenger().sendRequest(2,
+            RequestResult result = dorraRa.getServerMessenger().postRequest(2,
                     toContact.getEmail(), null);
             if (result.error)
             {
-                JOptionPane.showMessageDialog(dorraRa, result.message, result.title,
+                JOptionPane.showMessageDialog(dorraRa, result.content, result.title,
                         JOptionPane.ERROR_MESSAGE);
             }
             else

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards every action event to DorraRa.onCameraSetup, whatever its source.
+ * Forwards every action event to DorraRa.removeContactAndHide, whatever its source.
  */
 class PanelActionListener implements ActionListener {
     
@@ -16,7 +16,7 @@ class PanelActionListener implements ActionListener {
     
     @Override
     public void actionPerformed(ActionEvent e) {
-        dorraRa.onCameraSetup(e);
+        dorraRa.removeContactAndHide(e);
     }
     
 }

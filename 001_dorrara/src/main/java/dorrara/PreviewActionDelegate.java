@@ -14,7 +14,7 @@ class PreviewActionDelegate implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		// Passes every action event to the owner through TransmitterPreview.access$300.
-		TransmitterPreview.access$300( owner, e);
+		// Passes every action event to the owner's onCloseClicked.
+		owner.onCloseClicked(e);
 	}
 }

@@ -13,10 +13,10 @@ class PreviewActionListener implements ActionListener
 	}
 
 	/**
-	 * Passes every action event to the owner through TransmitterPreview.access$400.
+	 * Passes every action event to the owner's onMicTestClicked.
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		TransmitterPreview.access$400(owner, e);
+		owner.onMicTestClicked(e);
 	}
 }

@@ -14,7 +14,7 @@ class PreviewStateListener implements ChangeListener
 
 	public void stateChanged( ChangeEvent e)
 	{
-		// Passes every change event to the owner through TransmitterPreview.access$200.
-		TransmitterPreview.access$200(owner, e);
+		// Passes every change event to the owner's onQualityChanged.
+		owner.onQualityChanged(e);
 	}
 }

@@ -1,19 +1,19 @@
 package dorrara;
 
 /**
- * A new result starts as a success with no message and no data.
+ * A new result starts as a success with no title and no content.
  */
 public class RequestResult {
 
 
-    boolean success;
-    String message;
-    Object data;
+    boolean error;
+    String title;
+    Object content;
 
     RequestResult() {
-        success = true;
-        message = null;
-        data = null;
+        error = false;
+        title = null;
+        content = null;
     }
 
 

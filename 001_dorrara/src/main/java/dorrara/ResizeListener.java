@@ -4,13 +4,13 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Forwards component resize events to the viewer's onResize.
+ * Forwards component resize events to the viewer's onPanelResized.
  */
 class ResizeListener extends ComponentAdapter
 {
-    final MediaViewer layer;
+    final ViewerPanel layer;
     
-    ResizeListener(MediaViewer layer)
+    ResizeListener(ViewerPanel layer)
     {
         this.layer = layer;
     }
@@ -18,7 +18,7 @@ class ResizeListener extends ComponentAdapter
     @Override
     public void componentResized(ComponentEvent e)
     {
-        layer.onResize(e);
+        layer.onPanelResized(e);
     }
 
 }

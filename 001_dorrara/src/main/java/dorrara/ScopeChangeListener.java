@@ -4,7 +4,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards tab change events to the scope's onTabSelected.
+ * Forwards tab change events to the scope's onTabChanged.
  */
 class ScopeChangeListener implements ChangeListener
 {
@@ -17,7 +17,7 @@ class ScopeChangeListener implements ChangeListener
 
     public void stateChanged(ChangeEvent ce)
     {
-        scope.onTabSelected(ce);
+        scope.onTabChanged(ce);
     }
     
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards mouse enter and exit to DorraRa's contact item handlers; other mouse events do
+ * Forwards mouse enter and exit to DorraRa's popup item handlers; other mouse events do
  * nothing.
  */
 class ScopeHoverListener extends MouseAdapter {
@@ -17,12 +17,12 @@ class ScopeHoverListener extends MouseAdapter {
     
     @Override
     public void mouseEntered(MouseEvent e) {
-        dorraRa.onContactItemEntered(e);
+        dorraRa.onPopupItemEntered(e);
     }
     
     @Override
     public void mouseExited(MouseEvent e) {
-        dorraRa.onContactItemExited(e);
+        dorraRa.onPopupItemExited(e);
     }
     
 }

@@ -6,14 +6,14 @@ import java.awt.event.ItemListener;
 class ScopeItemListener implements ItemListener {
 
   /**
-   * Routes item events to DorraRa.access$1900.
+   * Routes item events to DorraRa.onUpdateToggled.
    */
   ScopeItemListener(DorraRa dorraRa) {
     scope = dorraRa;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    DorraRa.access$1900(scope, itemevent);
+    scope.onUpdateToggled(itemevent);
   }
 
   final DorraRa scope;

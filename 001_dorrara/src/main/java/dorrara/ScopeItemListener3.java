@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Passes every item event, selection or deselection, to DorraRa.itemChanged.
+ * Passes every item event, selection or deselection, to DorraRa.onPreviewToggled.
  */
 class ScopeItemListener3 implements ItemListener
 {
@@ -15,6 +15,6 @@ class ScopeItemListener3 implements ItemListener
     }
     public void itemStateChanged(ItemEvent evt)
     {
-        scope.itemChanged(evt);
+        scope.onPreviewToggled(evt);
     }
 }

@@ -5,14 +5,14 @@ import java.awt.event.ActionListener;
 
 class SearchCommandListener implements ActionListener {
   /**
-   * Routes actions to DorraRaSearchDialog.access$800.
+   * Routes actions to DorraRaSearchDialog.onAddClicked.
    */
   SearchCommandListener(DorraRaSearchDialog mediascopesearchdialog) {
     dialog = mediascopesearchdialog;
   }
 
   public void actionPerformed(ActionEvent actionevent) {
-    DorraRaSearchDialog.access$800(dialog, actionevent);
+    dialog.onAddClicked(actionevent);
   }
 
   final DorraRaSearchDialog dialog;

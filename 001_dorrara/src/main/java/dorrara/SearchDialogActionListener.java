@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards search button actions to the dialog's jButtonSearchActionPerformed handler.
+ * Forwards search button actions to the dialog's startSearch handler.
  */
 class SearchDialogActionListener implements ActionListener {
 
@@ -16,7 +16,7 @@ class SearchDialogActionListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        dialog.jButtonSearchActionPerformed(event);
+        dialog.startSearch(event);
     }
 
 }

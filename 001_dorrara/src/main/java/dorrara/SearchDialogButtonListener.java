@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards button actions to the dialog's jButtonActionPerformed handler.
+ * Forwards button actions to the dialog's onCloseClicked handler.
  */
 class SearchDialogButtonListener implements ActionListener {
 
@@ -16,7 +16,7 @@ class SearchDialogButtonListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        dialog.jButtonActionPerformed(event);
+        dialog.onCloseClicked(event);
     }
 
 }

@@ -4,7 +4,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 /**
- * Every item state change, selection or deselection, goes to onItemStateChanged.
+ * Every item state change, selection or deselection, goes to onSortByEmail.
  */
 class SearchDialogItemListener implements ItemListener {
     
@@ -16,6 +16,6 @@ class SearchDialogItemListener implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        dialog.onItemStateChanged(e);
+        dialog.onSortByEmail(e);
     }
 }

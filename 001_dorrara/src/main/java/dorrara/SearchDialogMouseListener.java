@@ -16,7 +16,7 @@ class SearchDialogMouseListener extends MouseAdapter {
 
     @Override
     public void mouseEntered(MouseEvent event) {
-        dialog.jButtonMouseEntered(event);
+        dialog.onResultMouseEvent(event);
     }
 
 }

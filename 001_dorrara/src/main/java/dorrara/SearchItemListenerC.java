@@ -5,14 +5,14 @@ import java.awt.event.ItemListener;
 
 class SearchItemListenerC implements ItemListener {
   /**
-   * Routes item events to DorraRaSearchDialog.access$700.
+   * Routes item events to DorraRaSearchDialog.onSortByLastName.
    */
   SearchItemListenerC(DorraRaSearchDialog mediascopesearchdialog) {
     dialog = mediascopesearchdialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    DorraRaSearchDialog.access$700(dialog, itemevent);
+    dialog.onSortByLastName(itemevent);
   }
 
   final DorraRaSearchDialog dialog;

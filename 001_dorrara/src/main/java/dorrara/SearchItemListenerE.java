@@ -5,14 +5,14 @@ import java.awt.event.ItemListener;
 
 class SearchItemListenerE implements ItemListener {
   /**
-   * Routes item events to DorraRaSearchDialog.access$600.
+   * Routes item events to DorraRaSearchDialog.onSortByFirstName.
    */
   SearchItemListenerE(DorraRaSearchDialog mediascopesearchdialog) {
     dialog = mediascopesearchdialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {
-    DorraRaSearchDialog.access$600(dialog, itemevent);
+    dialog.onSortByFirstName(itemevent);
   }
 
   final DorraRaSearchDialog dialog;

@@ -61,7 +61,7 @@ class SearchResultListModel extends DefaultListModel implements ListCellRenderer
      */
     public synchronized void addElement(Contact contact)
     {
-        super.addElement(new ContactRow(this, contact));
+        super.addElement(new ContactRow(contact));
     }
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {

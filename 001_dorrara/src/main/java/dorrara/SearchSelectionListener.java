@@ -4,7 +4,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Forwards every selection event to the dialog's listItemSelected, including those still
+ * Forwards every selection event to the dialog's onResultSelectionChanged, including those still
  * adjusting.
  */
 class SearchSelectionListener implements ListSelectionListener
@@ -16,6 +16,6 @@ class SearchSelectionListener implements ListSelectionListener
     }
     public void valueChanged(ListSelectionEvent evt)
     {
-        dialog.listItemSelected(evt);
+        dialog.onResultSelectionChanged(evt);
     }
 }

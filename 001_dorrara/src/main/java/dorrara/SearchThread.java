@@ -50,7 +50,7 @@ class SearchThread extends Thread {
       catch(Exception exception1) { }
       }
       searchDialog.searching = false;
-      searchDialog.updateSearchControls();
+      searchDialog.updateControls();
     }
     searchDialog.inFocus.requestFocus();
   }

@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 class SearchWindowCloseListener extends WindowAdapter {
   /**
-   * Routes window closing to DorraRaSearchDialog.access$000.
+   * Routes window closing to DorraRaSearchDialog.onWindowClosing.
    */
   SearchWindowCloseListener(DorraRaSearchDialog mediascopesearchdialog) {
     dialog = mediascopesearchdialog;
   }
 
   public void windowClosing(WindowEvent windowevent) {
-    DorraRaSearchDialog.access$000(dialog, windowevent);
+    dialog.onWindowClosing(windowevent);
   }
 
   final DorraRaSearchDialog dialog;

@@ -170,7 +170,7 @@ class ServerConnection extends Thread {
       Vector toSend = new Vector(2);
       toSend.addElement(Settings.getCodeLocation());
       toSend.addElement(data);
-      dorraRa.intercom.send(23105, MediaUtils.serialize(toSend));
+      dorraRa.intercom.sendBytes(23105, MediaUtils.serialize(toSend));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -751,7 +751,7 @@ class ServerConnection extends Thread {
         result.title = "Requests Downloaded";
         result.content = MediaUtils.deserialize(data);
         //pass received data to mailbox
-        if (dorraRa.getMailBox().addRequests((Vector) result.content) > 0) {
+        if (dorraRa.getMailBox().addMails((Vector) result.content) > 0) {
           //some messages were added to mailbox
           //notify server that posts were read
           sendText(outStream, 24218, null);

@@ -13,7 +13,7 @@ class TestDialogToggleListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        dialog.toggleTest(e);
+        dialog.onToggleTest(e);
     }
 
 }

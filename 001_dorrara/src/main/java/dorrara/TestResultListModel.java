@@ -8,7 +8,7 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 /**
- * Acts as both list model and cell renderer. Each ResultEntry is itself the component that gets
+ * Acts as both list model and cell renderer. Each ColoredLabelRow is itself the component that gets
  * painted.
  */
 class TestResultListModel extends DefaultListModel implements ListCellRenderer {
@@ -32,8 +32,8 @@ class TestResultListModel extends DefaultListModel implements ListCellRenderer {
      * Appends an entry, then selects it and scrolls to it, so the newest result is always the one
      * in view.
      */
-    public synchronized ResultEntry addElement(String msgText, String val, Color color) {
-        ResultEntry entry = new ResultEntry(this, msgText, val, color);
+    public synchronized ColoredLabelRow addElement(String msgText, String val, Color color) {
+        ColoredLabelRow entry = new ColoredLabelRow(this, msgText, val, color);
         super.addElement(entry);
         testDialog.testResultList.setSelectedIndex(getSize() - 1);
         testDialog.testResultList.ensureIndexIsVisible(getSize() - 1);
@@ -44,8 +44,8 @@ class TestResultListModel extends DefaultListModel implements ListCellRenderer {
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
-        // Every element must be a ResultEntry, otherwise this cast throws ClassCastException.
-        ResultEntry entry = (ResultEntry) value;
+        // Every element must be a ColoredLabelRow, otherwise this cast throws ClassCastException.
+        ColoredLabelRow entry = (ColoredLabelRow) value;
         // Opaque is needed for the background colour to be painted at all.
         entry.setOpaque(true);
         if (isSelected) {

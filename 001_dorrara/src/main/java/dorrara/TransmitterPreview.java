@@ -67,9 +67,9 @@ implements MouseWheelListener, MediaStateListener
 	private RtpTransmitter videoTransmitter;
 	private RtpTransmitter audioTransmitter;
 	private AlbumTransmitter albumTransmitter;
-	private Receiver voiceReceiver;
-	private Receiver videoReceiver;
-	private Receiver audioReceiver;
+	private RtpReceiver voiceReceiver;
+	private RtpReceiver videoReceiver;
+	private RtpReceiver audioReceiver;
 
 	VideoFormat videoFormat;
 	AudioFormat audioFormat;
@@ -202,10 +202,10 @@ implements MouseWheelListener, MediaStateListener
 
 		// Release encoder & remote ports.
 		if (this.videoTransmitter != null)
-			this.videoTransmitter.stop();
+			this.videoTransmitter.releaseRemotePorts();
 		this.videoTransmitter = null;
 		if (this.audioTransmitter != null)
-			this.audioTransmitter.stop();
+			this.audioTransmitter.releaseRemotePorts();
 		this.audioTransmitter = null;
 
 		// Release decoder.
@@ -367,9 +367,9 @@ implements MouseWheelListener, MediaStateListener
 		{
 			this.voiceTransmitter = voiceTransmitter;
 
-			// Retry receiver creation until it succeeds; lease new ports if
-			// the local port is in use.
-			while (true)
+			// Retry receiver creation while the local port is in use, leasing
+			// new ports each time; give up after ten tries or on other errors.
+			for (int retries = 10; ; retries--)
 			{
 				try
 				{
@@ -382,13 +382,12 @@ implements MouseWheelListener, MediaStateListener
 				catch (InvalidSessionAddressException e)
 				{
 					String errorText = e.getMessage().trim().toLowerCase();
-					if (errorText.startsWith("can't open local data port:"))
+					if (errorText.startsWith("can't open local data port:") && retries > 0)
 					{
 						errorText = errorText.substring(errorText.indexOf(":")).trim();
-						voiceTransmitter.leaseLocalPorts();
+						if (voiceTransmitter.leaseLocalPorts() != null)
+							continue;
 					}
-
-					continue;
 				}
 				break;
 			}
@@ -449,9 +448,9 @@ implements MouseWheelListener, MediaStateListener
 				this.h263BitRateControl = videoTransmitter.getBitRateControl();
 				this.jpegQualityControl = videoTransmitter.getQualityControl();
 
-				// Retry receiver creation until it succeeds; lease new ports
-				// if the local port is in use.
-				while (true)
+				// Retry receiver creation while the local port is in use, leasing
+				// new ports each time; give up after ten tries or on other errors.
+				for (int retries = 10; ; retries--)
 				{
 					try
 					{
@@ -464,13 +463,12 @@ implements MouseWheelListener, MediaStateListener
 					catch (InvalidSessionAddressException e)
 					{
 						String errorText = e.getMessage().trim().toLowerCase();
-						if (errorText.startsWith("can't open local data port:"))
+						if (errorText.startsWith("can't open local data port:") && retries > 0)
 						{
 							errorText = errorText.substring(errorText.indexOf(":")).trim();
-							videoTransmitter.leaseLocalPorts();
+							if (videoTransmitter.leaseLocalPorts() != null)
+								continue;
 						}
-
-						continue;
 					}
 					break;
 				}
@@ -487,9 +485,9 @@ implements MouseWheelListener, MediaStateListener
 			{
 	            this.audioBitRateControl = audioTransmitter.getBitRateControl();
 
-				// Retry receiver creation until it succeeds; lease new ports
-				// if the local port is in use.
-				while (true)
+				// Retry receiver creation while the local port is in use, leasing
+				// new ports each time; give up after ten tries or on other errors.
+				for (int retries = 10; ; retries--)
 				{
 					try
 					{
@@ -502,13 +500,12 @@ implements MouseWheelListener, MediaStateListener
 					catch (InvalidSessionAddressException e)
 					{
 						String errorText = e.getMessage().trim().toLowerCase();
-						if (errorText.startsWith("can't open local data port:"))
+						if (errorText.startsWith("can't open local data port:") && retries > 0)
 						{
 							errorText = errorText.substring(errorText.indexOf(":")).trim();
-							audioTransmitter.leaseLocalPorts();
+							if (audioTransmitter.leaseLocalPorts() != null)
+								continue;
 						}
-
-						continue;
 					}
 					break;
 				}
@@ -575,7 +572,7 @@ implements MouseWheelListener, MediaStateListener
     // MEDIA STATE LISTENER METHODS
     //
 
-	public boolean isReady(Receiver receiver)
+	public boolean isReady(RtpReceiver receiver)
 	{
 		// Callbacks are accepted only from the current receivers; a receiver from an earlier feed
 		// gets false.
@@ -592,7 +589,7 @@ implements MouseWheelListener, MediaStateListener
 	 * The receiver is matched by identity. A receiver that is no longer current falls through
 	 * every branch and changes nothing.
 	 */
-	public synchronized void update(Receiver receiver)
+	public synchronized void update(RtpReceiver receiver)
 	{
 		// Determine which receiver called this method.
 		if (receiver == this.videoReceiver)
@@ -752,7 +749,7 @@ implements MouseWheelListener, MediaStateListener
 	 * The receiver's reported video size becomes the new base, and the wheel steps are recomputed
 	 * from it. scaleCount is left as it was.
 	 */
-	public void adjustAspect(Receiver receiver)
+	public void adjustAspect(RtpReceiver receiver)
 	{
 		if (receiver == this.videoReceiver)
 		{
@@ -771,7 +768,7 @@ implements MouseWheelListener, MediaStateListener
 	 * The voice player always starts muted so the local microphone isn't heard. The audio player
 	 * starts at 0.025 until a level index has been chosen, then at that stored level.
 	 */
-	public void setInitLevel(Receiver receiver)
+	public void setInitLevel(RtpReceiver receiver)
 	{
 		if (receiver == this.voiceReceiver)
 		{
@@ -889,7 +886,7 @@ implements MouseWheelListener, MediaStateListener
 			if (voicePorts != null)
 			{
 				// Send stream notification to contact.
-				contact.getMediaSource().notifyVoice(voicePorts);
+				contact.getMediaSource().sendPorts(voicePorts);
 
 				System.out.println(
 					"******** Send VOICE notification to (SINGLE) " +
@@ -914,7 +911,7 @@ implements MouseWheelListener, MediaStateListener
 				if (voicePorts != null)
 				{
 					// Send stream notification to contact.
-					currentContact.getMediaSource().notifyVoice(voicePorts);
+					currentContact.getMediaSource().sendPorts(voicePorts);
 
 					System.out.println(
 						"******** Send VOICE notification to (MULTI) " +
@@ -936,7 +933,7 @@ implements MouseWheelListener, MediaStateListener
 		{
 			try
 			{
-				((Contact)activeContacts.elementAt(i)).getMediaSource().stopVoice();
+				((Contact)activeContacts.elementAt(i)).getMediaSource().sendPortsRequest();
 			}
 			catch (Exception e)
 			{
@@ -970,14 +967,14 @@ implements MouseWheelListener, MediaStateListener
 		}
 		else if (this.currentOwner.equals("Player"))
 		{
-			if (this.dorraRa.getPlayerMedia().getVideoComponent() == null)
+			if (this.dorraRa.getPlayerMedia().getVisualComponent() == null)
 				return;
 
 			mediaInfo.title =
-				this.dorraRa.getPlayerMedia().getTitle();
+				this.dorraRa.getPlayerMedia().getMediaName();
 
 			mediaInfo.resolution =
-				this.dorraRa.getPlayerMedia().getVideoComponent().getSize();
+				this.dorraRa.getPlayerMedia().videoFormat.getSize();
 		}
 
 		if (contact != null)
@@ -989,7 +986,7 @@ implements MouseWheelListener, MediaStateListener
 			if (mediaInfo.ports != null)
 			{
 				// Send stream notification to contact.
-				contact.getMediaSource().notifyVideo(mediaInfo);
+				contact.getMediaSource().sendMediaInfo(mediaInfo);
 
 				System.out.println(
 					"******** Send VIDEO notification to (SINGLE) " +
@@ -1015,7 +1012,7 @@ implements MouseWheelListener, MediaStateListener
 				if (mediaInfo.ports != null)
 				{
 					// Send stream notification to contact.
-					currentContact.getMediaSource().notifyVideo(mediaInfo);
+					currentContact.getMediaSource().sendMediaInfo(mediaInfo);
 
 					System.out.println(
 						"******** Send VIDEO notification to (MULTI) " +
@@ -1036,7 +1033,7 @@ implements MouseWheelListener, MediaStateListener
 		{
 			try
 			{
-				((Contact)activeContacts.elementAt(i)).getMediaSource().stopVideo();
+				((Contact)activeContacts.elementAt(i)).getMediaSource().sendMediaInfoRequest();
 			}
 			catch (Exception e)
 			{
@@ -1046,7 +1043,7 @@ implements MouseWheelListener, MediaStateListener
 
 
 	/**
-	 * Gives up without notifying when the player has no audio component. Owners other than
+	 * Gives up without notifying when the player has no audio track. Owners other than
 	 * "Camera" and "Player" leave the title unset.
 	 */
 	private void sendAudioNotification(Contact contact, String sessionID)
@@ -1068,11 +1065,11 @@ implements MouseWheelListener, MediaStateListener
 		}
 		else if (this.currentOwner.equals("Player"))
 		{
-			if (this.dorraRa.getPlayerMedia().getAudioComponent() == null)
+			if (this.dorraRa.getPlayerMedia().getAudioTrack() == null)
 				return;
 
 			mediaInfo.title =
-				this.dorraRa.getPlayerMedia().getTitle();
+				this.dorraRa.getPlayerMedia().getMediaName();
 		}
 
 		if (contact != null)
@@ -1084,7 +1081,7 @@ implements MouseWheelListener, MediaStateListener
 			if (mediaInfo.ports != null)
 			{
 				// Send stream notification to contact.
-				contact.getMediaSource().notifyAudio(mediaInfo);
+				contact.getMediaSource().sendMediaInfoUpdate(mediaInfo);
 
 				System.out.println(
 					"******** Send AUDIO notification to (SINGLE) " +
@@ -1109,7 +1106,7 @@ implements MouseWheelListener, MediaStateListener
 				if (mediaInfo.ports != null)
 				{
 					// Send stream notification to contact.
-					currentContact.getMediaSource().notifyAudio(mediaInfo);
+					currentContact.getMediaSource().sendMediaInfoUpdate(mediaInfo);
 
 					System.out.println(
 						"******** Send AUDIO notification to (MULTI) " +
@@ -1130,7 +1127,7 @@ implements MouseWheelListener, MediaStateListener
 		{
 			try
 			{
-				((Contact)activeContacts.elementAt(i)).getMediaSource().stopAudio();
+				((Contact)activeContacts.elementAt(i)).getMediaSource().sendStopRequest();
 			}
 			catch (Exception e)
 			{
@@ -1242,7 +1239,7 @@ implements MouseWheelListener, MediaStateListener
 	}
 
 
-	Receiver getAudioReceiver()
+	RtpReceiver getAudioReceiver()
 	{
 		return this.audioReceiver;
 	}
@@ -1343,7 +1340,7 @@ implements MouseWheelListener, MediaStateListener
 	 * Fills audioFormat and receiverAudioBitRateControl from the player's controls. A frame rate
 	 * control owned by the audio player also lands in videoFrameRateControl.
 	 */
-	private void detectAudioControls(Receiver receiver)
+	private void detectAudioControls(RtpReceiver receiver)
 	{
 		Control[] controls =
 			receiver.getPlayer().getControls();
@@ -1551,7 +1548,7 @@ implements MouseWheelListener, MediaStateListener
 		sliderVideoQuality.setMaximum(10);
 		sliderVideoQuality.setEnabled(false);
 		sliderVideoQuality.setPreferredSize(new Dimension(200,20));
-		sliderVideoQuality.addChangeListener(new QualitySliderListener(this));
+		sliderVideoQuality.addChangeListener(new PreviewStateListener(this));
 		jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
 		jLabel6.setText("Audio Format:");
 		jLabel6.setEnabled(false);
@@ -1573,10 +1570,10 @@ implements MouseWheelListener, MediaStateListener
 		labelMicTest.setText("Mic Test:");
 		labelMicTest.setEnabled(false);
 		buttonClose.setText("Close");
-		buttonClose.addActionListener(new CloseButtonListener(this));
+		buttonClose.addActionListener(new PreviewActionDelegate(this));
 		buttonMicTest.setText("On");
 		buttonMicTest.setEnabled(false);
-		buttonMicTest.addActionListener(new MicTestButtonListener(this));
+		buttonMicTest.addActionListener(new PreviewActionListener(this));
 
 		GroupLayout panelControlLayout = new GroupLayout(panelControl);
 		panelControl.setLayout(panelControlLayout);
@@ -1698,7 +1695,7 @@ implements MouseWheelListener, MediaStateListener
 		pack();
 	}//GEN-END:initComponents
 
-	private void onQualityChanged(ChangeEvent evt)
+	void onQualityChanged(ChangeEvent evt)
 	{
 		// Ignore slider events until a feed has finished starting.
 		if (!this.initialized) return;
@@ -1780,21 +1777,21 @@ implements MouseWheelListener, MediaStateListener
 	}
 
 
-	private void onWindowClosing(WindowEvent evt)
+	void onWindowClosing(WindowEvent evt)
 	{
 		// Close media preview window.
 		this.closePreview();
 	}
 
 
-	private void onCloseClicked(ActionEvent evt)
+	void onCloseClicked(ActionEvent evt)
 	{
 		// Close media preview window.
 		this.closePreview();
 	}
 
 
-	private void onMicTestClicked(ActionEvent evt)
+	void onMicTestClicked(ActionEvent evt)
 	{
 		// Test microphone.
 		this.toggleMicTest();

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards an action event to MediaViewer.onSendClicked.
+ * Forwards an action event to ViewerPanel.onSendClicked.
  */
 class UploadActionRelay implements ActionListener {
 
-    final MediaViewer uploadDialog;
+    final ViewerPanel uploadDialog;
 
-    UploadActionRelay(MediaViewer uploadDialog) {
+    UploadActionRelay(ViewerPanel uploadDialog) {
         this.uploadDialog = uploadDialog;
     }
 

@@ -64,7 +64,7 @@ class UploadWorker extends java.lang.Thread
     {
         try
         {
-        result = dialog.dorraRa.getServerMessenger().uploadUserImage(MediaUtils.encodeJpeg(dialog.uploadImage, 8.0F));
+        result = dialog.dorraRa.getServerMessenger().uploadPicture(MediaUtils.encodeJpeg(dialog.uploadImage, 0.8F));
         }
         catch (Exception ex)
         {
@@ -74,7 +74,7 @@ class UploadWorker extends java.lang.Thread
         {
             JOptionPane.showMessageDialog(
                     dialog, 
-                    (String) result.message, 
+                    (String) result.content, 
                     result.title,
                     result.error ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
         }

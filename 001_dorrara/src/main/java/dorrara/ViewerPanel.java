@@ -53,9 +53,9 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
 
     Properties props;
 
-    private StreamReceiver voiceReceiver;
-    StreamReceiver videoReceiver;
-    private StreamReceiver audioReceiver;
+    private RtpReceiver voiceReceiver;
+    RtpReceiver videoReceiver;
+    private RtpReceiver audioReceiver;
 
     private VideoFormat videoFormat;
     private AudioFormat audioFormat;
@@ -285,7 +285,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
 
     // MediaStateListener
 
-    public boolean isReady(StreamReceiver mediaReceiver) {
+    public boolean isReady(RtpReceiver mediaReceiver) {
         // Only the receivers currently held are accepted. Each cancel method nulls its field, so
         // callbacks from a receiver that was already closed are rejected.
         if (mediaReceiver == videoReceiver ||
@@ -300,7 +300,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
      * Synchronized on this panel, like switchContainer, undocked() and dispose, so a receiver
      * update cannot interleave with a container switch.
      */
-    public synchronized void update(StreamReceiver mediaReceiver) {
+    public synchronized void update(RtpReceiver mediaReceiver) {
         if (mediaReceiver == videoReceiver) {
             findVideoControls();
 
@@ -366,7 +366,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
     }
 
 
-    public void adjustAspect(StreamReceiver mediaReceiver) { }
+    public void adjustAspect(RtpReceiver mediaReceiver) { }
 
 
     /**
@@ -374,7 +374,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
      * 640x480 in a 563x476 area gives scales 0.880 and 0.992, so 0.880 is used and the result is
      * 563x422. If both scales are at least 1.0, the native resolution is kept.
      */
-    private void fitVisualComponent(Dimension bounding) {
+    void fitVisualComponent(Dimension bounding) {
         double width = videoResolution.getWidth();
         double height = videoResolution.getHeight();
 
@@ -394,7 +394,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
     }
 
 
-    public void setInitLevel(StreamReceiver mediaReceiver) {
+    public void setInitLevel(RtpReceiver mediaReceiver) {
         GainControl gainControl =
             mediaReceiver.getPlayer().getGainControl();
 
@@ -560,7 +560,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
      * Same control scan as the video case, keeping the AudioFormat reported by a format control
      * that is not owned by a stream or source.
      */
-    private void findAudioControls(StreamReceiver mediaReceiver) {
+    private void findAudioControls(RtpReceiver mediaReceiver) {
         Control[] controls = mediaReceiver.getPlayer().getControls();
 
         for (int i = 0; i < controls.length; i++) {
@@ -929,12 +929,12 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
       }
 
 
-    private void onEndCall(ActionEvent event) {
+    void onEndCall(ActionEvent event) {
         connection.interrupt();
     }
 
 
-    private void onVolumeChanged(ChangeEvent event) {
+    void onVolumeChanged(ChangeEvent event) {
         try {
             int index = sliderVolume.getValue();
 
@@ -954,7 +954,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
      * Only the docked view follows panel resizes. An album is rescaled from the stored decoded
      * image each time, and video is refitted.
      */
-    private void onPanelResized(ComponentEvent event) {
+    void onPanelResized(ComponentEvent event) {
         if (undocked || visualComponent == null) return;
 
         Dimension size = panelViewer.getSize();

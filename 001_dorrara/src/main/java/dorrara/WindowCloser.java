@@ -16,7 +16,7 @@ class WindowCloser extends WindowAdapter
 
 	public void windowClosing(WindowEvent e)
 	{
-		// Passes window closing to the owner through TransmitterPreview.access$100.
-		TransmitterPreview.access$100(owner, e);
+		// Passes window closing to the owner's onWindowClosing.
+		owner.onWindowClosing(e);
 	}
 }

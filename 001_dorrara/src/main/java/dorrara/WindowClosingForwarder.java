@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Sends window-closing to FileChooserDialog.formWindowClosing; other window events do nothing.
+ * Sends window-closing to FileChooserDialog.handleWindowClosing; other window events do nothing.
  */
 class WindowClosingForwarder extends WindowAdapter
 {
@@ -15,6 +15,6 @@ class WindowClosingForwarder extends WindowAdapter
     }
     public void windowClosing(WindowEvent evt)
     {
-        owner.formWindowClosing(evt);
+        owner.handleWindowClosing(evt);
     }
 }

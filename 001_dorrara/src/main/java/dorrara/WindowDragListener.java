@@ -147,7 +147,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
         // event.
         panel.imageGeometry.pan(lastPoint, point);
         panel
-                .refresh(panel.imageGeometry.getViewRect());
+                .cropImage(panel.imageGeometry.getViewRect());
         lastPoint = point;
     }
 

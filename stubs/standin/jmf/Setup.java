@@ -1,0 +1,45 @@
+// Stand-in host setup, run once: it installs into JMF's registry (the jmf.properties found on the
+// class path; an empty one gets the full registry written) what this machine lacks: the JPEG
+// encoder plug-in standin.jmf.JpegEncoder, the protocol prefix "standin" and, by running the
+// camera detector V4LAuto, the stand-in camera.
+//   java -cp <jmf.jar>:<these classes>:<folder with jmf.properties> standin.jmf.Setup
+package standin.jmf;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.media.CaptureDeviceInfo;
+import javax.media.CaptureDeviceManager;
+import javax.media.PackageManager;
+import javax.media.PlugInManager;
+
+public class Setup
+{
+    public static void main(String[] args) throws Exception
+    {
+        JpegEncoder encoder = new JpegEncoder();
+        String name = JpegEncoder.class.getName();
+        PlugInManager.removePlugIn(name, PlugInManager.CODEC);
+        PlugInManager.addPlugIn(name, encoder.getSupportedInputFormats(),
+                                encoder.getSupportedOutputFormats(null), PlugInManager.CODEC);
+        try
+        {
+            PlugInManager.commit();
+        }
+        catch (IOException e)
+        {
+            System.err.println("Setup: could not commit the plug-in (is there a jmf.properties on the class path?): " + e);
+            System.exit(1);
+        }
+
+        // The camera detector adds the protocol prefix and the camera, and commits them.
+        Class.forName("V4LAuto").getConstructor().newInstance();
+
+        System.out.println("protocol prefixes: " + PackageManager.getProtocolPrefixList());
+        Vector devices = CaptureDeviceManager.getDeviceList(null);
+        for (int i = 0; i < devices.size(); i++)
+            System.out.println("capture device: " + ((CaptureDeviceInfo) devices.elementAt(i)).getName());
+        System.out.println("codec: " + name);
+        System.exit(0);
+    }
+}
