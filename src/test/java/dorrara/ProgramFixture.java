@@ -23,6 +23,18 @@ class ProgramFixture {
         return program;
     }
 
+    /**
+     * The one-time host setup of the README (stubs/: JPEG encoder plug-in, stand-in camera) run
+     * into the tests' JMF registry, target/test-classes/jmf.properties. Call before JMF is used.
+     */
+    static void installStandIns() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "standin.jmf.Setup").inheritIO().start();
+        if (p.waitFor() != 0) {
+            throw new IllegalStateException("stand-in setup failed");
+        }
+    }
+
     /** Every component of a type under a container, in depth-first order. */
     static <T> List<T> find(Container c, Class<T> type) {
         List<T> found = new ArrayList<>();
