@@ -1,0 +1,140 @@
+package dorrara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.util.EventListener;
+import javax.swing.AbstractButton;
+import javax.swing.JSlider;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Player tab (M1) on media the test makes: an uncompressed RGB AVI and PCM WAVs. With the ALSA
+ * null device a WAV plays through in about half a second (nothing paces it); the AVI plays in
+ * real time.
+ */
+public class PlayerTest {
+
+    static DorraRa program;
+    static MediaPlayerManager player;
+    static TransmitterPreview preview;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        ProgramFixture.installStandIns();
+        program = ProgramFixture.start();
+        player = program.getPlayerMedia();
+        java.lang.reflect.Field f = DorraRa.class.getDeclaredField("transmitterControlDialog");
+        f.setAccessible(true);
+        preview = (TransmitterPreview) f.get(program);
+    }
+
+    @AfterClass
+    public static void close() {
+        program.dispose();
+    }
+
+    @Before
+    public void stopped() throws Exception {
+        if (player.isVideoActive() || player.isAudioActive()) {
+            click(button(PlayerStartListener.class));
+        }
+        assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !player.isAudioActive() && !player.isLoading()));
+        SwingUtilities.invokeAndWait(() -> withListener(AbstractButton.class, ContinuousPlayListener.class).setSelected(false));
+    }
+
+    static File folder(String name) {
+        File dir = new File("target/media/" + name).getAbsoluteFile();
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** The file tree's own double-click on the node of a file. */
+    static void doubleClick(JTree tree, File file) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            program.navigateBrowser(tree, file.getPath());
+            Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The component of the main window that has a listener of the given type. */
+    static <T extends Component> T withListener(Class<T> type, Class<? extends EventListener> listener) {
+        for (T c : ProgramFixture.find(program.getContentPane(), type)) {
+            for (EventListener l : c.getListeners(listener.getInterfaces()[0].asSubclass(EventListener.class))) {
+                if (listener.isInstance(l)) {
+                    return c;
+                }
+            }
+        }
+        throw new AssertionError("no component with " + listener.getSimpleName());
+    }
+
+    static AbstractButton button(Class<? extends EventListener> listener) {
+        return withListener(AbstractButton.class, listener);
+    }
+
+    static void click(AbstractButton button) throws Exception {
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    static void mouse(Component c, int id, int x, int y, int clicks) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+                MouseEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1)));
+    }
+
+    @Test
+    public void aClipPlaysPausesUndocksAndStops() throws Exception {
+        File clip = TestMedia.avi(new File(folder("play"), "clip.avi"), 160, 120, 10, 80);
+        doubleClick(program.browserPlayer, clip);
+        assertTrue(ProgramFixture.waitFor(20, () -> player.isVideoActive() && "0:08".equals(program.labelDurationValue.getText())));
+        Component monitor = player.getVisualComponent();
+        assertTrue(monitor.isShowing());
+        assertEquals("clip.avi", program.labelFileValue.getText());
+        assertEquals("RGB 160x120", program.labelFormatValue.getText());
+        assertTrue(preview.isOwnedBy("Player"));
+
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, player::isPaused));
+        double at = player.player.getMediaTime().getSeconds();
+        Thread.sleep(1000);
+        assertEquals(at, player.player.getMediaTime().getSeconds(), 0.01);
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, () -> player.player.getMediaTime().getSeconds() > at + 0.3));
+
+        // undocked: wheel zoom, drag, double-click docks it again
+        click(button(PlayerUndockListener.class));
+        assertTrue(ProgramFixture.waitFor(5, () -> program.undockedPlayerFrame.isVisible() && monitor.isShowing()));
+        Dimension size = program.undockedPlayerFrame.getSize();
+        SwingUtilities.invokeAndWait(() -> monitor.dispatchEvent(new MouseWheelEvent(monitor, MouseEvent.MOUSE_WHEEL,
+                System.currentTimeMillis(), 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+        assertEquals(size.width + 32, program.undockedPlayerFrame.getWidth());
+        Point from = program.undockedPlayerFrame.getLocation();
+        mouse(monitor, MouseEvent.MOUSE_PRESSED, 20, 20, 1);
+        mouse(monitor, MouseEvent.MOUSE_DRAGGED, 40, 30, 1);
+        assertEquals(new Point(from.x + 20, from.y + 10), program.undockedPlayerFrame.getLocation());
+        mouse(monitor, MouseEvent.MOUSE_CLICKED, 20, 20, 2);
+        assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedPlayerFrame.isVisible() && monitor.isShowing()));
+
+        click(button(ScopeActionListener2.class));
+        assertTrue(ProgramFixture.waitFor(5, () -> !preview.isOwned()));
+        click(button(PlayerStartListener.class));
+        assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !monitor.isShowing()));
+    }
+}
