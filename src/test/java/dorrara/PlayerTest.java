@@ -51,11 +51,12 @@ public class PlayerTest {
 
     @Before
     public void stopped() throws Exception {
+        SwingUtilities.invokeAndWait(() -> withListener(AbstractButton.class, ContinuousPlayListener.class).setSelected(false));
+        Thread.sleep(1000);
         if (player.isVideoActive() || player.isAudioActive()) {
             click(button(PlayerStartListener.class));
         }
-        assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !player.isAudioActive() && !player.isLoading()));
-        SwingUtilities.invokeAndWait(() -> withListener(AbstractButton.class, ContinuousPlayListener.class).setSelected(false));
+        assertTrue(ProgramFixture.waitFor(10, () -> button(PlayerStartListener.class).isEnabled() && !player.isVideoActive() && !player.isAudioActive()));
     }
 
     static File folder(String name) {
@@ -136,5 +137,54 @@ public class PlayerTest {
         assertTrue(ProgramFixture.waitFor(5, () -> !preview.isOwned()));
         click(button(PlayerStartListener.class));
         assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !monitor.isShowing()));
+    }
+
+    @Test
+    public void theTimeSliderSeeksAndFollowsPlaybackWithoutSeeking() throws Exception {
+        File clip = TestMedia.avi(new File(folder("seek"), "long.avi"), 80, 64, 10, 100);
+        doubleClick(program.browserPlayer, clip);
+        JSlider time = withListener(JSlider.class, PlayerTimeListener.class);
+        assertTrue(ProgramFixture.waitFor(20, () -> player.isVideoActive() && time.isEnabled() && time.getMaximum() == 10));
+        SwingUtilities.invokeAndWait(() -> time.setValue(6));
+        assertTrue(ProgramFixture.waitFor(2, () -> player.player.getMediaTime().getSeconds() >= 6));
+        double before = player.player.getMediaTime().getSeconds();
+        assertTrue(ProgramFixture.waitFor(3, () -> time.getValue() >= 7));
+        assertTrue(player.player.getMediaTime().getSeconds() > before);
+    }
+
+    @Test
+    public void aSoundEndsAndTheTreeReopensAtIt() throws Exception {
+        File sound = TestMedia.wav(new File(folder("end"), "tone.wav"), 3);
+        doubleClick(program.browserPlayer, sound);
+        assertTrue(ProgramFixture.waitFor(20, () -> player.getMediaPath() != null && player.getMediaPath().equals(sound.getPath())));
+        assertTrue(ProgramFixture.waitFor(10, () -> !player.isAudioActive() && button(PlayerStartListener.class).isEnabled()));
+        assertEquals(sound.getPath(), Settings.getSettings().getProperty("player.lastopened"));
+        SwingUtilities.invokeAndWait(() -> program.browserPlayer.clearSelection());
+        program.navigateBrowser(program.browserPlayer, sound.getPath());
+        assertEquals(sound, ((FileNode) program.browserPlayer.getSelectionPath().getLastPathComponent()).getFile());
+    }
+
+    @Test
+    public void continuousPlayGoesOnToTheNextMediaFileOfTheFolder() throws Exception {
+        File dir = folder("next");
+        File first = TestMedia.wav(new File(dir, "a.wav"), 1);
+        new File(dir, "b.txt").createNewFile();
+        File next = TestMedia.wav(new File(dir, "c.wav"), 1);
+        SwingUtilities.invokeAndWait(() -> withListener(AbstractButton.class, ContinuousPlayListener.class).setSelected(true));
+        doubleClick(program.browserPlayer, first);
+        assertTrue(ProgramFixture.waitFor(20, () -> next.getPath().equals(player.getMediaPath())));
+    }
+
+    @Test
+    public void continuousPlayStopsWhenTheFolderHasNoOtherMediaFile() throws Exception {
+        File dir = folder("single");
+        File clip = TestMedia.avi(new File(dir, "only.avi"), 80, 64, 10, 10);
+        new File(dir, "notes.txt").createNewFile();
+        SwingUtilities.invokeAndWait(() -> withListener(AbstractButton.class, ContinuousPlayListener.class).setSelected(true));
+        doubleClick(program.browserPlayer, clip);
+        assertTrue(ProgramFixture.waitFor(20, player::isVideoActive));
+        assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive()));
+        assertFalse(ProgramFixture.waitFor(3, () -> player.isVideoActive() || player.isLoading()));
+        assertTrue(button(PlayerStartListener.class).isEnabled());
     }
 }
