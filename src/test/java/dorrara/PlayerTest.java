@@ -1,22 +1,23 @@
 package dorrara;
 
+import static dorrara.TestMedia.button;
+import static dorrara.TestMedia.click;
+import static dorrara.TestMedia.doubleClick;
+import static dorrara.TestMedia.mouse;
+import static dorrara.TestMedia.preview;
+import static dorrara.TestMedia.withListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
-import java.util.EventListener;
 import javax.swing.AbstractButton;
 import javax.swing.JSlider;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,16 +33,11 @@ public class PlayerTest {
 
     static DorraRa program;
     static MediaPlayerManager player;
-    static TransmitterPreview preview;
 
     @BeforeClass
     public static void start() throws Exception {
-        ProgramFixture.installStandIns();
-        program = ProgramFixture.start();
+        program = TestMedia.start();
         player = program.getPlayerMedia();
-        java.lang.reflect.Field f = DorraRa.class.getDeclaredField("transmitterControlDialog");
-        f.setAccessible(true);
-        preview = (TransmitterPreview) f.get(program);
     }
 
     @AfterClass
@@ -65,41 +61,6 @@ public class PlayerTest {
         return dir;
     }
 
-    /** The file tree's own double-click on the node of a file. */
-    static void doubleClick(JTree tree, File file) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            program.navigateBrowser(tree, file.getPath());
-            Rectangle r = tree.getPathBounds(tree.getSelectionPath());
-            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    r.x + 5, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
-        });
-    }
-
-    /** The component of the main window that has a listener of the given type. */
-    static <T extends Component> T withListener(Class<T> type, Class<? extends EventListener> listener) {
-        for (T c : ProgramFixture.find(program.getContentPane(), type)) {
-            for (EventListener l : c.getListeners(listener.getInterfaces()[0].asSubclass(EventListener.class))) {
-                if (listener.isInstance(l)) {
-                    return c;
-                }
-            }
-        }
-        throw new AssertionError("no component with " + listener.getSimpleName());
-    }
-
-    static AbstractButton button(Class<? extends EventListener> listener) {
-        return withListener(AbstractButton.class, listener);
-    }
-
-    static void click(AbstractButton button) throws Exception {
-        SwingUtilities.invokeAndWait(button::doClick);
-    }
-
-    static void mouse(Component c, int id, int x, int y, int clicks) throws Exception {
-        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
-                MouseEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1)));
-    }
-
     @Test
     public void aClipPlaysPausesUndocksAndStops() throws Exception {
         File clip = TestMedia.avi(new File(folder("play"), "clip.avi"), 160, 120, 10, 80);
@@ -109,7 +70,7 @@ public class PlayerTest {
         assertTrue(monitor.isShowing());
         assertEquals("clip.avi", program.labelFileValue.getText());
         assertEquals("RGB 160x120", program.labelFormatValue.getText());
-        assertTrue(preview.isOwnedBy("Player"));
+        assertTrue(preview().isOwnedBy("Player"));
 
         click(button(PlayerPauseListener.class));
         assertTrue(ProgramFixture.waitFor(5, player::isPaused));
@@ -134,7 +95,7 @@ public class PlayerTest {
         assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedPlayerFrame.isVisible() && monitor.isShowing()));
 
         click(button(ScopeActionListener2.class));
-        assertTrue(ProgramFixture.waitFor(5, () -> !preview.isOwned()));
+        assertTrue(ProgramFixture.waitFor(5, () -> !preview().isOwned()));
         click(button(PlayerStartListener.class));
         assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !monitor.isShowing()));
     }

@@ -1,6 +1,13 @@
 package dorrara;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.EventListener;
+import javax.swing.AbstractButton;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -15,8 +22,69 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/** Test helper: media files the player and the album open, made on the spot. */
+/**
+ * Test helper: media files the player and the album open, made on the spot, and the media tabs'
+ * controls of the program (found by the listener the program gave them).
+ */
 class TestMedia {
+
+    static DorraRa program;
+
+    static DorraRa start() throws Exception {
+        ProgramFixture.installStandIns();
+        return program = ProgramFixture.start();
+    }
+
+    static TransmitterPreview preview() {
+        try {
+            java.lang.reflect.Field f = DorraRa.class.getDeclaredField("transmitterControlDialog");
+            f.setAccessible(true);
+            return (TransmitterPreview) f.get(program);
+        }
+        catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The file tree's own double-click on the node of a file. */
+    static void doubleClick(JTree tree, File file) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            program.navigateBrowser(tree, file.getPath());
+            Rectangle r = tree.getPathBounds(tree.getSelectionPath());
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + r.height / 2, 2, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** The component of the main window that has a listener of the given type. */
+    static <T extends Component> T withListener(Class<T> type, Class<? extends EventListener> listener) {
+        Class<?> k = listener;
+        while (k.getInterfaces().length == 0) {
+            k = k.getSuperclass();
+        }
+        for (T c : ProgramFixture.find(program.getContentPane(), type)) {
+            for (EventListener l : c.getListeners(k.getInterfaces()[0].asSubclass(EventListener.class))) {
+                if (listener.isInstance(l)) {
+                    return c;
+                }
+            }
+        }
+        throw new AssertionError("no component with " + listener.getSimpleName());
+    }
+
+    static AbstractButton button(Class<? extends EventListener> listener) {
+        return withListener(AbstractButton.class, listener);
+    }
+
+    static void click(AbstractButton button) throws Exception {
+        SwingUtilities.invokeAndWait(button::doClick);
+    }
+
+    static void mouse(Component c, int id, int x, int y, int clicks) throws Exception {
+        SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(),
+                MouseEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1)));
+    }
+
 
     /** A 16-bit mono PCM WAV of a 440 Hz tone. */
     static File wav(File file, double seconds) throws IOException {

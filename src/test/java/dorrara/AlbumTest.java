@@ -1,0 +1,145 @@
+package dorrara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Album tab (M2) on images the test makes. */
+public class AlbumTest {
+
+    static DorraRa program;
+    static ImageSource album;
+    static File dir = new File("target/media/album").getAbsoluteFile();
+    static File a, b, c;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dir.mkdirs();
+        a = TestMedia.image(new File(dir, "a.png"), "png", 1200, 900);
+        b = TestMedia.image(new File(dir, "b.jpg"), "jpg", 300, 400);
+        new File(dir, "notes.txt").createNewFile();
+        c = TestMedia.image(new File(dir, "c.png"), "png", 400, 300);
+        program = TestMedia.start();
+        album = program.getAlbumMedia();
+    }
+
+    @AfterClass
+    public static void close() {
+        program.dispose();
+    }
+
+    static void show(File file) throws Exception {
+        TestMedia.doubleClick(program.browserAlbum, file);
+        assertTrue(ProgramFixture.waitFor(10, () -> file.getPath().equals(album.getFileName())
+                && TestMedia.button(AlbumLeftListener.class).isEnabled()));
+    }
+
+    static void click(Class<? extends java.util.EventListener> listener) throws Exception {
+        TestMedia.click(TestMedia.button(listener));
+    }
+
+    static Container monitorPanel() {
+        return TestMedia.withListener(Container.class, AlbumMonitorResizeListener.class);
+    }
+
+    @Test
+    public void anImageShowsFittedAndGoesOutOnTheFeed() throws Exception {
+        show(a);
+        Component view = album.getView();
+        assertTrue(view.isShowing());
+        Container panel = monitorPanel();
+        double ratio = Math.min((panel.getWidth() - 4) / 1200.0, (panel.getHeight() - 4) / 900.0);
+        BufferedImage shown = ((ImagePanel) view).image;
+        assertEquals((int) (1200 * ratio), shown.getWidth());
+        assertEquals((int) (900 * ratio), shown.getHeight());
+        assertTrue(TestMedia.preview().isOwnedBy("Album"));
+        assertTrue(ProgramFixture.waitFor(5, () -> ProgramFixture.find(TestMedia.preview().getContentPane(), JLabel.class)
+                .stream().anyMatch(l -> "800 x 600".equals(l.getText()))));
+
+        // zoom in with the wheel, pan with a drag
+        Rectangle whole = new Rectangle(album.imageGeometry.getViewRect());
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL,
+                System.currentTimeMillis(), 0, 100, 100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
+        Rectangle zoomed = new Rectangle(album.imageGeometry.getViewRect());
+        assertTrue(zoomed.width < whole.width);
+        TestMedia.mouse(view, MouseEvent.MOUSE_PRESSED, 100, 100, 1);
+        TestMedia.mouse(view, MouseEvent.MOUSE_DRAGGED, 60, 100, 1);
+        assertTrue(album.imageGeometry.getViewRect().x > zoomed.x);
+
+        // undocked and docked again with a double-click
+        click(DorraRaCommandListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> program.undockedAlbumFrame.isVisible() && view.isShowing()));
+        TestMedia.mouse(view, MouseEvent.MOUSE_CLICKED, 10, 10, 2);
+        assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedAlbumFrame.isVisible() && view.isShowing()));
+
+        click(ScopeActionForwarder.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> !TestMedia.preview().isOwned()));
+        click(ScopeActionForwarder.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> TestMedia.preview().isOwnedBy("Album")));
+    }
+
+    @Test
+    public void previousAndNextStepThroughTheFolderImagesAndWrap() throws Exception {
+        // in the tree's order b.jpg, a.png, c.png (notes.txt is no image)
+        show(c);
+        click(AlbumNextListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> b.getPath().equals(album.getFileName())));
+        click(AlbumPrevListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> c.getPath().equals(album.getFileName())));
+        click(AlbumPrevListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> a.getPath().equals(album.getFileName())));
+    }
+
+    @Test
+    public void rotationTurnsTheImage() throws Exception {
+        show(c);
+        click(AlbumLeftListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> album.originalImage.getWidth() == 300));
+        // the red left half is now at the bottom
+        assertEquals(Color.RED.getRGB(), album.originalImage.getRGB(150, 350) | 0xff000000);
+        assertEquals(new Color(100, 100, 100).getRGB(), album.originalImage.getRGB(150, 50) | 0xff000000);
+        click(ScopeRefreshListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> album.originalImage.getWidth() == 400
+                && (album.originalImage.getRGB(50, 150) | 0xff000000) == Color.RED.getRGB()));
+    }
+
+    @Test
+    public void brightnessAndContrastChangeTheImage() throws Exception {
+        show(c);
+        click(ScopeEventListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> grey() == 110));
+        click(ScopeViewActionListener.class);
+        click(ScopeViewActionListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> grey() == 90));
+        click(ScopeCommandListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> grey() == 99));
+        click(DorraRaEventListener.class);
+        assertTrue(ProgramFixture.waitFor(5, () -> grey() == 89));
+    }
+
+    static int grey() {
+        return album.originalImage.getRGB(350, 150) & 0xff;
+    }
+
+    @Test
+    public void theTreeReopensAtTheLastImage() throws Exception {
+        show(b);
+        assertEquals(b.getPath(), Settings.getSettings().getProperty("album.lastopened"));
+        SwingUtilities.invokeAndWait(() -> program.browserAlbum.clearSelection());
+        program.navigateBrowser(program.browserAlbum, b.getPath());
+        assertEquals(b, ((FileNode) program.browserAlbum.getSelectionPath().getLastPathComponent()).getFile());
+    }
+}
