@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -89,6 +90,24 @@ public class AlbumTest {
         assertTrue(ProgramFixture.waitFor(5, () -> !TestMedia.preview().isOwned()));
         click(ScopeActionForwarder.class);
         assertTrue(ProgramFixture.waitFor(5, () -> TestMedia.preview().isOwnedBy("Album")));
+    }
+
+    @Test
+    public void theImageFollowsThePanelSize() throws Exception {
+        show(a);
+        int width = ((ImagePanel) album.getView()).image.getWidth();
+        // as when a large video in the player widens the window
+        Dimension size = program.getSize();
+        SwingUtilities.invokeAndWait(() -> {
+            program.setSize(size.width + 200, size.height + 150);
+            program.validate();
+        });
+        assertTrue(ProgramFixture.waitFor(5, () -> ((ImagePanel) album.getView()).image.getWidth() > width + 100));
+        SwingUtilities.invokeAndWait(() -> {
+            program.setSize(size);
+            program.validate();
+        });
+        assertTrue(ProgramFixture.waitFor(5, () -> ((ImagePanel) album.getView()).image.getWidth() == width));
     }
 
     @Test

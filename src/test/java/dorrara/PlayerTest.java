@@ -103,7 +103,8 @@ public class PlayerTest {
     @Test
     public void theTimeSliderSeeksAndFollowsPlaybackWithoutSeeking() throws Exception {
         File clip = TestMedia.avi(new File(folder("seek"), "long.avi"), 80, 64, 10, 100);
-        doubleClick(program.browserPlayer, clip);
+        SwingUtilities.invokeAndWait(() -> program.navigateBrowser(program.browserPlayer, clip.getPath()));
+        click(button(PlayerStartListener.class));
         JSlider time = withListener(JSlider.class, PlayerTimeListener.class);
         assertTrue(ProgramFixture.waitFor(20, () -> player.isVideoActive() && time.isEnabled() && time.getMaximum() == 10));
         SwingUtilities.invokeAndWait(() -> time.setValue(6));
