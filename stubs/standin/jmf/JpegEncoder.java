@@ -11,10 +11,10 @@ import java.util.Iterator;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
-import javax.imageio.plugins.jpeg.JPEGHuffmanTable;
-import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.plugins.jpeg.JPEGQTable;
 import javax.imageio.stream.ImageOutputStream;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
@@ -26,6 +26,8 @@ import javax.media.format.JPEGFormat;
 import javax.media.format.RGBFormat;
 import javax.media.format.VideoFormat;
 
+import org.w3c.dom.NodeList;
+
 public class JpegEncoder implements Codec
 {
     private static final Format[] INPUT_FORMATS = {
@@ -33,6 +35,8 @@ public class JpegEncoder implements Codec
                       Format.NOT_SPECIFIED, Format.NOT_SPECIFIED, Format.NOT_SPECIFIED),
         new RGBFormat(null, Format.NOT_SPECIFIED, Format.intArray, Format.NOT_SPECIFIED, 32,
                       Format.NOT_SPECIFIED, Format.NOT_SPECIFIED, Format.NOT_SPECIFIED) };
+
+    private static final String JPEG_METADATA = "javax_imageio_jpeg_image_1.0";
 
     private final JpegQualityControl qualityControl = new JpegQualityControl(this);
     private RGBFormat inputFormat;
@@ -64,17 +68,22 @@ public class JpegEncoder implements Codec
         VideoFormat in = (VideoFormat) input;
         Dimension size = in.getSize();
         if (size == null)
-            return new Format[] { jpegFormat(null, in.getFrameRate()) };
+            return new Format[] { jpegFormat(null, in.getFrameRate(), qualityControl.getQFactor()) };
         Dimension cut = new Dimension(size.width / 8 * 8, size.height / 8 * 8);
         if (cut.equals(size) || cut.width == 0 || cut.height == 0)
-            return new Format[] { jpegFormat(size, in.getFrameRate()) };
-        return new Format[] { jpegFormat(size, in.getFrameRate()), jpegFormat(cut, in.getFrameRate()) };
+            return new Format[] { jpegFormat(size, in.getFrameRate(), qualityControl.getQFactor()) };
+        return new Format[] { jpegFormat(size, in.getFrameRate(), qualityControl.getQFactor()),
+                              jpegFormat(cut, in.getFrameRate(), qualityControl.getQFactor()) };
     }
 
-    private static JPEGFormat jpegFormat(Dimension size, float frameRate)
+    /**
+     * The Q value (1 to 99) goes into the format: JMF's JPEG/RTP packetizer sends it, and the
+     * receiver rebuilds the quantization tables from it.
+     */
+    private static JPEGFormat jpegFormat(Dimension size, float frameRate, int q)
     {
-        return new JPEGFormat(size, Format.NOT_SPECIFIED, Format.byteArray, frameRate,
-                              Format.NOT_SPECIFIED, JPEGFormat.DEC_420);
+        return new JPEGFormat(size, Format.NOT_SPECIFIED, Format.byteArray, frameRate, q,
+                              JPEGFormat.DEC_420);
     }
 
     private static boolean accepts(Format format)
@@ -163,7 +172,8 @@ public class JpegEncoder implements Codec
         try
         {
             toImage(in, format, size);
-            byte[] jpeg = encode();
+            int q = qualityControl.getQFactor();
+            byte[] jpeg = encode(q);
             Object data = out.getData();
             byte[] target = data instanceof byte[] && ((byte[]) data).length >= jpeg.length
                 ? (byte[]) data : new byte[jpeg.length];
@@ -171,7 +181,7 @@ public class JpegEncoder implements Codec
             out.setData(target);
             out.setOffset(0);
             out.setLength(jpeg.length);
-            out.setFormat(jpegFormat(size, format.getFrameRate()));
+            out.setFormat(jpegFormat(size, format.getFrameRate(), q));
             return BUFFER_PROCESSED_OK;
         }
         catch (IOException | RuntimeException e)
@@ -248,17 +258,22 @@ public class JpegEncoder implements Codec
      * Encodes the image with the standard JPEG tables scaled to the quality as RFC 2435 (JPEG/RTP)
      * does, so a receiver that rebuilds the tables from the Q value gets the same ones.
      */
-    private byte[] encode() throws IOException
+    private byte[] encode(int q) throws IOException
     {
-        int q = qualityControl.getQFactor();
-        JPEGImageWriteParam param = new JPEGImageWriteParam(null);
-        param.setEncodeTables(new JPEGQTable[] { scaled(JPEGQTable.K1Luminance, q), scaled(JPEGQTable.K2Chrominance, q) },
-                              new JPEGHuffmanTable[] { JPEGHuffmanTable.StdDCLuminance, JPEGHuffmanTable.StdDCChrominance },
-                              new JPEGHuffmanTable[] { JPEGHuffmanTable.StdACLuminance, JPEGHuffmanTable.StdACChrominance });
+        IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), null);
+        IIOMetadataNode tree = (IIOMetadataNode) metadata.getAsTree(JPEG_METADATA);
+        NodeList tables = tree.getElementsByTagName("dqtable");
+        for (int i = 0; i < tables.getLength(); i++)
+        {
+            IIOMetadataNode table = (IIOMetadataNode) tables.item(i);
+            boolean chroma = !"0".equals(table.getAttribute("qtableId"));
+            table.setUserObject(scaled(chroma ? JPEGQTable.K2Chrominance : JPEGQTable.K1Luminance, q));
+        }
+        metadata.setFromTree(JPEG_METADATA, tree);
         bytes.reset();
         ImageOutputStream stream = new MemoryCacheImageOutputStream(bytes);
         writer.setOutput(stream);
-        writer.write(null, new IIOImage(image, null, null), param);
+        writer.write(null, new IIOImage(image, null, metadata), null);
         stream.close();
         return bytes.toByteArray();
     }

@@ -5,7 +5,6 @@
 //   java -cp <jmf.jar>:<these classes>:<folder with jmf.properties> standin.jmf.Setup
 package standin.jmf;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.media.CaptureDeviceInfo;
@@ -17,20 +16,18 @@ public class Setup
 {
     public static void main(String[] args) throws Exception
     {
+        // JMF only reports a missing registry file, and then keeps nothing.
+        if (ClassLoader.getSystemResource("jmf.properties") == null)
+        {
+            System.err.println("Setup: no jmf.properties on the class path; put an empty one in a class-path folder");
+            System.exit(1);
+        }
         JpegEncoder encoder = new JpegEncoder();
         String name = JpegEncoder.class.getName();
         PlugInManager.removePlugIn(name, PlugInManager.CODEC);
         PlugInManager.addPlugIn(name, encoder.getSupportedInputFormats(),
                                 encoder.getSupportedOutputFormats(null), PlugInManager.CODEC);
-        try
-        {
-            PlugInManager.commit();
-        }
-        catch (IOException e)
-        {
-            System.err.println("Setup: could not commit the plug-in (is there a jmf.properties on the class path?): " + e);
-            System.exit(1);
-        }
+        PlugInManager.commit();
 
         // The camera detector adds the protocol prefix and the camera, and commits them.
         Class.forName("V4LAuto").getConstructor().newInstance();
