@@ -329,7 +329,7 @@ class LogonDialog extends JDialog
    }
 
    //-------------------------------------------------------------------------------------------------
-   final synchronized void onLogonFinished()
+   final void onLogonFinished()
    //-------------------------------------------------------------------------------------------------
    {
       if (cancelled) return;
