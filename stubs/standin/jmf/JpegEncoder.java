@@ -171,7 +171,10 @@ public class JpegEncoder implements Codec
             out.setData(target);
             out.setOffset(0);
             out.setLength(jpeg.length);
-            out.setFormat(jpegFormat(size, format.getFrameRate()));
+            // The Q value goes with the format: JMF's JPEG packetizer sends the format's Q in each
+            // JPEG/RTP header, and a changed format hands it the new one.
+            out.setFormat(new JPEGFormat(size, Format.NOT_SPECIFIED, Format.byteArray, format.getFrameRate(),
+                                         qualityControl.getQFactor(), JPEGFormat.DEC_420));
             return BUFFER_PROCESSED_OK;
         }
         catch (IOException | RuntimeException e)
