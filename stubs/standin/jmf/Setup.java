@@ -1,7 +1,7 @@
 // Stand-in host setup, run once: it installs into JMF's registry (the jmf.properties found on the
 // class path; an empty one gets the full registry written) what this machine lacks: the JPEG
-// encoder plug-in standin.jmf.JpegEncoder, the protocol prefix "standin" and, by running the
-// camera detector V4LAuto, the stand-in camera.
+// encoder plug-in standin.jmf.JpegEncoder, the sound renderer standin.jmf.SoundRenderer, the
+// protocol prefix "standin" and, by running the camera detector V4LAuto, the stand-in camera.
 //   java -cp <jmf.jar>:<these classes>:<folder with jmf.properties> standin.jmf.Setup
 package standin.jmf;
 
@@ -22,6 +22,15 @@ public class Setup
         PlugInManager.removePlugIn(name, PlugInManager.CODEC);
         PlugInManager.addPlugIn(name, encoder.getSupportedInputFormats(),
                                 encoder.getSupportedOutputFormats(null), PlugInManager.CODEC);
+        // The sound renderer goes ahead of JMF's own Java Sound renderer.
+        String renderer = SoundRenderer.class.getName();
+        PlugInManager.removePlugIn(renderer, PlugInManager.RENDERER);
+        PlugInManager.addPlugIn(renderer, new SoundRenderer().getSupportedInputFormats(), null,
+                                PlugInManager.RENDERER);
+        Vector renderers = PlugInManager.getPlugInList(null, null, PlugInManager.RENDERER);
+        renderers.remove(renderer);
+        renderers.insertElementAt(renderer, 0);
+        PlugInManager.setPlugInList(renderers, PlugInManager.RENDERER);
         try
         {
             PlugInManager.commit();

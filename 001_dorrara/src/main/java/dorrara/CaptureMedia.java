@@ -343,6 +343,7 @@ public class CaptureMedia implements ControllerListener {
             return;
 
         busy = true;
+        captureFailed = false;
         audioRunning = false;
         try {
 
