@@ -963,7 +963,7 @@ implements MouseWheelListener, MediaStateListener
 		{
 			mediaInfo.title = "Live Camera";
 			mediaInfo.resolution = this.dorraRa.getCaptureMedia()
-				.getMonitor().display.getSize();
+				.getConfig().videoFormat.getSize();
 		}
 		else if (this.currentOwner.equals("Player"))
 		{

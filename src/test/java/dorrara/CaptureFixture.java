@@ -1,0 +1,94 @@
+package dorrara;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+/** Test helper for the camera, microphone and preview tests: buttons by text, dialogs, settings. */
+class CaptureFixture {
+
+    /** The first button under a container showing the text. */
+    static AbstractButton button(Container c, String text) {
+        for (AbstractButton b : ProgramFixture.find(c, AbstractButton.class)) {
+            if (text.equals(b.getText())) {
+                return b;
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        for (AbstractButton b : ProgramFixture.find(c, AbstractButton.class)) texts.add(b.getText());
+        throw new AssertionError("no button " + text + " in " + texts);
+    }
+
+    /** Clicks as the user does, on the event thread; a modal dialog it opens does not block the test. */
+    static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    static Container tab(DorraRa program, String title) {
+        JTabbedPane tabs = ProgramFixture.find(program.getContentPane(), JTabbedPane.class).get(0);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTitleAt(i).trim().equals(title)) {
+                return (Container) tabs.getComponentAt(i);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    /** Waits for a shown window of the type. */
+    static <T extends Window> T window(Class<T> type) throws InterruptedException {
+        Window[] found = new Window[1];
+        ProgramFixture.waitFor(20, () -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found[0] = w;
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no window " + type.getSimpleName());
+        }
+        return type.cast(found[0]);
+    }
+
+    /** Waits for a shown message or option dialog whose text holds the words. */
+    static JDialog message(String words) throws InterruptedException {
+        JDialog[] found = new JDialog[1];
+        ProgramFixture.waitFor(30, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    for (JOptionPane p : ProgramFixture.find(((JDialog) w).getContentPane(), JOptionPane.class)) {
+                        if (String.valueOf(p.getMessage()).contains(words)) {
+                            found[0] = (JDialog) w;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no message " + words);
+        }
+        return found[0];
+    }
+
+    /** The settings as saved on disk (the program's data folder is target/classes in tests). */
+    static Properties savedSettings() throws Exception {
+        File f = new File("target/classes", Settings.GENERAL_PROPERTIES_FILE_NAME);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+            return (Properties) in.readObject();
+        }
+    }
+}
