@@ -108,6 +108,10 @@ class DorraRaService implements Runnable {
             // eligible for gc
             serverSocket = tempSocket;
             port = newPort;
+
+            // the client moves to the new port: its old connection no longer holds the start
+            activeListener = null;
+            connected = false;
         }
         return true;
     }
