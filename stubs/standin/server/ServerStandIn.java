@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
  *   seed=TEXT        SEED announced on the page; requests must carry its signature
  *   version=1.01     VERSION announced on the page (a higher one offers the update)
  *   update=FILE      file served at SOURCE (http://<page host>/update); no SOURCE without it
+ *   length=no        serve the update without a Content-Length header
  *   max=20           more search results than this answer 24208
  *
  * Notices for polls: GET http://<page host>/notice?text=...[&to=email] through the proxy queues
@@ -108,6 +109,7 @@ public class ServerStandIn {
   String seed = "stand-in-seed";
   String version = "1.01";
   File updateFile;
+  boolean updateLength = true;
   int maxResults = 20;
   byte[] signature;
 
@@ -126,11 +128,12 @@ public class ServerStandIn {
         case "seed": server.seed = value; break;
         case "version": server.version = value; break;
         case "update": server.updateFile = value.isEmpty() ? null : new File(value); break;
+        case "length": server.updateLength = !value.equals("no"); break;
         case "max": server.maxResults = Integer.parseInt(value); break;
         default:
           System.err.println("unknown argument: " + arg);
           System.err.println("usage: standin.server.ServerStandIn [http=8480] [port=24100] [host=127.0.0.1[,...]]"
-              + " [bind=ADDR] [accounts=FILE] [seed=TEXT] [version=1.01] [update=FILE] [max=20]");
+              + " [bind=ADDR] [accounts=FILE] [seed=TEXT] [version=1.01] [update=FILE] [length=no] [max=20]");
           System.exit(2);
       }
     }
@@ -230,7 +233,13 @@ public class ServerStandIn {
         log("HTTP " + remote + " " + requestLine + " -> 501");
       } else if (path.equals("/update") && updateFile != null) {
         byte[] data = readFile(updateFile);
-        httpReply(out, 200, "application/octet-stream", data, head);
+        if (updateLength) {
+          httpReply(out, 200, "application/octet-stream", data, head);
+        } else {
+          out.write("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          if (!head) out.write(data);
+          out.flush();
+        }
         log("HTTP " + remote + " " + requestLine + " -> update file " + updateFile + " (" + data.length + " bytes)");
       } else if (path.equals("/notice")) {
         Map<String, String> params = parseQuery(query);
