@@ -142,7 +142,7 @@ public class ExitAndUpdateTest {
             Thread.sleep(1000);
             Process program = m.start("dorrara.DorraRa", "-Dhttp.proxyHost=127.0.0.1", PROXY);
             assertTrue(serverLogged(m, "logon alice@example.com"));
-            xdotool("search", "--sync", "--onlyvisible", "--name", "^MediaTracker",
+            xdotool("search", "--sync", "--onlyvisible", "--name", "^MediaTracker", "sleep", "1",
                     "mousemove", "--window", "%1", "15", "9", "click", "1", "sleep", "1",
                     "mousemove", "--window", "%1", "20", "31", "click", "1");
             assertTrue(program.waitFor(15, TimeUnit.SECONDS));

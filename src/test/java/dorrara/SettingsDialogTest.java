@@ -123,14 +123,14 @@ public class SettingsDialogTest {
     @Test
     public void aNewIntercomPortMovesServiceAndProgram() throws Exception {
         int old = port();
-        // there and back: each switch must leave the program holding the start on the new port
+        // there and back, twice: each switch must leave the program holding the start on the new port
         for (int next : new int[] {old + 10, old, old + 10, old}) {
             int from = port();
             DorraRaConfigDialog d = open();
             SwingUtilities.invokeAndWait(() -> fields(d).get(2).setText("" + next));
             DialogFixture.click(d, "OK");
             assertTrue(ProgramFixture.waitFor(10, () -> !accepts(from) && accepts(next)));
-            Thread.sleep(500);
+            Thread.sleep(500); // the program's own start request on the new port comes first
             assertEquals(Settings.SYSTEM_INTERCOM_START_DENIED, answerToANewcomer(next));
         }
     }
