@@ -43,9 +43,11 @@ public class AlbumTest {
     }
 
     static void show(File file) throws Exception {
+        BufferedImage before = album.originalImage;
         TestMedia.doubleClick(program.browserAlbum, file);
-        assertTrue(ProgramFixture.waitFor(10, () -> file.getPath().equals(album.getFileName())
-                && TestMedia.button(AlbumLeftListener.class).isEnabled()));
+        // the command thread shows a wait cursor until the image is placed and fed
+        assertTrue(ProgramFixture.waitFor(10, () -> album.originalImage != before && file.getPath().equals(album.getFileName())
+                && program.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
     }
 
     static void click(Class<? extends java.util.EventListener> listener) throws Exception {
