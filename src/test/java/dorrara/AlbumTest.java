@@ -38,8 +38,8 @@ public class AlbumTest {
     }
 
     @AfterClass
-    public static void close() {
-        program.dispose();
+    public static void close() throws Exception {
+        TestMedia.stop();
     }
 
     static void show(File file) throws Exception {

@@ -41,8 +41,8 @@ public class PlayerTest {
     }
 
     @AfterClass
-    public static void close() {
-        program.dispose();
+    public static void close() throws Exception {
+        TestMedia.stop();
     }
 
     @Before

@@ -30,9 +30,25 @@ class TestMedia {
 
     static DorraRa program;
 
+    private static byte[] settings;
+
+    /** The program as ProgramFixture starts it; stop() puts its settings file back as it was. */
     static DorraRa start() throws Exception {
         ProgramFixture.installStandIns();
+        File file = new File(Settings.getDataDir(), Settings.GENERAL_PROPERTIES_FILE_NAME);
+        settings = file.exists() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
         return program = ProgramFixture.start();
+    }
+
+    static void stop() throws IOException {
+        program.dispose();
+        File file = new File(Settings.getDataDir(), Settings.GENERAL_PROPERTIES_FILE_NAME);
+        if (settings != null) {
+            java.nio.file.Files.write(file.toPath(), settings);
+        }
+        else {
+            file.delete();
+        }
     }
 
     static TransmitterPreview preview() {
