@@ -94,6 +94,9 @@ public class CallDriver {
                         for (JOptionPane p : ProgramFixture.find((JDialog) w, JOptionPane.class)) {
                             sb.append(" ").append(p.getMessage());
                         }
+                        if (w instanceof IncomingCallDialog) {
+                            sb.append(" ringing=").append(((Thread) get(w, "ringer")).isAlive());
+                        }
                         out.add(sb.toString().replace('\n', ' '));
                     }
                 }
@@ -106,7 +109,7 @@ public class CallDriver {
                     for (JLabel l : ProgramFixture.find(v, JLabel.class)) {
                         sb.append(" | ").append(l.getText());
                     }
-                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" visual=")
+                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(get(v, "voiceStarted")).append(" visual=")
                             .append(get(v, "visualComponent") != null).toString());
                 }
                 for (int i = 0; i < program.getListModel().getSize(); i++) {

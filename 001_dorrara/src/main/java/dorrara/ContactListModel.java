@@ -141,14 +141,16 @@ class ContactListModel extends DefaultListModel implements ListCellRenderer
     }
 
     /**
-     * Contacts whose call is connected, in list order.
+     * Contacts whose call is connected, in list order. Holds no lock of the list while it asks
+     * each call, since a call thread holds its own lock while it refreshes the list.
      */
-    synchronized Vector getActiveCalls()
+    Vector getActiveCalls()
     {
         Vector calls = new Vector();
-        for (int i = 0; i < getSize(); i++)
+        Object[] items = toArray();
+        for (int i = 0; i < items.length; i++)
         {
-            Contact contact = getListItem(i).getContact();
+            Contact contact = ((ContactPanel) items[i]).getContact();
             ConnectionThread call = contact.getMediaSource();
             if (call != null && call.isConnected())
             {
