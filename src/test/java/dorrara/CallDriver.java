@@ -19,13 +19,12 @@ import javax.swing.SwingUtilities;
 /**
  * Test helper: one machine's service and program in this JVM (started in the machine's folder,
  * e.g. inside a network namespace), driven by lines on stdin, answered on stdout.
- * Args: settings as key=value, contacts as contact=email|first|last. Each command line is
+ * Args: settings as key=value, contacts as contact=email|first|last (or -Ddriver.contacts=email|first|last,...). Each command line is
  * "ID COMMAND [ARG]"; the answer lines start with "ID " and end with "ID END".
  * Commands: state (windows, texts, tabs, contact rows); press FIELD (the button, menu item or
  * slider field of that name in a showing window or call tab: click it); click TEXT (a showing
- * dialog's button with that text); select EMAIL (the contact row); run JAVA-LESS actions below:
- * volume N (the call tab's slider), fetchmail (the program's mail fetch), feed camera (camera on
- * and its feed).
+ * dialog's button with that text); select EMAIL (the contact row); popup EMAIL (right-click on
+ * the row); volume N (the call tab's slider); fetchmail (the program's mail fetch).
  */
 public class CallDriver {
 
@@ -35,7 +34,14 @@ public class CallDriver {
         Properties settings = Settings.getSettings();
         Properties contacts = Settings.getContacts();
         int n = 0;
-        for (String a : args) {
+        List<String> all = new ArrayList<>(List.of(args));
+        for (String c : System.getProperty("driver.contacts", "").split(",")) {
+            all.add("contact=" + c);
+        }
+        for (String a : all) {
+            if (a.equals("contact=")) {
+                continue;
+            }
             String[] kv = a.split("=", 2);
             if (kv[0].equals("contact")) {
                 String[] c = kv[1].split("\\|");
@@ -145,6 +151,12 @@ public class CallDriver {
             case "select":
                 program.listContacts.setSelectedValue(program.getListModel().getListItem(arg), true);
                 program.panelContactsRefreshComponents();
+                break;
+            case "popup":
+                java.awt.Rectangle r = program.listContacts.getCellBounds(program.getListModel().indexOf(program.getListModel().getListItem(arg)), 0);
+                program.showContactPopup(new java.awt.event.MouseEvent(program.listContacts, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                        0, 0, r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+                out.add("MENU " + ((AbstractButton) get(program, "popupMenuCallContact")).getText());
                 break;
             case "volume":
                 for (ViewerPanel v : ProgramFixture.find(program.getTabbedPane(), ViewerPanel.class)) {
