@@ -24,7 +24,8 @@ import javax.swing.SwingUtilities;
  * Commands: state (windows, texts, tabs, contact rows); press FIELD (the button, menu item or
  * slider field of that name in a showing window or call tab: click it); click TEXT (a showing
  * dialog's button with that text); select EMAIL (the contact row); popup EMAIL (right-click on
- * the row); volume N (the call tab's slider); fetchmail (the program's mail fetch).
+ * the row); volume N (the call tab's slider); play FILE / album FILE (start it in the player / album,
+ * as their Start does); fetchmail (the program's mail fetch).
  */
 public class CallDriver {
 
@@ -115,7 +116,8 @@ public class CallDriver {
                     for (JLabel l : ProgramFixture.find(v, JLabel.class)) {
                         sb.append(" | ").append(l.getText());
                     }
-                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(get(v, "voiceStarted")).append(" visual=")
+                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(get(v, "voiceStarted"))
+                            .append(" audio=").append(get(v, "audioStarted")).append(" visual=")
                             .append(get(v, "visualComponent") != null).toString());
                 }
                 for (int i = 0; i < program.getListModel().getSize(); i++) {
@@ -164,6 +166,12 @@ public class CallDriver {
                     s.setValue(Integer.parseInt(arg));
                     out.add("VOLUME " + s.getValue() + " enabled=" + s.isEnabled());
                 }
+                break;
+            case "play":
+                program.startPlayerMedia(arg, true);
+                break;
+            case "album":
+                program.startAlbumMedia(arg);
                 break;
             case "fetchmail":
                 new Thread(() -> program.getServerMessenger().fetchRequests()).start();

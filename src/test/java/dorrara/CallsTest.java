@@ -223,7 +223,7 @@ public class CallsTest {
     }
 
     @Test
-    public void c3PeerCameraAndVoiceReachTheCallTab() throws Exception {
+    public void c3PeerCameraVoiceAndAlbumReachTheCallTab() throws Exception {
         // bob's camera feed runs before the call; alice turns her microphone on during it
         b.ask("press buttonCameraStart");
         assertTrue(b.shows(15, "FEED Camera"));
@@ -239,10 +239,17 @@ public class CallsTest {
         assertTrue(a.shows(5, "undocked=true"));
         a.ask("press buttonUndock");
         assertTrue(a.shows(5, "undocked=false"));
+        // bob's camera stops, his album image shows instead
+        b.ask("press buttonCameraStart");
+        assertTrue(a.shows(10, "visual=false"));
+        File jpg = new File(b.m.dir, "picture.jpg");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 150, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", jpg);
+        b.ask("album " + jpg);
+        assertTrue("bob's album image shows at alice's", a.shows(10, "visual=true"));
         a.ask("press buttonEnd");
         assertTrue(b.lacks(10, "TAB Alice"));
         a.ask("press buttonMicrophone");
-        b.ask("press buttonCameraStart");
     }
 
     @Test
