@@ -116,7 +116,7 @@ public class CallDriver {
                     for (JLabel l : ProgramFixture.find(v, JLabel.class)) {
                         sb.append(" | ").append(l.getText());
                     }
-                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(get(v, "voiceStarted"))
+                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(playing(get(v, "voiceReceiver")))
                             .append(" audio=").append(get(v, "audioStarted")).append(" visual=")
                             .append(get(v, "visualComponent") != null).toString());
                 }
@@ -192,6 +192,11 @@ public class CallDriver {
         t.addAll(ProgramFixture.find(program.getTabbedPane(), ViewerPanel.class));
         t.add(program);
         return t;
+    }
+
+    /** Whether a receiver's player plays (reached Started). */
+    static boolean playing(Object receiver) {
+        return receiver != null && ((RtpReceiver) receiver).getPlayer().getState() == javax.media.Controller.Started;
     }
 
     static Object get(Object o, String name) throws Exception {
