@@ -19,13 +19,13 @@ import javax.swing.SwingUtilities;
 /**
  * Test helper: one machine's service and program in this JVM (started in the machine's folder,
  * e.g. inside a network namespace), driven by lines on stdin, answered on stdout.
- * Args: settings as key=value, contacts as contact=email|first|last. Each command line is
+ * Args: settings as key=value, contacts as contact=email|first|last (or -Ddriver.contacts=email|first|last,...). Each command line is
  * "ID COMMAND [ARG]"; the answer lines start with "ID " and end with "ID END".
  * Commands: state (windows, texts, tabs, contact rows); press FIELD (the button, menu item or
  * slider field of that name in a showing window or call tab: click it); click TEXT (a showing
- * dialog's button with that text); select EMAIL (the contact row); run JAVA-LESS actions below:
- * volume N (the call tab's slider), fetchmail (the program's mail fetch), feed camera (camera on
- * and its feed).
+ * dialog's button with that text); select EMAIL (the contact row); popup EMAIL (right-click on
+ * the row); volume N (the call tab's slider); play FILE / album FILE (start it in the player / album,
+ * as their Start does); fetchmail (the program's mail fetch).
  */
 public class CallDriver {
 
@@ -35,7 +35,14 @@ public class CallDriver {
         Properties settings = Settings.getSettings();
         Properties contacts = Settings.getContacts();
         int n = 0;
-        for (String a : args) {
+        List<String> all = new ArrayList<>(List.of(args));
+        for (String c : System.getProperty("driver.contacts", "").split(",")) {
+            all.add("contact=" + c);
+        }
+        for (String a : all) {
+            if (a.equals("contact=")) {
+                continue;
+            }
             String[] kv = a.split("=", 2);
             if (kv[0].equals("contact")) {
                 String[] c = kv[1].split("\\|");
@@ -94,6 +101,9 @@ public class CallDriver {
                         for (JOptionPane p : ProgramFixture.find((JDialog) w, JOptionPane.class)) {
                             sb.append(" ").append(p.getMessage());
                         }
+                        if (w instanceof IncomingCallDialog) {
+                            sb.append(" ringing=").append(((Thread) get(w, "ringer")).isAlive());
+                        }
                         out.add(sb.toString().replace('\n', ' '));
                     }
                 }
@@ -106,7 +116,8 @@ public class CallDriver {
                     for (JLabel l : ProgramFixture.find(v, JLabel.class)) {
                         sb.append(" | ").append(l.getText());
                     }
-                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" visual=")
+                    out.add(sb.append(" | undocked=").append(v.undocked()).append(" voice=").append(playing(get(v, "voiceReceiver")))
+                            .append(" audio=").append(get(v, "audioStarted")).append(" visual=")
                             .append(get(v, "visualComponent") != null).toString());
                 }
                 for (int i = 0; i < program.getListModel().getSize(); i++) {
@@ -143,12 +154,24 @@ public class CallDriver {
                 program.listContacts.setSelectedValue(program.getListModel().getListItem(arg), true);
                 program.panelContactsRefreshComponents();
                 break;
+            case "popup":
+                java.awt.Rectangle r = program.listContacts.getCellBounds(program.getListModel().indexOf(program.getListModel().getListItem(arg)), 0);
+                program.showContactPopup(new java.awt.event.MouseEvent(program.listContacts, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                        0, 0, r.x + 5, r.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+                out.add("MENU " + ((AbstractButton) get(program, "popupMenuCallContact")).getText());
+                break;
             case "volume":
                 for (ViewerPanel v : ProgramFixture.find(program.getTabbedPane(), ViewerPanel.class)) {
                     javax.swing.JSlider s = (javax.swing.JSlider) get(v, "sliderVolume");
                     s.setValue(Integer.parseInt(arg));
                     out.add("VOLUME " + s.getValue() + " enabled=" + s.isEnabled());
                 }
+                break;
+            case "play":
+                program.startPlayerMedia(arg, true);
+                break;
+            case "album":
+                program.startAlbumMedia(arg);
                 break;
             case "fetchmail":
                 new Thread(() -> program.getServerMessenger().fetchRequests()).start();
@@ -169,6 +192,11 @@ public class CallDriver {
         t.addAll(ProgramFixture.find(program.getTabbedPane(), ViewerPanel.class));
         t.add(program);
         return t;
+    }
+
+    /** Whether a receiver's player plays (reached Started). */
+    static boolean playing(Object receiver) {
+        return receiver != null && ((RtpReceiver) receiver).getPlayer().getState() == javax.media.Controller.Started;
     }
 
     static Object get(Object o, String name) throws Exception {
