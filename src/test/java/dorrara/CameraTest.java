@@ -2,6 +2,8 @@ package dorrara;
 
 import static dorrara.CaptureFixture.button;
 import static dorrara.CaptureFixture.click;
+import static dorrara.CaptureFixture.press;
+import static dorrara.CaptureFixture.ready;
 import static dorrara.CaptureFixture.message;
 import static dorrara.CaptureFixture.savedSettings;
 import static dorrara.CaptureFixture.tab;
@@ -53,7 +55,7 @@ public class CameraTest {
     }
 
     static CaptureDeviceDialog openConfigure() throws Exception {
-        click(button(camera, "Configure"));
+        press(camera, "Configure");
         return CaptureFixture.window(CaptureDeviceDialog.class);
     }
 
@@ -67,7 +69,7 @@ public class CameraTest {
         // audio device, format; video device, format, frame rate
         List<JComboBox> lists = find(dialog.getContentPane(), JComboBox.class);
         assertEquals(0, lists.get(2).getItemCount());
-        click(button(dialog.getContentPane(), "Detect Device"));
+        press(dialog.getContentPane(), "Detect Device");
         click(button(message("Querying capture device").getContentPane(), "OK"));
         assertTrue(waitFor(30, () -> lists.get(2).getItemCount() > 0 && lists.get(0).getItemCount() > 0));
         assertEquals("Stand-in Camera", lists.get(2).getSelectedItem());
@@ -75,27 +77,29 @@ public class CameraTest {
         assertTrue(lists.get(1).getItemCount() > 0 && lists.get(3).getItemCount() > 0);
         String rate = capture.getConfig().frameRate == 10f ? "5" : "10";
         SwingUtilities.invokeAndWait(() -> lists.get(4).setSelectedItem(rate));
-        click(button(dialog.getContentPane(), "OK"));
+        press(dialog.getContentPane(), "OK");
         assertTrue(waitFor(10, () -> !dialog.isShowing()));
         assertEquals("Stand-in Camera", savedSettings().getProperty("capture.video.device.name"));
         assertEquals(Float.parseFloat(rate), Float.parseFloat(savedSettings().getProperty("capture.video.framerate")), 0f);
 
-        click(button(camera, "Start"));
-        assertTrue(waitFor(30, capture::isVideoRunning));
+        press(camera, "Start");
+        assertTrue(waitFor(30, () -> capture.isVideoRunning() && ready(camera, "Undock")));
         ImageCanvas monitor = capture.getMonitor().display;
         assertTrue(waitFor(10, () -> monitor.isShowing() && monitor.image != null));
         Image frame = monitor.image;
         assertTrue(waitFor(5, () -> monitor.image != frame));
         assertSame(program, SwingUtilities.getWindowAncestor(monitor));
 
-        click(button(camera, "Undock"));
-        assertTrue(waitFor(10, () -> monitor.isShowing() && SwingUtilities.getWindowAncestor(monitor) == program.undockedCameraFrame));
-        click(button(camera, "Dock"));
-        assertTrue(waitFor(10, () -> monitor.isShowing() && SwingUtilities.getWindowAncestor(monitor) == program));
+        press(camera, "Undock");
+        assertTrue(waitFor(10, () -> monitor.isShowing() && SwingUtilities.getWindowAncestor(monitor) == program.undockedCameraFrame
+                && ready(camera, "Dock")));
+        press(camera, "Dock");
+        assertTrue(waitFor(10, () -> monitor.isShowing() && SwingUtilities.getWindowAncestor(monitor) == program
+                && ready(camera, "Stop")));
 
-        click(button(camera, "Stop"));
+        press(camera, "Stop");
         assertTrue(waitFor(30, () -> !capture.isVideoRunning() && !monitor.isShowing()));
-        assertTrue(waitFor(10, () -> button(camera, "Start").isEnabled()));
+        assertTrue(waitFor(10, () -> ready(camera, "Start")));
     }
 
     @Test
@@ -107,7 +111,7 @@ public class CameraTest {
             JComboBox rates = find(dialog.getContentPane(), JComboBox.class).get(4);
             SwingUtilities.invokeAndWait(() -> rates.setSelectedItem(rate == 1f ? "2" : "1"));
             if (way.equals("Cancel")) {
-                click(button(dialog.getContentPane(), "Cancel"));
+                press(dialog.getContentPane(), "Cancel");
             }
             else if (way.equals("Escape")) {
                 JRootPane root = dialog.getRootPane();
@@ -145,8 +149,9 @@ public class CameraTest {
         String rate = props.getProperty("capture.audio.samplerate");
         props.setProperty("transmitter.voice.encoding", "MPEGAUDIO/RTP");
         props.setProperty("capture.audio.samplerate", "8000");
+        AbstractButton microphone = button(program.getContentPane(), "Microphone");
         try {
-            click(button(program.getContentPane(), "Microphone"));
+            click(microphone);
             click(button(message("Unable to transcode audio to MPEGAUDIO/RTP").getContentPane(), "OK"));
             assertFalse(capture.isAudioRunning());
         }
@@ -154,7 +159,7 @@ public class CameraTest {
             props.setProperty("transmitter.voice.encoding", voice);
             props.setProperty("capture.audio.samplerate", rate);
         }
-        assertTrue(waitFor(10, () -> !button(program.getContentPane(), "Microphone").isSelected()));
+        assertTrue(waitFor(10, () -> !microphone.isSelected()));
     }
 
     /** A camera that fails to start leaves the microphone usable. */
@@ -166,13 +171,13 @@ public class CameraTest {
         Format[] out = PlugInManager.getSupportedOutputFormats(encoder, PlugInManager.CODEC);
         PlugInManager.removePlugIn(encoder, PlugInManager.CODEC);
         try {
-            click(button(camera, "Start"));
+            press(camera, "Start");
             click(button(message("Could not connect to Video Capture device").getContentPane(), "OK"));
         }
         finally {
             PlugInManager.addPlugIn(encoder, in, out, PlugInManager.CODEC);
         }
-        assertTrue(waitFor(30, () -> button(camera, "Start").isEnabled()));
+        assertTrue(waitFor(30, () -> ready(camera, "Start")));
         AbstractButton microphone = button(program.getContentPane(), "Microphone");
         click(microphone);
         assertTrue(waitFor(30, capture::isAudioRunning));

@@ -29,15 +29,36 @@ class CaptureFixture {
         throw new AssertionError("no button " + text + " in " + texts);
     }
 
+    /** Whether a button under the container shows the text and can be clicked (for waits). */
+    static boolean ready(Container c, String text) {
+        for (AbstractButton b : ProgramFixture.find(c, AbstractButton.class)) {
+            if (text.equals(b.getText()) && b.isEnabled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Clicks as the user does, on the event thread; a modal dialog it opens does not block the test. */
     static void click(AbstractButton b) {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    static Container tab(DorraRa program, String title) {
+    /** Waits until the button can be clicked, then clicks it. */
+    static void press(Container c, String text) throws InterruptedException {
+        if (!ProgramFixture.waitFor(30, () -> ready(c, text))) {
+            throw new AssertionError("button " + text + " not ready");
+        }
+        click(button(c, text));
+    }
+
+    /** Selects the tab, as the user does before using it (the window refreshes only the shown tab). */
+    static Container tab(DorraRa program, String title) throws Exception {
         JTabbedPane tabs = ProgramFixture.find(program.getContentPane(), JTabbedPane.class).get(0);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (tabs.getTitleAt(i).trim().equals(title)) {
+                int index = i;
+                SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(index));
                 return (Container) tabs.getComponentAt(i);
             }
         }
