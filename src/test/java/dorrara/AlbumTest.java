@@ -35,6 +35,7 @@ public class AlbumTest {
         c = TestMedia.image(new File(dir, "c.png"), "png", 400, 300);
         program = TestMedia.start();
         album = program.getAlbumMedia();
+        SwingUtilities.invokeAndWait(() -> program.getTabbedPane().setSelectedIndex(2));
     }
 
     @AfterClass

@@ -25,9 +25,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Player tab (M1) on media the test makes: an uncompressed RGB AVI and PCM WAVs. With the ALSA
- * null device a WAV plays through in about half a second (nothing paces it); the AVI plays in
- * real time.
+ * Player tab (M1) on media the test makes: an uncompressed RGB AVI and PCM WAVs, played in real
+ * time (the sound through the stand-in renderer onto the ALSA null device).
  */
 public class PlayerTest {
 
@@ -38,6 +37,8 @@ public class PlayerTest {
     public static void start() throws Exception {
         program = TestMedia.start();
         player = program.getPlayerMedia();
+        // the user's click on the Player tab
+        SwingUtilities.invokeAndWait(() -> program.getTabbedPane().setSelectedIndex(1));
     }
 
     @AfterClass
@@ -112,6 +113,17 @@ public class PlayerTest {
         double before = player.player.getMediaTime().getSeconds();
         assertTrue(ProgramFixture.waitFor(3, () -> time.getValue() >= 7));
         assertTrue(player.player.getMediaTime().getSeconds() > before);
+    }
+
+    @Test
+    public void theVolumeSliderSetsTheGainOfTheSoundHeard() throws Exception {
+        File sound = TestMedia.wav(new File(folder("volume"), "tone.wav"), 8);
+        doubleClick(program.browserPlayer, sound);
+        JSlider volume = withListener(JSlider.class, PlayerVolumeListener.class);
+        assertTrue(ProgramFixture.waitFor(20, () -> volume.isEnabled() && preview().getAudioReceiver() != null
+                && preview().getAudioReceiver().getPlayer() != null));
+        SwingUtilities.invokeAndWait(() -> volume.setValue(8));
+        assertEquals(program.volumeLevel[8], preview().getAudioReceiver().getPlayer().getGainControl().getLevel(), 0.001);
     }
 
     @Test
