@@ -163,6 +163,24 @@ public class CallRulesTest {
     }
 
     @Test
+    public void activeCallsAreListedWhileACallThreadRefreshesTheList() throws Exception {
+        Peer peer = answeredCall();
+        ConnectionThread call = bob.getMediaSource();
+        Thread lister = new Thread(() -> program.getListModel().getActiveCalls());
+        Thread refresher = new Thread(() -> program.getListModel().getListItem(0));
+        // the call thread holds its own lock while it refreshes the contact list
+        synchronized (call) {
+            lister.start();
+            ProgramFixture.waitFor(5, () -> lister.getState() == Thread.State.BLOCKED);
+            refresher.start();
+            refresher.join(3000);
+            assertTrue("no deadlock", !refresher.isAlive());
+        }
+        peer.s.close();
+        assertTrue(ProgramFixture.waitFor(5, () -> bob.getViewer() == null));
+    }
+
+    @Test
     public void aBadDataPortIsLeasedAnew() throws Exception {
         SwingUtilities.invokeAndWait(() -> program.toggleCamera(null));
         assertTrue(ProgramFixture.waitFor(20, () -> "Camera".equals(program.getTransmitterControlDialog().getCurrentOwner())));

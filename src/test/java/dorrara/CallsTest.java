@@ -113,6 +113,7 @@ public class CallsTest {
     public static void twoMachines() throws Exception {
         String host = InetAddress.getLocalHost().getHostName();
         for (String n : new String[] {"s", "a", "b"}) {
+            sh("ip", "netns", "del", NS + "-" + n);
             sh("ip", "netns", "add", NS + "-" + n);
             ip(NS + "-" + n, "link set lo up");
         }
