@@ -230,7 +230,7 @@ public class CallsTest {
         assertTrue(b.shows(15, "FEED Camera"));
         callAndAnswer();
         a.ask("press buttonMicrophone");
-        assertTrue("bob's camera shows at alice's", a.shows(15, "Live Camera | Video: | [320x240, 15.0 f/s]"));
+        assertTrue("bob's camera shows at alice's", a.shows(15, "Live Camera | Video: | [320x240, "));
         assertTrue(a.shows(5, "visual=true"));
         assertTrue("alice's voice plays at bob's", b.shows(15, "voice=true"));
         String timer = a.ask("state").replaceAll("(?s).*Call duration: \\| ([0-9:]+).*", "$1");

@@ -401,8 +401,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         if (gainControl == null) return;
 
         if (mediaReceiver == voiceReceiver) {
-            // JMF puts 0 dB at level 0.4 and Java Sound lines allow at most +6 dB: level 0.8.
-            gainControl.setLevel(0.8F);
+            gainControl.setLevel(1.0F);
         }
         else if (mediaReceiver == audioReceiver) {
             // Before any level is remembered (levelIndex is -1), the first audio stream starts at
