@@ -1,7 +1,9 @@
 // Stand-in host setup, run once: it installs into JMF's registry (the jmf.properties found on the
 // class path; an empty one gets the full registry written) what this machine lacks: the JPEG
 // encoder plug-in standin.jmf.JpegEncoder, the sound renderer standin.jmf.SoundRenderer, the
-// protocol prefix "standin" and, by running the camera detector V4LAuto, the stand-in camera.
+// protocol prefix "standin" (ahead of JMF's own, for the paced microphone
+// standin.media.protocol.javasound) and, by running the camera detector V4LAuto, the stand-in
+// camera.
 //   java -cp <jmf.jar>:<these classes>:<folder with jmf.properties> standin.jmf.Setup
 package standin.jmf;
 
@@ -40,6 +42,12 @@ public class Setup
 
         // The camera detector adds the protocol prefix and the camera, and commits them.
         Class.forName("V4LAuto").getConstructor().newInstance();
+        // "standin" goes first, so the microphone's "javasound" locator finds the paced capture.
+        Vector prefixes = PackageManager.getProtocolPrefixList();
+        prefixes.remove("standin");
+        prefixes.insertElementAt("standin", 0);
+        PackageManager.setProtocolPrefixList(prefixes);
+        PackageManager.commitProtocolPrefixList();
 
         System.out.println("protocol prefixes: " + PackageManager.getProtocolPrefixList());
         Vector devices = CaptureDeviceManager.getDeviceList(null);

@@ -83,6 +83,11 @@ public class PreviewTest {
         AbstractButton toggle = button(program.getContentPane(), "Preview");
         click(toggle);
         assertTrue(waitFor(10, preview::isVisible));
+        // the microphone's voice first, then the camera takes the preview over
+        AbstractButton microphone = button(program.getContentPane(), "Microphone");
+        click(microphone);
+        assertTrue(waitFor(30, () -> preview.isOwnedBy("Microphone") && shows(preview.labelAudioFormat, ".*/RTP")
+                && ready(preview.getContentPane(), "On")));
         startCamera();
         assertTrue(waitFor(10, () -> shows(preview.labelCurrentFeed, "Camera")
                 && shows(preview.labelVideoFormat, "JPEG/RTP") && shows(preview.labelResolution, "320 x 240")
@@ -119,9 +124,6 @@ public class PreviewTest {
                 && ready(camera, "Feed Off")));
 
         // Mic Test plays the own voice back while the microphone has the preview
-        AbstractButton microphone = button(program.getContentPane(), "Microphone");
-        click(microphone);
-        assertTrue(waitFor(30, capture::isAudioRunning));
         press(camera, "Feed Off");
         assertTrue(waitFor(20, () -> preview.isOwnedBy("Microphone") && ready(preview.getContentPane(), "On")));
         press(preview.getContentPane(), "On");
