@@ -55,6 +55,7 @@ public class AccountsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        new File("target/accounts-standin.log").delete();
         httpPort = freePort();
         messagingPort = freePort();
         startStandIn();
@@ -96,10 +97,17 @@ public class AccountsTest {
         assertTrue(((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty());
     }
 
-    /** A1: a wrong password shows the server's text; the right one logs on and keeps the auto-logon box. */
+    /**
+     * A1: closing the dialog with its X counts as cancel (so auto logon may try again); a wrong
+     * password shows the server's text; the right one logs on and keeps the auto-logon box.
+     */
     @Test
     public void b_logOnWithTheDialog() throws Exception {
         Settings.getSettings().setProperty("account.autologon", "false");
+        SwingUtilities.invokeLater(() -> button(program.getContentPane(), "Logon").doClick());
+        LogonDialog closed = shown(LogonDialog.class);
+        edt(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(closed.disposed());
         SwingUtilities.invokeLater(() -> button(program.getContentPane(), "Logon").doClick());
         LogonDialog dialog = shown(LogonDialog.class);
         JTextField name = ProgramFixture.find(dialog.getContentPane(), JTextField.class).stream()
@@ -252,6 +260,7 @@ public class AccountsTest {
         assertFalse(bob.postRequest(2, "alice@example.com", null).error);
         assertFalse(bob.login("bob@example.com", "bob1").error);
         assertFalse(program.getServerMessenger().fetchRequests().error);
+        assertTrue(ProgramFixture.waitFor(5, () -> standInLog().contains("alice@example.com -> 24207 2 mail(s), 24218 received: deleted")));
         assertTrue(program.getServerMessenger().fetchRequests().error);
         AbstractButton mailbox = button(program.getContentPane(), "Mailbox");
         assertEquals("Mailbox [2]", mailbox.getText());
@@ -343,6 +352,15 @@ public class AccountsTest {
                 return false;
             }
         }));
+    }
+
+    static String standInLog() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File("target/accounts-standin.log").toPath()));
+        }
+        catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static int freePort() throws Exception {
