@@ -1,11 +1,10 @@
 // Stand-in host setup, run once: it installs into JMF's registry (the jmf.properties found on the
 // class path; an empty one gets the full registry written) what this machine lacks: the JPEG
-// encoder plug-in standin.jmf.JpegEncoder, the protocol prefix "standin" and, by running the
-// camera detector V4LAuto, the stand-in camera.
+// encoder plug-in standin.jmf.JpegEncoder, the sound renderer standin.jmf.SoundRenderer, the
+// protocol prefix "standin" and, by running the camera detector V4LAuto, the stand-in camera.
 //   java -cp <jmf.jar>:<these classes>:<folder with jmf.properties> standin.jmf.Setup
 package standin.jmf;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.media.CaptureDeviceInfo;
@@ -17,20 +16,27 @@ public class Setup
 {
     public static void main(String[] args) throws Exception
     {
+        // JMF only reports a missing registry file, and then keeps nothing.
+        if (ClassLoader.getSystemResource("jmf.properties") == null)
+        {
+            System.err.println("Setup: no jmf.properties on the class path; put an empty one in a class-path folder");
+            System.exit(1);
+        }
         JpegEncoder encoder = new JpegEncoder();
         String name = JpegEncoder.class.getName();
         PlugInManager.removePlugIn(name, PlugInManager.CODEC);
         PlugInManager.addPlugIn(name, encoder.getSupportedInputFormats(),
                                 encoder.getSupportedOutputFormats(null), PlugInManager.CODEC);
-        try
-        {
-            PlugInManager.commit();
-        }
-        catch (IOException e)
-        {
-            System.err.println("Setup: could not commit the plug-in (is there a jmf.properties on the class path?): " + e);
-            System.exit(1);
-        }
+        // The sound renderer goes ahead of JMF's own Java Sound renderer.
+        String renderer = SoundRenderer.class.getName();
+        PlugInManager.removePlugIn(renderer, PlugInManager.RENDERER);
+        PlugInManager.addPlugIn(renderer, new SoundRenderer().getSupportedInputFormats(), null,
+                                PlugInManager.RENDERER);
+        Vector renderers = PlugInManager.getPlugInList(null, null, PlugInManager.RENDERER);
+        renderers.remove(renderer);
+        renderers.insertElementAt(renderer, 0);
+        PlugInManager.setPlugInList(renderers, PlugInManager.RENDERER);
+        PlugInManager.commit();
 
         // The camera detector adds the protocol prefix and the camera, and commits them.
         Class.forName("V4LAuto").getConstructor().newInstance();
