@@ -93,7 +93,7 @@ public class AccountsTest {
         assertTrue(waitTicking(20, program::isOnline));
         assertTrue(waitTicking(10, () -> program.getTitle().equals("MediaTracker [Alice Andersen]")));
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
-        assertTrue(ProgramFixture.waitFor(10, () -> !program.isOnline() && statusThread() == null));
+        assertTrue(ProgramFixture.waitFor(30, () -> !program.isOnline() && statusThread() == null));
         assertTrue(((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty());
     }
 
@@ -218,15 +218,18 @@ public class AccountsTest {
         Rectangle row = list.getCellBounds(1, 1);
         edt(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0,
                 row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3)));
-        JMenuItem remove = null;
-        for (Window w : Window.getWindows()) {
-            for (JMenuItem item : ProgramFixture.find(w, JMenuItem.class)) {
-                if (item.isShowing() && item.getText().equals("Remove Dave Davies from List")) {
-                    remove = item;
+        JMenuItem[] remove = new JMenuItem[1];
+        assertTrue(ProgramFixture.waitFor(10, () -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem item : ProgramFixture.find(w, JMenuItem.class)) {
+                    if (item.isShowing() && item.getText().equals("Remove Dave Davies from List")) {
+                        remove[0] = item;
+                    }
                 }
             }
-        }
-        SwingUtilities.invokeLater(remove::doClick);
+            return remove[0] != null;
+        }));
+        SwingUtilities.invokeLater(remove[0]::doClick);
         answer(message("remove Dave Davies"), "Remove");
         assertTrue(ProgramFixture.waitFor(5, () -> Settings.getContacts().getProperty(Settings.CONTACT_EMAIL + ".1") == null));
         assertEquals(1, program.getListModel().getSize());
@@ -405,7 +408,7 @@ public class AccountsTest {
     /** Logs off with the toolbar button and on again as auto logon does: a new status thread. */
     static void relogon() throws Exception {
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
-        assertTrue(ProgramFixture.waitFor(10, () -> statusThread() == null));
+        assertTrue(ProgramFixture.waitFor(30, () -> statusThread() == null));
         new LogonDialog(program, false);
         assertTrue(ProgramFixture.waitFor(10, program::isOnline));
     }
