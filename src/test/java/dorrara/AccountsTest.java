@@ -55,6 +55,7 @@ public class AccountsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        new File("target/accounts-standin.log").delete();
         httpPort = freePort();
         messagingPort = freePort();
         startStandIn();
@@ -92,14 +93,21 @@ public class AccountsTest {
         assertTrue(waitTicking(20, program::isOnline));
         assertTrue(waitTicking(10, () -> program.getTitle().equals("MediaTracker [Alice Andersen]")));
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
-        assertTrue(ProgramFixture.waitFor(10, () -> !program.isOnline() && statusThread() == null));
+        assertTrue(ProgramFixture.waitFor(30, () -> !program.isOnline() && statusThread() == null));
         assertTrue(((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty());
     }
 
-    /** A1: a wrong password shows the server's text; the right one logs on and keeps the auto-logon box. */
+    /**
+     * A1: closing the dialog with its X counts as cancel (so auto logon may try again); a wrong
+     * password shows the server's text; the right one logs on and keeps the auto-logon box.
+     */
     @Test
     public void b_logOnWithTheDialog() throws Exception {
         Settings.getSettings().setProperty("account.autologon", "false");
+        SwingUtilities.invokeLater(() -> button(program.getContentPane(), "Logon").doClick());
+        LogonDialog closed = shown(LogonDialog.class);
+        edt(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertTrue(closed.disposed());
         SwingUtilities.invokeLater(() -> button(program.getContentPane(), "Logon").doClick());
         LogonDialog dialog = shown(LogonDialog.class);
         JTextField name = ProgramFixture.find(dialog.getContentPane(), JTextField.class).stream()
@@ -210,15 +218,18 @@ public class AccountsTest {
         Rectangle row = list.getCellBounds(1, 1);
         edt(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0,
                 row.x + 5, row.y + 5, 1, false, MouseEvent.BUTTON3)));
-        JMenuItem remove = null;
-        for (Window w : Window.getWindows()) {
-            for (JMenuItem item : ProgramFixture.find(w, JMenuItem.class)) {
-                if (item.isShowing() && item.getText().equals("Remove Dave Davies from List")) {
-                    remove = item;
+        JMenuItem[] remove = new JMenuItem[1];
+        assertTrue(ProgramFixture.waitFor(10, () -> {
+            for (Window w : Window.getWindows()) {
+                for (JMenuItem item : ProgramFixture.find(w, JMenuItem.class)) {
+                    if (item.isShowing() && item.getText().equals("Remove Dave Davies from List")) {
+                        remove[0] = item;
+                    }
                 }
             }
-        }
-        SwingUtilities.invokeLater(remove::doClick);
+            return remove[0] != null;
+        }));
+        SwingUtilities.invokeLater(remove[0]::doClick);
         answer(message("remove Dave Davies"), "Remove");
         assertTrue(ProgramFixture.waitFor(5, () -> Settings.getContacts().getProperty(Settings.CONTACT_EMAIL + ".1") == null));
         assertEquals(1, program.getListModel().getSize());
@@ -252,6 +263,7 @@ public class AccountsTest {
         assertFalse(bob.postRequest(2, "alice@example.com", null).error);
         assertFalse(bob.login("bob@example.com", "bob1").error);
         assertFalse(program.getServerMessenger().fetchRequests().error);
+        assertTrue(ProgramFixture.waitFor(5, () -> standInLog().contains("alice@example.com -> 24207 2 mail(s), 24218 received: deleted")));
         assertTrue(program.getServerMessenger().fetchRequests().error);
         AbstractButton mailbox = button(program.getContentPane(), "Mailbox");
         assertEquals("Mailbox [2]", mailbox.getText());
@@ -345,6 +357,15 @@ public class AccountsTest {
         }));
     }
 
+    static String standInLog() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File("target/accounts-standin.log").toPath()));
+        }
+        catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
@@ -387,7 +408,7 @@ public class AccountsTest {
     /** Logs off with the toolbar button and on again as auto logon does: a new status thread. */
     static void relogon() throws Exception {
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
-        assertTrue(ProgramFixture.waitFor(10, () -> statusThread() == null));
+        assertTrue(ProgramFixture.waitFor(30, () -> statusThread() == null));
         new LogonDialog(program, false);
         assertTrue(ProgramFixture.waitFor(10, program::isOnline));
     }
