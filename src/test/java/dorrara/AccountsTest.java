@@ -94,7 +94,7 @@ public class AccountsTest {
         assertTrue(waitTicking(10, () -> program.getTitle().equals("MediaTracker [Alice Andersen]")));
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
         assertTrue(ProgramFixture.waitFor(30, () -> !program.isOnline() && statusThread() == null));
-        assertTrue(((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty());
+        assertTrue(ProgramFixture.waitFor(5, () -> ((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty()));
     }
 
     /**

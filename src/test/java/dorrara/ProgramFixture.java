@@ -15,6 +15,9 @@ class ProgramFixture {
     static DorraRa program;
 
     static DorraRa start() throws Exception {
+        // Tests make mouse events on the event thread; MouseEvent's class set-up takes the X
+        // toolkit's lock, which the toolkit's own thread may hold while it waits for that set-up.
+        Class.forName("java.awt.event.MouseEvent");
         Thread service = new Thread(new DorraRaService());
         service.setDaemon(true);
         service.start();
