@@ -95,7 +95,7 @@ public class DorraRaServiceTest {
         try (Socket app = connect()) {
             send(app, Settings.SYSTEM_INTERCOM_START_REQUESTED, new byte[0]);
             assertEquals(Settings.SYSTEM_INTERCOM_START_GRANTED, read(app));
-            Settings.getSettings().setProperty(Settings.LOCAL_INTERCOM_PORT, "" + (old == 22201 ? 22211 : 22201));
+            Settings.getSettings().setProperty(Settings.LOCAL_INTERCOM_PORT, "" + (old == 22201 ? 22901 : 22201));
             Settings.saveSettings();
             send(app, Settings.SYSTEM_INTERCOM_SWITCH_PORT, new byte[0]);
             assertEquals(Settings.SYSTEM_INTERCOM_SWITCH_PORT, read(app));
