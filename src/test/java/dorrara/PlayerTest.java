@@ -35,6 +35,10 @@ public class PlayerTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // the tree lists a folder once, so the tests' folders are there before the program starts
+        for (String name : new String[] {"end", "next", "play", "seek", "single", "volume"}) {
+            folder(name);
+        }
         program = TestMedia.start();
         player = program.getPlayerMedia();
         // the user's click on the Player tab
