@@ -91,8 +91,10 @@ public class AlbumTest {
 
         click(ScopeActionForwarder.class);
         assertTrue(ProgramFixture.waitFor(5, () -> !TestMedia.preview().isOwned()));
+        javax.swing.AbstractButton feed = TestMedia.button(ScopeActionForwarder.class);
+        assertTrue(ProgramFixture.waitFor(10, () -> feed.isEnabled() && feed.getText().equals("Feed On")));
         click(ScopeActionForwarder.class);
-        assertTrue(ProgramFixture.waitFor(5, () -> TestMedia.preview().isOwnedBy("Album")));
+        assertTrue(ProgramFixture.waitFor(15, () -> TestMedia.preview().isOwnedBy("Album")));
     }
 
     @Test

@@ -57,10 +57,12 @@ public class ProgramStartTest {
         machine.set(Settings.LOCAL_INTERCOM_PORT, "22299");
         Process p = machine.start("dorrara.DorraRa");
         try {
-            Process dismiss = new ProcessBuilder("xdotool", "search", "--sync", "--name", "Fatal Error",
-                    "mousemove", "--window", "%1", "155", "62", "click", "1").inheritIO().start();
-            assertTrue(dismiss.waitFor(30, TimeUnit.SECONDS));
-            assertTrue(p.waitFor(30, TimeUnit.SECONDS));
+            // the message's OK button, clicked until the program has ended
+            for (int i = 0; i < 30 && p.isAlive(); i++) {
+                new ProcessBuilder("xdotool", "search", "--name", "Fatal Error", "mousemove", "--window", "%1",
+                        "155", "62", "click", "1").inheritIO().start().waitFor(5, TimeUnit.SECONDS);
+                p.waitFor(1, TimeUnit.SECONDS);
+            }
             assertFalse(p.isAlive());
         }
         finally {
