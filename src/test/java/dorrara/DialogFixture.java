@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -73,13 +72,7 @@ class DialogFixture {
 
     /** Clicks the button with that text as the user does, without waiting for what it opens. */
     static void click(Container c, String text) {
-        for (AbstractButton b : ProgramFixture.find(c, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                SwingUtilities.invokeLater(b::doClick);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        CaptureFixture.click(CaptureFixture.button(c, text));
     }
 
     /** The Escape key, pressed once the dialog has the keyboard. */

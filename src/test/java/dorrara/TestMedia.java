@@ -35,20 +35,13 @@ class TestMedia {
     /** The program as ProgramFixture starts it; stop() puts its settings file back as it was. */
     static DorraRa start() throws Exception {
         ProgramFixture.installStandIns();
-        File file = new File(Settings.getDataDir(), Settings.GENERAL_PROPERTIES_FILE_NAME);
-        settings = file.exists() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
+        settings = DialogFixture.keep();
         return program = ProgramFixture.start();
     }
 
-    static void stop() throws IOException {
+    static void stop() throws Exception {
         program.dispose();
-        File file = new File(Settings.getDataDir(), Settings.GENERAL_PROPERTIES_FILE_NAME);
-        if (settings != null) {
-            java.nio.file.Files.write(file.toPath(), settings);
-        }
-        else {
-            file.delete();
-        }
+        DialogFixture.restore(settings);
     }
 
     static TransmitterPreview preview() {
