@@ -2,9 +2,9 @@
 // played in real time): JMF's Java Sound renderer with the gain kept within what this machine's
 // Java Sound line offers, and paced to the sound's own rate. JMF sets a level of 1 as +8 dB, Java
 // Sound's lines stop at +6 dB and refuse more (an IllegalArgumentException out of
-// GainControl.setLevel); and the ALSA null device takes any amount of sound at once, so a file
-// would end as soon as it starts. Registered ahead of JMF's own Java Sound renderer by
-// standin.jmf.Setup.
+// GainControl.setLevel); and the ALSA null device takes any amount of sound at once, even while
+// stopped, so a file would end as soon as it starts and a paused one would run on. Registered
+// ahead of JMF's own Java Sound renderer by standin.jmf.Setup.
 package standin.jmf;
 
 import javax.media.format.AudioFormat;
@@ -27,6 +27,12 @@ public class SoundRenderer extends JavaSoundRenderer
             {
                 if (gc != null)
                     super.setGain(Math.max(gc.getMinimum(), Math.min(gc.getMaximum(), gain)));
+            }
+
+            /** A stopped sound card takes sound until its buffer is full; this one has it full. */
+            public int bufferAvailable()
+            {
+                return paused ? 0 : super.bufferAvailable();
             }
 
             public void resume()

@@ -680,6 +680,8 @@ public class ServerStandIn {
         }
       }
     }
+    // the server answers in e-mail order
+    found.sort((a, b) -> Account.key(a.email).compareTo(Account.key(b.email)));
     String query = "email '" + email + "' first '" + first + "' last '" + last + "'";
     if (found.size() > maxResults) {
       writeText(out, SEARCH_TOO_MANY, "Your search found " + found.size() + " people, more than " + maxResults

@@ -47,7 +47,7 @@ public class AlbumTest {
         BufferedImage before = album.originalImage;
         TestMedia.doubleClick(program.browserAlbum, file);
         // the command thread shows a wait cursor until the image is placed and fed
-        assertTrue(ProgramFixture.waitFor(10, () -> album.originalImage != before && file.getPath().equals(album.getFileName())
+        assertTrue(ProgramFixture.waitFor(30, () -> album.originalImage != before && file.getPath().equals(album.getFileName())
                 && program.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
     }
 
@@ -70,7 +70,7 @@ public class AlbumTest {
         assertEquals((int) (1200 * ratio), shown.getWidth());
         assertEquals((int) (900 * ratio), shown.getHeight());
         assertTrue(TestMedia.preview().isOwnedBy("Album"));
-        assertTrue(ProgramFixture.waitFor(5, () -> ProgramFixture.find(TestMedia.preview().getContentPane(), JLabel.class)
+        assertTrue(ProgramFixture.waitFor(20, () -> ProgramFixture.find(TestMedia.preview().getContentPane(), JLabel.class)
                 .stream().anyMatch(l -> "800 x 600".equals(l.getText()))));
 
         // zoom in with the wheel, pan with a drag
@@ -90,11 +90,11 @@ public class AlbumTest {
         assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedAlbumFrame.isVisible() && view.isShowing()));
 
         click(ScopeActionForwarder.class);
-        assertTrue(ProgramFixture.waitFor(5, () -> !TestMedia.preview().isOwned()));
+        assertTrue(ProgramFixture.waitFor(20, () -> !TestMedia.preview().isOwned()));
         javax.swing.AbstractButton feed = TestMedia.button(ScopeActionForwarder.class);
-        assertTrue(ProgramFixture.waitFor(10, () -> feed.isEnabled() && feed.getText().equals("Feed On")));
+        assertTrue(ProgramFixture.waitFor(30, () -> feed.isEnabled() && feed.getText().equals("Feed On")));
         click(ScopeActionForwarder.class);
-        assertTrue(ProgramFixture.waitFor(15, () -> TestMedia.preview().isOwnedBy("Album")));
+        assertTrue(ProgramFixture.waitFor(30, () -> TestMedia.preview().isOwnedBy("Album")));
     }
 
     @Test

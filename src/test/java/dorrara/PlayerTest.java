@@ -36,7 +36,7 @@ public class PlayerTest {
     @BeforeClass
     public static void start() throws Exception {
         // the tree lists a folder once, so the tests' folders are there before the program starts
-        for (String name : new String[] {"end", "next", "play", "seek", "single", "volume"}) {
+        for (String name : new String[] {"end", "next", "pause", "play", "seek", "single", "volume"}) {
             folder(name);
         }
         program = TestMedia.start();
@@ -57,7 +57,8 @@ public class PlayerTest {
         if (player.isVideoActive() || player.isAudioActive()) {
             click(button(PlayerStartListener.class));
         }
-        assertTrue(ProgramFixture.waitFor(10, () -> button(PlayerStartListener.class).isEnabled() && !player.isVideoActive() && !player.isAudioActive()));
+        // Start is enabled only with a file selected: a fresh install has none
+        assertTrue(ProgramFixture.waitFor(10, () -> !player.isLoading() && !player.isVideoActive() && !player.isAudioActive()));
     }
 
     static File folder(String name) {
@@ -109,6 +110,7 @@ public class PlayerTest {
     public void theTimeSliderSeeksAndFollowsPlaybackWithoutSeeking() throws Exception {
         File clip = TestMedia.avi(new File(folder("seek"), "long.avi"), 80, 64, 10, 100);
         SwingUtilities.invokeAndWait(() -> program.navigateBrowser(program.browserPlayer, clip.getPath()));
+        assertTrue(ProgramFixture.waitFor(10, () -> button(PlayerStartListener.class).isEnabled()));
         click(button(PlayerStartListener.class));
         JSlider time = withListener(JSlider.class, PlayerTimeListener.class);
         assertTrue(ProgramFixture.waitFor(20, () -> player.isVideoActive() && time.isEnabled() && time.getMaximum() == 10));
@@ -117,6 +119,21 @@ public class PlayerTest {
         double before = player.player.getMediaTime().getSeconds();
         assertTrue(ProgramFixture.waitFor(3, () -> time.getValue() >= 7));
         assertTrue(player.player.getMediaTime().getSeconds() > before);
+    }
+
+    @Test
+    public void aSoundPausedKeepsItsTimeAndResumesFromThere() throws Exception {
+        File sound = TestMedia.wav(new File(folder("pause"), "tone.wav"), 20);
+        doubleClick(program.browserPlayer, sound);
+        assertTrue(ProgramFixture.waitFor(20, () -> player.isAudioActive() && player.player.getMediaTime().getSeconds() > 1));
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, player::isPaused));
+        double at = player.player.getMediaTime().getSeconds();
+        Thread.sleep(2000);
+        assertEquals(at, player.player.getMediaTime().getSeconds(), 0.05);
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, () -> player.player.getMediaTime().getSeconds() > at + 0.3));
+        assertTrue(player.player.getMediaTime().getSeconds() < at + 3);
     }
 
     @Test
