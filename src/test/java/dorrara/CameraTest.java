@@ -71,7 +71,9 @@ public class CameraTest {
         assertEquals(0, lists.get(2).getItemCount());
         press(dialog.getContentPane(), "Detect Device");
         click(button(message("Querying capture device").getContentPane(), "OK"));
-        assertTrue(waitFor(30, () -> lists.get(2).getItemCount() > 0 && lists.get(0).getItemCount() > 0));
+        // the lists are filled off the event thread; the cursor is back when detection is done
+        assertTrue(waitFor(30, () -> lists.get(2).getItemCount() > 0 && lists.get(0).getItemCount() > 0
+                && dialog.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
         assertEquals("Stand-in Camera", lists.get(2).getSelectedItem());
         assertEquals("JavaSound audio capture", lists.get(0).getSelectedItem());
         assertTrue(lists.get(1).getItemCount() > 0 && lists.get(3).getItemCount() > 0);

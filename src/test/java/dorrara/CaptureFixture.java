@@ -80,6 +80,21 @@ class CaptureFixture {
         if (found[0] == null) {
             throw new AssertionError("no window " + type.getSimpleName());
         }
+        // A modal dialog shown off the event thread hands the event thread its own event loop just
+        // after it counts as showing. A click handled before that opens its modal message outside
+        // that loop, which then runs inside the message's: the message cannot return while the
+        // dialog is open.
+        ProgramFixture.waitFor(10, () -> {
+            boolean[] inLoop = new boolean[1];
+            try {
+                SwingUtilities.invokeAndWait(() -> inLoop[0] = java.util.Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(e -> e.getClassName().startsWith("java.awt.WaitDispatchSupport")));
+            }
+            catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return inLoop[0];
+        });
         return type.cast(found[0]);
     }
 
