@@ -67,6 +67,18 @@ public class PlayerTest {
         return dir;
     }
 
+    /** Pause: the media time stands still; Resume: it goes on. Returns the time paused at. */
+    static double pauseKeepsTheTimeAndResumeGoesOn() throws Exception {
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, player::isPaused));
+        double at = player.player.getMediaTime().getSeconds();
+        Thread.sleep(2000);
+        assertEquals(at, player.player.getMediaTime().getSeconds(), 0.01);
+        click(button(PlayerPauseListener.class));
+        assertTrue(ProgramFixture.waitFor(5, () -> player.player.getMediaTime().getSeconds() > at + 0.3));
+        return at;
+    }
+
     @Test
     public void aClipPlaysPausesUndocksAndStops() throws Exception {
         File clip = TestMedia.avi(new File(folder("play"), "clip.avi"), 160, 120, 10, 80);
@@ -78,13 +90,7 @@ public class PlayerTest {
         assertEquals("RGB 160x120", program.labelFormatValue.getText());
         assertTrue(preview().isOwnedBy("Player"));
 
-        click(button(PlayerPauseListener.class));
-        assertTrue(ProgramFixture.waitFor(5, player::isPaused));
-        double at = player.player.getMediaTime().getSeconds();
-        Thread.sleep(1000);
-        assertEquals(at, player.player.getMediaTime().getSeconds(), 0.01);
-        click(button(PlayerPauseListener.class));
-        assertTrue(ProgramFixture.waitFor(5, () -> player.player.getMediaTime().getSeconds() > at + 0.3));
+        pauseKeepsTheTimeAndResumeGoesOn();
 
         // undocked: wheel zoom, drag, double-click docks it again
         click(button(PlayerUndockListener.class));
@@ -126,13 +132,7 @@ public class PlayerTest {
         File sound = TestMedia.wav(new File(folder("pause"), "tone.wav"), 20);
         doubleClick(program.browserPlayer, sound);
         assertTrue(ProgramFixture.waitFor(20, () -> player.isAudioActive() && player.player.getMediaTime().getSeconds() > 1));
-        click(button(PlayerPauseListener.class));
-        assertTrue(ProgramFixture.waitFor(5, player::isPaused));
-        double at = player.player.getMediaTime().getSeconds();
-        Thread.sleep(2000);
-        assertEquals(at, player.player.getMediaTime().getSeconds(), 0.05);
-        click(button(PlayerPauseListener.class));
-        assertTrue(ProgramFixture.waitFor(5, () -> player.player.getMediaTime().getSeconds() > at + 0.3));
+        double at = pauseKeepsTheTimeAndResumeGoesOn();
         assertTrue(player.player.getMediaTime().getSeconds() < at + 3);
     }
 
