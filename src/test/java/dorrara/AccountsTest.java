@@ -389,9 +389,14 @@ public class AccountsTest {
     static void tick() {
         OnlineStatusThread t = statusThread();
         if (t != null) {
-            synchronized (t) {
-                t.notify();
-            }
+            // from a thread of its own: the status thread keeps its lock while it shows a message
+            Thread ticker = new Thread(() -> {
+                synchronized (t) {
+                    t.notify();
+                }
+            });
+            ticker.setDaemon(true);
+            ticker.start();
         }
     }
 

@@ -2584,10 +2584,13 @@ public class DorraRa extends JFrame {
     
     /**
      * Selecting the button opens the logon dialog only when offline; deselecting acts only when
-     * online. These guards make the programmatic setSelected in refreshComponents have no effect
-     * here.
+     * online. Only a click arms the button, so the programmatic setSelected in refreshComponents
+     * has no effect here, even while online changes under it.
      */
     void onLogonToggled(ItemEvent evt) {
+        if (!buttonLogon.getModel().isArmed()) {
+            return;
+        }
         if (buttonLogon.isSelected()) {
             if (!online) {
                 logonDialog = new LogonDialog(this, true);
@@ -3421,8 +3424,8 @@ public class DorraRa extends JFrame {
     // Update GUI according to program status
     void refreshComponents() {
         // setSelected fires the button's item listener whenever the state changes, so this sync
-        // runs onLogonToggled. That handler only acts when the button state and online disagree,
-        // so the sync itself opens no dialog and interrupts nothing.
+        // runs onLogonToggled. That handler acts only on a click, so the sync itself opens no
+        // dialog and interrupts nothing.
         buttonLogon.setSelected(online);
         if (online) {
             buttonLogon.setText("Logoff");
