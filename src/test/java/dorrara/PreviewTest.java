@@ -112,7 +112,8 @@ public class PreviewTest {
         // then the album's picture
         Container album = tab(program, "Album");
         program.startAlbumMedia(picture.getPath());
-        assertTrue(waitFor(30, () -> ready(album, "Feed On")));
+        // the tab's Feed On is enabled from its start until its first refresh: wait for the picture
+        assertTrue(waitFor(30, () -> program.getAlbumMedia().isLoaded() && ready(album, "Feed On")));
         press(album, "Feed On");
         assertTrue(waitFor(20, () -> preview.isOwnedBy("Album") && shows(preview.labelCurrentFeed, "Album")
                 && shows(preview.labelVideoFormat, ".* KB") && shows(preview.labelResolution, "\\d+ x \\d+")));
