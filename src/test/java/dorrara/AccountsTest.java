@@ -95,6 +95,15 @@ public class AccountsTest {
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
         assertTrue(ProgramFixture.waitFor(30, () -> !program.isOnline() && statusThread() == null));
         assertTrue(ProgramFixture.waitFor(5, () -> ((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty()));
+        // the window's refresh syncs the button by setSelected, also with an online state read just
+        // before the logoff: that sync opens no logon dialog
+        AbstractButton logon = button(program.getContentPane(), "Log");
+        SwingUtilities.invokeLater(() -> logon.setSelected(true));
+        Thread.sleep(1000);
+        edt(() -> logon.setSelected(false));
+        for (Window w : Window.getWindows()) {
+            assertFalse(w instanceof LogonDialog && w.isShowing());
+        }
     }
 
     /**
