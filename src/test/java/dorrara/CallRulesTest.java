@@ -125,6 +125,8 @@ public class CallRulesTest {
 
     /** bob calls and the program answers. */
     static Peer answeredCall() throws Exception {
+        // an ended call's thread lets go of the contact after its tab has closed
+        assertTrue(ProgramFixture.waitFor(10, () -> bob.getMediaSource() == null));
         Peer peer = new Peer();
         peer.call("bob@example.com");
         assertTrue(ProgramFixture.waitFor(10, () -> showing(IncomingCallDialog.class) != null));
