@@ -138,6 +138,22 @@ public class AccountsTest {
         assertTrue(ProgramFixture.waitFor(10, () -> program.isOnline() && !dialog.isShowing()));
         assertEquals("true", Settings.getSettings().getProperty("account.autologon"));
         assertEquals("alice1", Settings.getSettings().getProperty("account.password"));
+
+        // without the auto-logon box no password is kept on disk
+        edt(() -> button(program.getContentPane(), "Logoff").doClick());
+        assertTrue(ProgramFixture.waitFor(30, () -> statusThread() == null));
+        SwingUtilities.invokeLater(() -> button(program.getContentPane(), "Logon").doClick());
+        LogonDialog plain = shown(LogonDialog.class);
+        edt(() -> {
+            ProgramFixture.find(plain.getContentPane(), JPasswordField.class).get(0).setText("alice1");
+            ProgramFixture.find(plain.getContentPane(), JCheckBox.class).get(0).setSelected(false);
+            button(plain.getContentPane(), "OK").doClick();
+        });
+        assertTrue(ProgramFixture.waitFor(10, () -> program.isOnline() && !plain.isShowing()));
+        assertNull(DialogFixture.saved().getProperty("account.password"));
+        Settings.getSettings().setProperty("account.password", "alice1");
+        Settings.getSettings().setProperty("account.autologon", "true");
+        Settings.saveSettings();
     }
 
     /** A3: a server notice reaches the user once. */
@@ -190,6 +206,8 @@ public class AccountsTest {
         relogon();
         Contact contact = program.getListModel().getListItem("bob@example.com").getContact();
         assertTrue(waitTicking(20, () -> contact.isActive() && contact.getPhoto() != null));
+        // a photo the JPEG writer cannot take (one with alpha) is not reported as saved
+        assertFalse(MediaUtils.writeJpegFile(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "target/accounts-alpha.jpg"));
         JList list = ProgramFixture.find(program.getContentPane(), JList.class).get(0);
         edt(() -> list.setSelectedIndex(0));
         List<String> texts = new Vector<>();
@@ -299,6 +317,10 @@ public class AccountsTest {
         ImageIO.write(picture(Color.RED), "jpg", red);
         edt(() -> menuItem("Image Upload").doClick());
         DorraRaUploadDialog dialog = shown(DorraRaUploadDialog.class);
+        // a file that no image reader takes gives no picture
+        File text = new File("target/accounts-text.png");
+        java.nio.file.Files.writeString(text.toPath(), "not a picture");
+        assertNull(dialog.loadImage(text.getPath()));
         edt(() -> button(dialog.getContentPane(), "Pick File").doClick());
         FileChooserDialog chooser = shown(FileChooserDialog.class);
         edt(() -> {

@@ -12,7 +12,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,6 +98,27 @@ public class AlbumTest {
         assertTrue(ProgramFixture.waitFor(30, () -> feed.isEnabled() && feed.getText().equals("Feed On")));
         click(ScopeActionForwarder.class);
         assertTrue(ProgramFixture.waitFor(30, () -> TestMedia.preview().isOwnedBy("Album")));
+    }
+
+    /** A broken picture is reported; while the message is up, a picture asked for in the window is queued. */
+    @Test
+    public void aBrokenPictureIsReportedAndTheWindowGoesOnMeanwhile() throws Exception {
+        File broken = new File(dir.getParentFile(), "broken.png");
+        java.nio.file.Files.writeString(broken.toPath(), "not a picture");
+        SwingUtilities.invokeLater(() -> program.startAlbumMedia(broken.getPath()));
+        JOptionPane box = ProgramFixture.find(CaptureFixture.message("Could not open picture file").getContentPane(),
+                JOptionPane.class).get(0);
+        CountDownLatch queued = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            program.startAlbumMedia(a.getPath());
+            queued.countDown();
+        });
+        boolean answered = queued.await(10, TimeUnit.SECONDS);
+        // OK from this thread: the event thread is the one that may hang
+        box.setValue(JOptionPane.OK_OPTION);
+        assertTrue(answered);
+        assertTrue(ProgramFixture.waitFor(30, () -> a.getPath().equals(album.getFileName())
+                && program.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
     }
 
     @Test

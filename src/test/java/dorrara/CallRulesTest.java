@@ -1,6 +1,7 @@
 package dorrara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -196,6 +197,30 @@ public class CallRulesTest {
         peer.s.close();
         assertTrue(ProgramFixture.waitFor(5, () -> bob.getViewer() == null));
         SwingUtilities.invokeAndWait(() -> program.toggleCamera(null));
+    }
+
+    /** A port leased by its number keeps the lease when the table grows over it. */
+    @Test
+    public void aPortLeasedByNumberIsNotHandedOutAgain() {
+        PortManager ports = PortManager.getInstance();
+        int top = 0, count = 0;
+        for (java.util.regex.Matcher m = java.util.regex.Pattern.compile("port (\\d+)").matcher(ports.toString()); m.find(); count++) {
+            top = Math.max(top, Integer.parseInt(m.group(1)));
+        }
+        int taken = top + 2;
+        assertTrue(ports.acquirePort(taken, false));
+        Vector<Integer> handed = new Vector<>();
+        try {
+            // every free port and the ten the table grows by
+            for (int i = 0; i < count + 10; i++) {
+                handed.add(ports.acquireFreePort(false));
+            }
+            assertFalse(handed.contains(taken));
+        }
+        finally {
+            ports.releasePort(taken);
+            handed.forEach(ports::releasePort);
+        }
     }
 
     @Test

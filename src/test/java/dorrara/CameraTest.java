@@ -156,6 +156,11 @@ public class CameraTest {
             click(microphone);
             click(button(message("Unable to transcode audio to MPEGAUDIO/RTP").getContentPane(), "OK"));
             assertFalse(capture.isAudioRunning());
+            // a sample rate that is no number fails the check: the window answers clicks again
+            assertTrue(waitFor(10, () -> microphone.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
+            props.setProperty("capture.audio.samplerate", "8000 Hz");
+            SwingUtilities.invokeAndWait(microphone::doClick);
+            assertTrue(waitFor(10, () -> microphone.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
         }
         finally {
             props.setProperty("transmitter.voice.encoding", voice);

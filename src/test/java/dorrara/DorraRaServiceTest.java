@@ -3,6 +3,7 @@ package dorrara;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -49,13 +50,19 @@ public class DorraRaServiceTest {
         return id;
     }
 
-    static File written(Vector<Object> payload, File f) throws Exception {
+    /** Asks the service to write the file, on a connection that was granted the start or not. */
+    static File written(Vector<Object> payload, File f, boolean started) throws Exception {
         try (Socket s = connect()) {
+            if (started) {
+                send(s, Settings.SYSTEM_INTERCOM_START_REQUESTED, new byte[0]);
+                assertEquals(Settings.SYSTEM_INTERCOM_START_GRANTED, read(s));
+            }
             java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
             new java.io.ObjectOutputStream(b).writeObject(payload);
             send(s, Settings.SYSTEM_INTERCOM_WRITE_FILE, b.toByteArray());
             Thread.sleep(500);
         }
+        Thread.sleep(300);
         return f;
     }
 
@@ -71,22 +78,35 @@ public class DorraRaServiceTest {
         Thread.sleep(300);
     }
 
-    @Test
-    public void writesAFileOnRequest() throws Exception {
-        File f = File.createTempFile("update", ".jar");
+    static Vector<Object> request(File f) {
         Vector<Object> v = new Vector<>();
         v.add(f.getPath());
         v.add(new byte[] {1, 2, 3});
-        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(written(v, f).toPath()));
+        return v;
+    }
+
+    @Test
+    public void writesAFileOnRequest() throws Exception {
+        File f = new File(Settings.getInstallDir(), "update-test.jar");
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(written(request(f), f, true).toPath()));
+        f.delete();
+    }
+
+    /** Only the started program writes, and only inside the install folder. */
+    @Test
+    public void refusesAWriteBeforeTheStartOrOutsideTheInstallFolder() throws Exception {
+        File inside = new File(Settings.getInstallDir(), "unstarted-" + System.nanoTime());
+        assertFalse(written(request(inside), inside, false).exists());
+        File outside = new File(Settings.getInstallDir(), "../outside-" + System.nanoTime());
+        assertFalse(written(request(outside), outside, true).exists());
     }
 
     @Test
     public void refusesAPayloadOfAnotherClass() throws Exception {
-        File f = new File(System.getProperty("java.io.tmpdir"), "refused-" + System.nanoTime());
+        File f = new File(Settings.getInstallDir(), "refused-" + System.nanoTime());
         Stack<Object> v = new Stack<>();
-        v.add(f.getPath());
-        v.add(new byte[] {1});
-        assertFalse(written(v, f).exists());
+        v.addAll(request(f));
+        assertFalse(written(v, f, true).exists());
     }
 
     @Test
@@ -101,6 +121,15 @@ public class DorraRaServiceTest {
             assertEquals(Settings.SYSTEM_INTERCOM_SWITCH_PORT, read(app));
         }
         Thread.sleep(300);
+        // the new port, as the first, is open to this machine only
+        int port = Integer.parseInt(Settings.getSettings().getProperty(Settings.LOCAL_INTERCOM_PORT));
+        for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+            for (java.net.InetAddress a : java.util.Collections.list(n.getInetAddresses())) {
+                if (!a.isLoopbackAddress() && a instanceof java.net.Inet4Address) {
+                    assertThrows(java.net.ConnectException.class, () -> new Socket(a, port).close());
+                }
+            }
+        }
         try (Socket app = connect()) {
             send(app, Settings.SYSTEM_INTERCOM_START_REQUESTED, new byte[0]);
             assertEquals(Settings.SYSTEM_INTERCOM_START_GRANTED, read(app));

@@ -100,6 +100,10 @@ public class PlayerTest {
                 System.currentTimeMillis(), 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1)));
         assertEquals(size.width + 32, program.undockedPlayerFrame.getWidth());
         Point from = program.undockedPlayerFrame.getLocation();
+        // a right-button drag before any left press moves nothing
+        SwingUtilities.invokeAndWait(() -> monitor.dispatchEvent(new MouseEvent(monitor, MouseEvent.MOUSE_DRAGGED,
+                System.currentTimeMillis(), MouseEvent.BUTTON3_DOWN_MASK, 40, 30, 0, false, MouseEvent.NOBUTTON)));
+        assertEquals(from, program.undockedPlayerFrame.getLocation());
         mouse(monitor, MouseEvent.MOUSE_PRESSED, 20, 20, 1);
         mouse(monitor, MouseEvent.MOUSE_DRAGGED, 40, 30, 1);
         assertEquals(new Point(from.x + 20, from.y + 10), program.undockedPlayerFrame.getLocation());

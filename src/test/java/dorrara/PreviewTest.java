@@ -99,6 +99,8 @@ public class PreviewTest {
         float chosen = quality.getValue() / 10f;
         assertEquals(chosen, capture.getVideoStream().getQualityControl().getQuality(), 0.001f);
         assertEquals(chosen, Float.parseFloat(savedSettings().getProperty("transmitter.camera.quality")), 0.001f);
+        // with H263/RTP the slider is the bit rate: one above the whole table takes the highest
+        assertEquals(MediaUtils.bitRateForIndex(Integer.MAX_VALUE), MediaUtils.bitRateForIndex(MediaUtils.nearestBitRateIndex(2000000)));
 
         // the player's sound goes out once its Feed On is pressed
         Container player = tab(program, "Player");

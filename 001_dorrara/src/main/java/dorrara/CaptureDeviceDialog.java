@@ -541,19 +541,19 @@ class CaptureDeviceDialog extends JDialog
 
     /**
      * Copies the selections into config in order. frameRate is set before videoFormat because the
-     * format is rebuilt with that rate. An empty list makes getSelectedIndex() return -1 and
-     * elementAt throw. The exception is swallowed, the remaining fields and the save are skipped,
-     * and the dialog still closes. Settings are saved only when config has video or audio.
+     * format is rebuilt with that rate. An empty list (no camera, or no audio capture) leaves
+     * that device or format null. An exception is swallowed, the remaining fields and the save are
+     * skipped, and the dialog still closes. Settings are saved only when config has video or audio.
      */
     void onOkClicked(ActionEvent event)
     {
         try {
-            config.videoDevice = (CaptureDeviceInfo) videoDevices.elementAt(choiceVideoDevice.getSelectedIndex());
-            config.audioDevice = (CaptureDeviceInfo) audioDevices.elementAt(choiceAudioDevice.getSelectedIndex());
+            config.videoDevice = videoDevices.isEmpty() ? null : (CaptureDeviceInfo) videoDevices.elementAt(choiceVideoDevice.getSelectedIndex());
+            config.audioDevice = audioDevices.isEmpty() ? null : (CaptureDeviceInfo) audioDevices.elementAt(choiceAudioDevice.getSelectedIndex());
             config.frameRate = videoFormatRates[choiceVideoFormatRate.getSelectedIndex()];
-            config.videoFormat = MediaUtils.withFrameRate ((VideoFormat) videoFormats.elementAt(choiceVideoFormat.getSelectedIndex()),
+            config.videoFormat = videoFormats.isEmpty() ? null : MediaUtils.withFrameRate ((VideoFormat) videoFormats.elementAt(choiceVideoFormat.getSelectedIndex()),
                                                            config.frameRate);
-            config.audioFormat = (AudioFormat) audioFormats.elementAt(choiceAudioFormat.getSelectedIndex());
+            config.audioFormat = audioFormats.isEmpty() ? null : (AudioFormat) audioFormats.elementAt(choiceAudioFormat.getSelectedIndex());
 
             if (config.hasVideo() || config.hasAudio()) {
                 config.storeCaptureProperties();

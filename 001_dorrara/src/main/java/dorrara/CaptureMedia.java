@@ -533,7 +533,9 @@ public class CaptureMedia implements ControllerListener {
         while ( proc.getState() < state ) {
             synchronized ( lock ) {
                 try {
-                    lock.wait();
+                    // Checked under the lock: an event since the loop's check is not missed.
+                    if ( !captureFailed && proc.getState() < state )
+                        lock.wait();
                 }
                 catch ( InterruptedException interrupted ) {
                     continue;

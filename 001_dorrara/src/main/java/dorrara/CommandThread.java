@@ -41,11 +41,11 @@ final class CommandThread extends Thread
 	}
 
 	/**
-	 * This thread holds its own monitor except while inside wait(). wakeUp() needs that monitor,
-	 * so its notify can only happen once this loop is waiting, and a request added between the
-	 * size check and wait() is not missed.
+	 * Waits on queueLock, which enqueue holds only while it adds a request. The queue is checked
+	 * again under that lock before waiting, so a request added after the first size check is not
+	 * missed, and a caller never waits for a running command (one that shows a message box).
 	 */
-	public synchronized void run()
+	public void run()
 	{
 		try
 		{
@@ -66,11 +66,16 @@ final class CommandThread extends Thread
 					// Code 0 falls to the default branch, so after a wake-up the loop just goes
 					// round and checks the queue again.
 					command = 0;
-					wait();
+					synchronized(queueLock)
+					{
+						if(commands.size() == 0)
+							queueLock.wait();
+					}
 				}
 	
 				// A failing command is printed and the loop moves on to the next one; only an
-				// interrupt during wait() ends the thread.
+				// interrupt during wait() ends the thread. A failed command that makes the window
+				// sensitive again at its end still does so.
 				try
 				{
 					switch (command)
@@ -492,6 +497,13 @@ final class CommandThread extends Thread
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					if(command < 13 || command == 16 || command == 17)
+					{
+						scope.refreshComponents();
+						scope.setSensitive(true);
+						scope.progressBarCamera(false);
+						scope.progressBarPlayer(false);
+					}
 				}
 			}
 		}
@@ -557,10 +569,13 @@ final class CommandThread extends Thread
 	}
 
 	/**
-	 * Synchronized on this, so it blocks until run() is inside wait().
+	 * Synchronized on queueLock only, so it never waits for a running command.
 	 */
-	private synchronized void wakeUp()
+	private void wakeUp()
 	{
-		notify();
+		synchronized(queueLock)
+		{
+			queueLock.notify();
+		}
 	}
 }

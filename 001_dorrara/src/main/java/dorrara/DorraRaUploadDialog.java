@@ -60,8 +60,8 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
     }
 
     /**
-     * Returns null if reading throws. Otherwise the picture is cropped to a square and scaled to
-     * the current size of panelPicture.
+     * Returns null if reading throws or finds no image. Otherwise the picture is cropped to a
+     * square and scaled to the current size of panelPicture.
      */
     BufferedImage loadImage(String fileName) {
 
@@ -89,6 +89,10 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
                 bufferedImage = javax.imageio.ImageIO.read(new File(fileName));
             }
         } catch (Exception e) {
+            return null;
+        }
+        // ImageIO.read returns null for a file that no reader takes
+        if (bufferedImage == null) {
             return null;
         }
         // crop and scale

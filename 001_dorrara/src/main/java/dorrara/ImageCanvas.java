@@ -55,7 +55,7 @@ class ImageCanvas extends Canvas {
     @Override
     public void paint(Graphics g) {
         if (image != null) {
-            g.drawImage(image, 0, 0, null);
+            g.drawImage(image, 0, 0, this);
         }
         g.dispose();
     }

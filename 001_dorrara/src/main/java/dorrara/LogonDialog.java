@@ -343,7 +343,9 @@ class LogonDialog extends JDialog
          if (interactive)
          {
             props.setProperty("account.name", accntName);
-            props.setProperty("account.password", password);
+            // Only auto logon needs the password again; without it none is kept on disk.
+            if (autologon) props.setProperty("account.password", password);
+            else props.remove("account.password");
             props.setProperty("account.autologon", ""+autologon);
 
             Settings.saveSettings();

@@ -162,7 +162,7 @@ class MediaPlayerManager implements ControllerListener {
                 audioActive = true;
             }
             // The progress thread, remembered path and saved last-opened setting are set only when
-            // at least one track is streaming.
+            // at least one track is streaming; with none, the players and sources are released.
             if (videoActive || audioActive) {
                 //Start thread that controls the progress slider
                 //and remember the opened media
@@ -173,6 +173,8 @@ class MediaPlayerManager implements ControllerListener {
                 //Remember last opened media
                 settings.setProperty("player.lastopened", mediaPath);
                 Settings.saveSettings();
+            } else {
+                releasePlayers();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -379,7 +381,10 @@ class MediaPlayerManager implements ControllerListener {
         while (player.getState() < state) {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    // Checked under the lock: an event since the loop's check is not missed.
+                    if (!error && player.getState() < state) {
+                        lock.wait();
+                    }
                     if (error) {
                         throw new Exception("Cannot create player. " +
                                 "Media type not supported");

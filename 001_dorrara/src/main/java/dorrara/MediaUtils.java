@@ -287,7 +287,8 @@ final class MediaUtils {
      * @return index of nearest bit rate
      */
     static int nearestBitRateIndex(int bitRate) {
-        int index = 0;
+        // a bit rate above the whole table keeps the highest
+        int index = bitRates.length - 1;
         for (int i = 0; i < bitRates.length; i++) {
             if (bitRate == bitRates[i]) {
                 index = i;
@@ -546,8 +547,8 @@ final class MediaUtils {
      */
     static boolean writeJpegFile(BufferedImage image, String fileName) {
         try {
-            ImageIO.write(image, "JPEG", new File(fileName));
-            return true;
+            // false when no JPEG writer takes the image (one with alpha)
+            return ImageIO.write(image, "JPEG", new File(fileName));
         }
         catch (Exception ex) {
             return false;

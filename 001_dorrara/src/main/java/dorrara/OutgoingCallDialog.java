@@ -125,8 +125,8 @@ class OutgoingCallDialog extends JDialog
     }
 
     /**
-     * Components must exist before startCall sets the icon and name. The connection thread is
-     * already running before the dialog is positioned and first shown.
+     * Components must exist before startCall sets the icon and name. The dialog is positioned and
+     * first shown before the connection thread starts, so an answer that comes at once closes it.
      */
     OutgoingCallDialog(DorraRa dorraRa, Contact toContact, Contact fromContact)
     {
@@ -135,9 +135,9 @@ class OutgoingCallDialog extends JDialog
         this.toContact = toContact;
         this.fromContact = fromContact;
         initComponents();
-        startCall();
         setLocation(MediaUtils.centerLocation(dorraRa, this));
         setVisible(true);
+        startCall();
     }
 
     private void initComponents()
@@ -189,8 +189,8 @@ class OutgoingCallDialog extends JDialog
     }
 
     /**
-     * connection is never null here, because the constructor always runs startCall before the
-     * dialog is shown. Disconnects before hiding and disposing.
+     * connection is never null here, because the constructor runs on the event thread and starts
+     * the call before a click can be handled. Disconnects before hiding and disposing.
      */
     final void cancelCall(ActionEvent evt)
     {

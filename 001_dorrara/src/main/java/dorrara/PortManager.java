@@ -59,7 +59,8 @@ final class PortManager {
           // example, with a base of 5000 the first growth adds 5002 through 5020.
           nextPort += 2;
           PortLease newPortLease = new PortLease(this,nextPort);
-          ports.put(nextPort,newPortLease);
+          // a port leased by acquirePort keeps its lease
+          if(!ports.containsKey(nextPort)) ports.put(nextPort,newPortLease);
       }
       return acquireFreePort(byReceiver);
   }

@@ -31,6 +31,7 @@ class PortTestThread extends Thread {
       } else {
         resultHandler.reportStatus(0);
       }
+      socket.close();
     }
     catch(BindException bindexception) {
       // Status 3 means the port could not be bound.

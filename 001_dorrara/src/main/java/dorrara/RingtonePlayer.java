@@ -7,7 +7,7 @@ class RingtonePlayer extends Thread
 {
 	final IncomingCallDialog owner;
 	private AudioPlayer player;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private AudioStream stream;
 
 	RingtonePlayer( IncomingCallDialog owner)
@@ -35,6 +35,8 @@ class RingtonePlayer extends Thread
 				}
 
 				sleep(4000);
+				// played out by now: each cycle's stream is closed before the next opens
+				stream.close();
 			}
 		}
 		catch(Exception e)

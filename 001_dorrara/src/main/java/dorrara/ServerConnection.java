@@ -171,6 +171,7 @@ class ServerConnection extends Thread {
       toSend.addElement(Settings.getCodeLocation());
       toSend.addElement(data);
       dorraRa.intercom.sendBytes(23105, MediaUtils.serialize(toSend));
+      return true;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -252,9 +252,9 @@ public final class Settings
         {
             // Location of the jar or class directory that holds AppLocator. getFile() returns a
             // URL path with %-escapes, which is why it is decoded; for example "%20" becomes a
-            // space.
+            // space, while a "+" is a plus in a path and stays one.
             codeLocation = new AppLocator().getClass().getProtectionDomain().getCodeSource().getLocation().getFile();
-            codeLocation = URLDecoder.decode(codeLocation, "UTF-8");
+            codeLocation = URLDecoder.decode(codeLocation.replace("+", "%2B"), "UTF-8");
             File ins = new File(codeLocation);
             // From a jar the location is a file and the install dir is its parent. From a class
             // directory codeLocation is set to null and the directory itself is the install dir.
@@ -509,6 +509,7 @@ public final class Settings
             java.io.ObjectOutput oos = new java.io.ObjectOutputStream(fos);
             oos.writeObject(settings);
             oos.close();
+            result = true;
         }
         catch (Exception e)
         {
@@ -538,6 +539,7 @@ public final class Settings
             java.io.ObjectOutput oos = new java.io.ObjectOutputStream(fos);
             oos.writeObject(contacts);
             oos.close();
+            result = true;
         }
         catch (Exception e)
         {

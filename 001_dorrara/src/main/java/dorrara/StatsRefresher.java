@@ -139,11 +139,12 @@ class StatsRefresher extends Thread
             catch (InterruptedException ex)
             {
                 // Interruption is the only way out of the loop. Any other exception is swallowed
-                // and the next pass still runs.
+                // and the next pass still runs after the same pause.
                 break;
             }
             catch (Exception ex)
             {
+                try { wait(waitTime); } catch (InterruptedException ie) { break; }
             }
         }
     }

@@ -102,6 +102,10 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
             if(frame != getFrameOf(mouseevent)) {
                 return;
             }
+            // only a left-button drag moves the frame: a left press set dragOffset
+            if((mouseevent.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) {
+                return;
+            }
 
             Dimension dimension = frame.getSize();
             Point point = mouseevent.getPoint();

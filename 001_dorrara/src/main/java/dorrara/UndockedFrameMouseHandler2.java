@@ -59,8 +59,7 @@ class UndockedFrameMouseHandler2 implements MouseListener, MouseMotionListener, 
     @Override 
     public void mousePressed(MouseEvent e) {
         if (getFrameFromEvent(e) != viewer.undockedFrame) return;
-        // mouseDragged reads this origin without a check, so a button-1 press must come before any
-        // drag.
+        // mouseDragged reads this origin only in a button-1 drag, which such a press starts.
         if (e.getButton() == 1) dragOrigin = e.getPoint();
     }
 
@@ -80,6 +79,7 @@ class UndockedFrameMouseHandler2 implements MouseListener, MouseMotionListener, 
     @Override 
     public synchronized void mouseDragged(MouseEvent e) {
         if (getFrameFromEvent(e) != viewer.undockedFrame) return;
+        if ((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) return;
         Dimension currentSize = viewer.undockedFrame.getSize();
         Point dragPointer = e.getPoint();
         if (!isInsideFrame(dragPointer)) return;

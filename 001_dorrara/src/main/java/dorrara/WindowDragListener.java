@@ -121,6 +121,10 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
 
     @Override
     public void mouseDragged(MouseEvent me) {
+        // lastPoint is set by a left press only, so only a left-button drag moves anything
+        if ((me.getModifiersEx() & InputEvent.BUTTON1_DOWN_MASK) == 0) {
+            return;
+        }
         boolean dragControl =
                 (me.getModifiers() & InputEvent.CTRL_MASK) != 0;
         if (panel.fitWindow) {

@@ -85,14 +85,17 @@ class DorraRaService implements Runnable {
             if (newPort == port) {
                 return true;
             }
-            tempSocket = new ServerSocket(newPort);
+            tempSocket = new ServerSocket(newPort, 3,
+                    InetAddress.getByName("localhost"));
         }
         catch (Exception e) {
             return false;
         }
 
         // notify the running client of the port switch
-        activeListener.sendMessage(Settings.SYSTEM_INTERCOM_SWITCH_PORT);
+        if (activeListener != null) {
+            activeListener.sendMessage(Settings.SYSTEM_INTERCOM_SWITCH_PORT);
+        }
 
         // replace the socket
         synchronized (lock) {
@@ -238,8 +241,14 @@ class DorraRaService implements Runnable {
                                 String filePath = (String) v.elementAt(0);
                                 byte[] data = (byte[]) v.elementAt(1);
 
-                                // open file for output
+                                // only the started program writes, and only inside its install folder
                                 File f = new File(new String(filePath));
+                                String folder = new File(Settings.getInstallDir()).getCanonicalPath() + File.separator;
+                                if (activeListener != this || !f.getCanonicalPath().startsWith(folder)) {
+                                    throw new IOException("Write refused: " + filePath);
+                                }
+
+                                // open file for output
                                 fos = new FileOutputStream(f);
 
                                 // write data to file
@@ -247,7 +256,7 @@ class DorraRaService implements Runnable {
                             }
 
                             catch (Exception e) {
-                                // ignore, assume corrupt
+                                // ignore, assume corrupt or refused
                                 // print stack for debugging
                                 e.printStackTrace();
                             }
