@@ -12,8 +12,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -100,7 +98,10 @@ public class AlbumTest {
         assertTrue(ProgramFixture.waitFor(30, () -> TestMedia.preview().isOwnedBy("Album")));
     }
 
-    /** A broken picture is reported; while the message is up, a picture asked for in the window is queued. */
+    /**
+     * A broken picture is reported; while the message is up, another picture asked for is queued at
+     * once (asked for on the event thread, a wait there would hang the window and its message).
+     */
     @Test
     public void aBrokenPictureIsReportedAndTheWindowGoesOnMeanwhile() throws Exception {
         File broken = new File(dir.getParentFile(), "broken.png");
@@ -108,15 +109,12 @@ public class AlbumTest {
         SwingUtilities.invokeLater(() -> program.startAlbumMedia(broken.getPath()));
         JOptionPane box = ProgramFixture.find(CaptureFixture.message("Could not open picture file").getContentPane(),
                 JOptionPane.class).get(0);
-        CountDownLatch queued = new CountDownLatch(1);
-        SwingUtilities.invokeLater(() -> {
-            program.startAlbumMedia(a.getPath());
-            queued.countDown();
-        });
-        boolean answered = queued.await(10, TimeUnit.SECONDS);
-        // OK from this thread: the event thread is the one that may hang
-        box.setValue(JOptionPane.OK_OPTION);
-        assertTrue(answered);
+        Thread asking = new Thread(() -> program.startAlbumMedia(a.getPath()));
+        asking.start();
+        asking.join(5000);
+        boolean queued = !asking.isAlive();
+        SwingUtilities.invokeLater(() -> box.setValue(JOptionPane.OK_OPTION));
+        assertTrue(queued);
         assertTrue(ProgramFixture.waitFor(30, () -> a.getPath().equals(album.getFileName())
                 && program.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR));
     }
