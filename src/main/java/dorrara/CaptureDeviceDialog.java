@@ -476,7 +476,7 @@ class CaptureDeviceDialog extends JDialog
 
         buttonDetect.setText("Detect Device");
         buttonDetect.setMargin(new Insets(2, 4, 2, 4));
-        buttonDetect.addActionListener(new ActionRelay2(this));
+        buttonDetect.addActionListener(new DetectDeviceListener(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -7,8 +7,8 @@ class ConfigCommandListener implements ActionListener {
   /**
    * Routes actions to DorraRaConfigDialog.onOkClicked, the same target as the Enter key.
    */
-  ConfigCommandListener(DorraRaConfigDialog mediascopeconfigdialog) {
-    dialog = mediascopeconfigdialog;
+  ConfigCommandListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
   }
 
   public void actionPerformed(ActionEvent actionevent) {

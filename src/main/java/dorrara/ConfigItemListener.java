@@ -7,8 +7,8 @@ class ConfigItemListener implements ItemListener {
   /**
    * Routes item events to DorraRaConfigDialog.onSystrayChanged.
    */
-  ConfigItemListener(DorraRaConfigDialog mediascopeconfigdialog) {
-    dialog = mediascopeconfigdialog;
+  ConfigItemListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class ConfigKeyListener implements ActionListener {
-  ConfigKeyListener(DorraRaConfigDialog mediascopeconfigdialog) {
-    dialog = mediascopeconfigdialog;
+  ConfigKeyListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
   }
 
   public void actionPerformed(ActionEvent actionevent) {

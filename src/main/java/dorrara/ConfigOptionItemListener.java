@@ -7,8 +7,8 @@ class ConfigOptionItemListener implements ItemListener {
   /**
    * Routes item events to DorraRaConfigDialog.onRemovePinkChanged.
    */
-  ConfigOptionItemListener(DorraRaConfigDialog mediascopeconfigdialog) {
-    dialog = mediascopeconfigdialog;
+  ConfigOptionItemListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
   }
 
   public void itemStateChanged(ItemEvent itemevent) {

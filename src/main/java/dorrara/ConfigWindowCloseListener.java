@@ -4,8 +4,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class ConfigWindowCloseListener extends WindowAdapter {
-  ConfigWindowCloseListener(DorraRaConfigDialog mediascopeconfigdialog) {
-    dialog = mediascopeconfigdialog;
+  ConfigWindowCloseListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
   }
 
   /**

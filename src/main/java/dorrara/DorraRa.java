@@ -1743,21 +1743,21 @@ public class DorraRa extends JFrame {
         // Templates keep the %name% token. showContactPopup builds the real text from them each
         // time, so they are never changed in place.
         popupMenuCallContact.setText(POPUP_MENU_CALL_CONTACT_TEXT);
-        popupMenuCallContact.addMouseListener(new ScopeHoverListener(this));
+        popupMenuCallContact.addMouseListener(new CallMenuHoverListener(this));
         popupMenuCallContact.addActionListener(new CallMenuActionListener(this));
         popupMenuContacts.add(popupMenuCallContact);
         
         // Placeholder text. showContactPopup replaces it with the send-message template each time
         // the menu opens.
         popupMenuSendMessage.setText("Item");
-        popupMenuSendMessage.addMouseListener(new MediaHoverListener(this));
-        popupMenuSendMessage.addActionListener(new MediaActionListener(this));
+        popupMenuSendMessage.addMouseListener(new SendMenuHoverListener(this));
+        popupMenuSendMessage.addActionListener(new SendMenuActionListener(this));
         popupMenuContacts.add(popupMenuSendMessage);
         popupMenuContacts.add(jSeparator1);
         
         popupMenuRemoveContact.setText(POPUP_MENU_REMOVE_CONTACT_TEXT);
-        popupMenuRemoveContact.addMouseListener(new PanelHoverListener(this));
-        popupMenuRemoveContact.addActionListener(new PanelActionListener(this));
+        popupMenuRemoveContact.addMouseListener(new RemoveMenuHoverListener(this));
+        popupMenuRemoveContact.addActionListener(new RemoveMenuActionListener(this));
         popupMenuContacts.add(popupMenuRemoveContact);
         
         undockedCameraFrame.setTitle("Undocked Capture Monitor");
@@ -1807,7 +1807,7 @@ public class DorraRa extends JFrame {
         buttonMicrophone.setMaximumSize(new Dimension(100, 24));
         buttonMicrophone.setMinimumSize(new Dimension(10, 24));
         buttonMicrophone.setVerticalTextPosition(SwingConstants.BOTTOM);
-        buttonMicrophone.addItemListener(new MediaItemListener(this));
+        buttonMicrophone.addItemListener(new MicrophoneToggleListener(this));
         toolBar.add(buttonMicrophone);
         buttonPreview.setText("Preview");
         buttonPreview.setToolTipText("Transmitter output preview window");
@@ -1817,7 +1817,7 @@ public class DorraRa extends JFrame {
         buttonPreview.setMaximumSize(new Dimension(100, 24));
         buttonPreview.setMinimumSize(new Dimension(10, 24));
         buttonPreview.setVerticalTextPosition(SwingConstants.BOTTOM);
-        buttonPreview.addItemListener(new ScopeItemListener3(this));
+        buttonPreview.addItemListener(new PreviewToggleListener(this));
         toolBar.add(buttonPreview);
         buttonMailbox.setText("Mailbox");
         buttonMailbox.setToolTipText("");
@@ -1839,11 +1839,11 @@ public class DorraRa extends JFrame {
         buttonUpdate.setMinimumSize(new Dimension(45, 24));
         buttonUpdate.setPreferredSize(new Dimension(45, 23));
         buttonUpdate.setVerticalTextPosition(SwingConstants.BOTTOM);
-        buttonUpdate.addItemListener(new ScopeItemListener(this));
+        buttonUpdate.addItemListener(new UpdateToggleListener(this));
         toolBar.add(buttonUpdate);
         tabbedPane.setMinimumSize(new Dimension(802, 527));
         tabbedPane.setPreferredSize(new Dimension(802, 527));
-        tabbedPane.addChangeListener(new ScopeChangeListener(this));
+        tabbedPane.addChangeListener(new TabChangeListener(this));
         panelCameraControl.setBorder(BorderFactory.createEtchedBorder());
         panelCameraControl.setPreferredSize(new Dimension(127, 480));
         buttonCameraStart.setText("Start");
@@ -1895,7 +1895,7 @@ public class DorraRa extends JFrame {
         buttonCameraSetup.setMinimumSize(new Dimension(84, 24));
         buttonCameraSetup.setPreferredSize(new Dimension(84, 24));
         buttonCameraSetup.setRequestFocusEnabled(false);
-        buttonCameraSetup.addActionListener(new ScopeActionListener(this));
+        buttonCameraSetup.addActionListener(new CameraSetupListener(this));
         progressBarCamera.setPreferredSize(new Dimension(103, 23));
         buttonCameraUndock.setText("Undock");
         buttonCameraUndock.setEnabled(false);
@@ -2022,7 +2022,7 @@ public class DorraRa extends JFrame {
         buttonPlayerFeed.setFocusable(false);
         buttonPlayerFeed.setMargin(new Insets(2, 10, 2, 10));
         buttonPlayerFeed.setPreferredSize(new Dimension(70, 24));
-        buttonPlayerFeed.addActionListener(new ScopeActionListener2(this));
+        buttonPlayerFeed.addActionListener(new PlayerFeedListener(this));
         buttonPlayerUndock.setText("Undock");
         buttonPlayerUndock.setFocusPainted(false);
         buttonPlayerUndock.setFocusable(false);
@@ -2192,39 +2192,39 @@ public class DorraRa extends JFrame {
         buttonAlbumRight.setEnabled(false);
         buttonAlbumRight.setFocusable(false);
         buttonAlbumRight.setPreferredSize(new Dimension(32, 24));
-        buttonAlbumRight.addActionListener(new ScopeRefreshListener(this));
+        buttonAlbumRight.addActionListener(new AlbumRightListener(this));
         buttonAlbumBrightnessUp.setBorder(new MatteBorder(null));
         buttonAlbumBrightnessUp.setEnabled(false);
         buttonAlbumBrightnessUp.setFocusable(false);
         buttonAlbumBrightnessUp.setPreferredSize(new Dimension(32, 24));
-        buttonAlbumBrightnessUp.addActionListener(new ScopeEventListener(this));
+        buttonAlbumBrightnessUp.addActionListener(new AlbumBrightnessUpListener(this));
         buttonAlbumBrightnessDown.setBorder(new MatteBorder(null));
         buttonAlbumBrightnessDown.setEnabled(false);
         buttonAlbumBrightnessDown.setFocusable(false);
         buttonAlbumBrightnessDown.setPreferredSize(new Dimension(32, 24));
-        buttonAlbumBrightnessDown.addActionListener(new ScopeViewActionListener(this));
+        buttonAlbumBrightnessDown.addActionListener(new AlbumBrightnessDownListener(this));
         buttonAlbumContrastUp.setBorder(new MatteBorder(null));
         buttonAlbumContrastUp.setEnabled(false);
         buttonAlbumContrastUp.setFocusable(false);
         buttonAlbumContrastUp.setPreferredSize(new Dimension(32, 24));
-        buttonAlbumContrastUp.addActionListener(new ScopeCommandListener(this));
+        buttonAlbumContrastUp.addActionListener(new AlbumContrastUpListener(this));
         buttonAlbumContrastDown.setBorder(new MatteBorder(null));
         buttonAlbumContrastDown.setEnabled(false);
         buttonAlbumContrastDown.setFocusable(false);
         buttonAlbumContrastDown.setPreferredSize(new Dimension(32, 24));
-        buttonAlbumContrastDown.addActionListener(new DorraRaEventListener(this));
+        buttonAlbumContrastDown.addActionListener(new AlbumContrastDownListener(this));
         buttonAlbumFeed.setText("Feed On");
         buttonAlbumFeed.setFocusPainted(false);
         buttonAlbumFeed.setFocusable(false);
         buttonAlbumFeed.setMargin(new Insets(2, 10, 2, 10));
         buttonAlbumFeed.setPreferredSize(new Dimension(70, 24));
-        buttonAlbumFeed.addActionListener(new ScopeActionForwarder(this));
+        buttonAlbumFeed.addActionListener(new AlbumFeedListener(this));
         buttonAlbumUndock.setText("Undock");
         buttonAlbumUndock.setFocusPainted(false);
         buttonAlbumUndock.setFocusable(false);
         buttonAlbumUndock.setMargin(new Insets(2, 10, 2, 10));
         buttonAlbumUndock.setPreferredSize(new Dimension(70, 24));
-        buttonAlbumUndock.addActionListener(new DorraRaCommandListener(this));
+        buttonAlbumUndock.addActionListener(new AlbumUndockListener(this));
         GroupLayout panelAlbumControlLayout = new GroupLayout(panelAlbumControl);
         panelAlbumControl.setLayout(panelAlbumControlLayout);
         panelAlbumControlLayout.setHorizontalGroup(
@@ -2349,7 +2349,7 @@ public class DorraRa extends JFrame {
         labelName.setFont(new Font("Tahoma", Font.BOLD, 11));
         labelEmail.setFont(new Font("Tahoma", Font.BOLD, 11));
         labelEmail.setForeground(new Color(0, 51, 255));
-        labelEmail.addMouseListener(new DorraRaMouseListener(this));
+        labelEmail.addMouseListener(new EmailLabelMouseListener(this));
         labelCity.setFont(new Font("Tahoma", Font.BOLD, 11));
         labelCountry.setFont(new Font("Tahoma", Font.BOLD, 11));
         GroupLayout panelContactDetailsLayout = new GroupLayout(panelContactDetails);
@@ -2513,12 +2513,12 @@ public class DorraRa extends JFrame {
         menuItemTest.addActionListener(new TestMenuListener(this));
         menuTools.add(menuItemTest);
         menuItemUpload.setText("Image Upload");
-        menuItemUpload.addActionListener(new ScopeActionRelay(this));
+        menuItemUpload.addActionListener(new UploadMenuListener(this));
         menuTools.add(menuItemUpload);
         menuBar.add(menuTools);
         menuHelp.setText("Help");
         itemAbout.setText("About");
-        itemAbout.addActionListener(new ScopeCommandRelay(this));
+        itemAbout.addActionListener(new AboutMenuListener(this));
         menuHelp.add(itemAbout);
         menuBar.add(menuHelp);
         setJMenuBar(menuBar);
@@ -2546,7 +2546,7 @@ public class DorraRa extends JFrame {
     }                         
 
     void startBackgroundTask(ActionEvent evt) {                                     
-        new ScopeCommandThreadStarter(this).start();
+        new CameraSetupThread(this).start();
     }                                    
 
     

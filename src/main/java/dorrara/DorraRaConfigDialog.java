@@ -286,17 +286,17 @@ class DorraRaConfigDialog extends JDialog
       labelRecording.setText("Recordings:");
       fieldRecording.addActionListener(commandListener);
       buttonRecording.setText("Browse...");
-      buttonRecording.addActionListener(new ConfigActionListenerE(this));
+      buttonRecording.addActionListener(new RecordingFolderListener(this));
       labelCaptureVideo.setHorizontalAlignment(SwingConstants.RIGHT);
       labelCaptureVideo.setText("Captured video:");
       fieldCaptureVideo.addActionListener(commandListener);
       buttonCaptureVideo.setText("Browse...");
-      buttonCaptureVideo.addActionListener(new ConfigCancelListener(this));
+      buttonCaptureVideo.addActionListener(new VideoFolderListener(this));
       labelCaptureStill.setHorizontalAlignment(SwingConstants.RIGHT);
       labelCaptureStill.setText("Captured stills:");
       fieldCaptureStill.addActionListener(commandListener);
       buttonCaptureStill.setText("Browse...");
-      buttonCaptureStill.addActionListener(new ConfigSaveListener(this));
+      buttonCaptureStill.addActionListener(new StillFolderListener(this));
 
       GroupLayout panelFoldersLayout = new GroupLayout(panelFolders);
       panelFolders.setLayout(panelFoldersLayout);

@@ -321,19 +321,19 @@ public class DorraRaSearchDialog extends JDialog {
     // or stopped.
     this.sortByEmail.setEnabled(false);
     this.sortByEmail.setFocusable(false);
-    this.sortByEmail.addItemListener(new SearchDialogItemListener(this));
+    this.sortByEmail.addItemListener(new SortByEmailListener(this));
 
     this.buttonGroup1.add(this.sortByFirstName);
     this.sortByFirstName.setText("First Name");
     this.sortByFirstName.setEnabled(false);
     this.sortByFirstName.setFocusable(false);
-    this.sortByFirstName.addItemListener(new SearchItemListenerE(this));
+    this.sortByFirstName.addItemListener(new SortByFirstNameListener(this));
 
     this.buttonGroup1.add(this.sortByLastName);
     this.sortByLastName.setText("Last Name");
     this.sortByLastName.setEnabled(false);
     this.sortByLastName.setFocusable(false);
-    this.sortByLastName.addItemListener(new SearchItemListenerC(this));
+    this.sortByLastName.addItemListener(new SortByLastNameListener(this));
 
     this.buttonAdd.setText("Add to List");
     this.buttonAdd.setEnabled(false);
@@ -343,7 +343,7 @@ public class DorraRaSearchDialog extends JDialog {
     this.buttonAdd.setMaximumSize(new Dimension(72, 23));
     this.buttonAdd.setMinimumSize(new Dimension(72, 23));
     this.buttonAdd.setPreferredSize(new Dimension(72, 23));
-    this.buttonAdd.addActionListener(new SearchCommandListener(this));
+    this.buttonAdd.addActionListener(new AddContactListener(this));
 
     GroupLayout layout = new GroupLayout(getContentPane());
     getContentPane().setLayout(layout);

@@ -204,7 +204,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
         buttonPickFile.setMinimumSize(new java.awt.Dimension(67, 23));
         buttonPickFile.setPreferredSize(new java.awt.Dimension(67, 23));
         buttonPickFile.setRequestFocusEnabled(false);
-        buttonPickFile.addActionListener(new UploadDialogEventListener(this));
+        buttonPickFile.addActionListener(new PickFileListener(this));
 
         buttonAcquire.setText("Acquire");
         buttonAcquire.setToolTipText("Acquire image from Album viewer");
@@ -212,7 +212,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
         buttonAcquire.setFocusable(false);
         buttonAcquire.setMargin(new java.awt.Insets(2, 8, 2, 8));
         buttonAcquire.setRequestFocusEnabled(false);
-        buttonAcquire.addActionListener(new UploadDialogActionListener(this));
+        buttonAcquire.addActionListener(new AcquireFromAlbumListener(this));
 
         buttonUpload.setText("Upload");
         buttonUpload.setToolTipText("Upload image to server");
@@ -229,7 +229,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
         buttonClose.setMinimumSize(new java.awt.Dimension(67, 23));
         buttonClose.setPreferredSize(new java.awt.Dimension(67, 23));
         buttonClose.setRequestFocusEnabled(false);
-        buttonClose.addActionListener(new UploadDialogCommandListener(this));
+        buttonClose.addActionListener(new UploadCloseListener(this));
 
         progressBar.setFocusable(false);
         progressBar.setMaximumSize(new java.awt.Dimension(130, 23));

@@ -56,7 +56,7 @@ class FileChooserDialog extends JDialog {
 
         // Only directories can be chosen, so the approved file is a folder.
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        fileChooser.addActionListener(new ActionForwarder2(this));
+        fileChooser.addActionListener(new FileChooserActionListener(this));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -91,14 +91,14 @@ class IncomingCallDialog extends JDialog {
         buttonAnswer.setMaximumSize(new java.awt.Dimension(32, 24));
         buttonAnswer.setMinimumSize(new java.awt.Dimension(32, 24));
         buttonAnswer.setPreferredSize(new java.awt.Dimension(32, 24));
-        buttonAnswer.addActionListener(new OptionsOkListener(this));
+        buttonAnswer.addActionListener(new AnswerCallListener(this));
         buttonReject.setBorder(null);
         buttonReject.setFocusPainted(false);
         buttonReject.setFocusable(false);
         buttonReject.setMaximumSize(new java.awt.Dimension(32, 24));
         buttonReject.setMinimumSize(new java.awt.Dimension(32, 24));
         buttonReject.setPreferredSize(new java.awt.Dimension(40, 32));
-        buttonReject.addActionListener(new OptionsCancelListener(this));
+        buttonReject.addActionListener(new RejectCallListener(this));
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)

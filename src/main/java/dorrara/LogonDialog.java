@@ -184,10 +184,10 @@ class LogonDialog extends JDialog
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
       );
       buttonCancel.setText("Cancel");
-      buttonCancel.addActionListener(new DialogActionListener(this));
+      buttonCancel.addActionListener(new LogonCancelListener(this));
 
       buttonOk.setText("OK");
-      buttonOk.addActionListener(new DialogActionForwarder(this));
+      buttonOk.addActionListener(new LogonOkListener(this));
 
       labelImage.setVerticalAlignment(SwingConstants.BOTTOM);
 

@@ -162,7 +162,7 @@ class OutgoingCallDialog extends JDialog
         labelCallee.setPreferredSize(new Dimension(250, 50));
         
         buttonCancel.setText("Cancel");
-        buttonCancel.addActionListener(new CommandActionListener(this));
+        buttonCancel.addActionListener(new CancelCallListener(this));
         
         GroupLayout layout = new GroupLayout(getContentPane());
         this.getContentPane().setLayout(layout);

@@ -11,8 +11,8 @@ class PortTestThread extends Thread {
   /**
    * Listens once on the port and reports one status to the scan thread.
    */
-  PortTestThread(DorraRaTestDialog mediascopetestdialog, PortScanThread portscanthread, int i) {
-    dialog = mediascopetestdialog;
+  PortTestThread(DorraRaTestDialog testDialog, PortScanThread portscanthread, int i) {
+    dialog = testDialog;
     resultHandler = portscanthread;
     port = i;
   }

@@ -10,8 +10,8 @@ class SearchThread extends Thread {
   /**
    * The string and both byte arrays are passed unchanged to the messenger's search call.
    */
-  SearchThread(DorraRaSearchDialog mediascopesearchdialog, String s, byte abyte0[], byte abyte1[]) {
-    searchDialog = mediascopesearchdialog;
+  SearchThread(DorraRaSearchDialog dialog, String s, byte abyte0[], byte abyte1[]) {
+    searchDialog = dialog;
     requestParam = s;
     requestPayload = abyte0;
     requestSignature = abyte1;

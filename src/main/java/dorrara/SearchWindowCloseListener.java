@@ -7,8 +7,8 @@ class SearchWindowCloseListener extends WindowAdapter {
   /**
    * Routes window closing to DorraRaSearchDialog.onWindowClosing.
    */
-  SearchWindowCloseListener(DorraRaSearchDialog mediascopesearchdialog) {
-    dialog = mediascopesearchdialog;
+  SearchWindowCloseListener(DorraRaSearchDialog searchDialog) {
+    dialog = searchDialog;
   }
 
   public void windowClosing(WindowEvent windowevent) {

@@ -1548,7 +1548,7 @@ implements MouseWheelListener, MediaStateListener
 		sliderVideoQuality.setMaximum(10);
 		sliderVideoQuality.setEnabled(false);
 		sliderVideoQuality.setPreferredSize(new Dimension(200,20));
-		sliderVideoQuality.addChangeListener(new PreviewStateListener(this));
+		sliderVideoQuality.addChangeListener(new QualitySliderListener(this));
 		jLabel6.setHorizontalAlignment(SwingConstants.RIGHT);
 		jLabel6.setText("Audio Format:");
 		jLabel6.setEnabled(false);
@@ -1570,10 +1570,10 @@ implements MouseWheelListener, MediaStateListener
 		labelMicTest.setText("Mic Test:");
 		labelMicTest.setEnabled(false);
 		buttonClose.setText("Close");
-		buttonClose.addActionListener(new PreviewActionDelegate(this));
+		buttonClose.addActionListener(new CloseButtonListener(this));
 		buttonMicTest.setText("On");
 		buttonMicTest.setEnabled(false);
-		buttonMicTest.addActionListener(new PreviewActionListener(this));
+		buttonMicTest.addActionListener(new MicTestButtonListener(this));
 
 		GroupLayout panelControlLayout = new GroupLayout(panelControl);
 		panelControl.setLayout(panelControlLayout);

@@ -77,7 +77,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
 
     private Object lock = new Object();
 
-    UndockedFrameMouseHandler2 undockedListener;
+    ViewerFrameMouseHandler undockedListener;
 
     float  widthIncrement;
     float heightIncrement;
@@ -124,7 +124,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
 
         albumComponent = new AlbumComponent(this);
 
-        undockedListener = new UndockedFrameMouseHandler2(this);
+        undockedListener = new ViewerFrameMouseHandler(this);
 
         undockedListener.setWheelTarget(albumComponent);
 
@@ -758,7 +758,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         buttonEnd.setMaximumSize(new java.awt.Dimension(70, 24));
         buttonEnd.setMinimumSize(new java.awt.Dimension(70, 24));
         buttonEnd.setPreferredSize(new java.awt.Dimension(70, 24));
-        buttonEnd.addActionListener(new ActionForwarder(this));
+        buttonEnd.addActionListener(new EndCallListener(this));
 
         javax.swing.GroupLayout panelCallControlLayout = new javax.swing.GroupLayout(panelCallControl);
         panelCallControl.setLayout(panelCallControlLayout);
@@ -840,14 +840,14 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         sliderVolume.setEnabled(false);
         sliderVolume.setMinimumSize(new java.awt.Dimension(100, 24));
         sliderVolume.setPreferredSize(new java.awt.Dimension(74, 24));
-        sliderVolume.addChangeListener(new ChangeForwarder(this));
+        sliderVolume.addChangeListener(new ViewerVolumeListener(this));
 
         buttonUndock.setText("Undock");
         buttonUndock.setToolTipText("Switch viewer to undocked mode and back");
         buttonUndock.setMaximumSize(new java.awt.Dimension(70, 24));
         buttonUndock.setMinimumSize(new java.awt.Dimension(70, 24));
         buttonUndock.setPreferredSize(new java.awt.Dimension(70, 24));
-        buttonUndock.addActionListener(new ActionRelay(this));
+        buttonUndock.addActionListener(new ViewerUndockListener(this));
 
         buttonSend.setText("Send File");
         buttonSend.setToolTipText("Switch viewer to undocked mode and back");
@@ -856,7 +856,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         buttonSend.setMaximumSize(new java.awt.Dimension(70, 24));
         buttonSend.setMinimumSize(new java.awt.Dimension(70, 24));
         buttonSend.setPreferredSize(new java.awt.Dimension(70, 24));
-        buttonSend.addActionListener(new  UploadActionRelay(this));
+        buttonSend.addActionListener(new  ViewerSendListener(this));
 
         javax.swing.GroupLayout panelMediaControlLayout = new javax.swing.GroupLayout(panelMediaControl);
         panelMediaControl.setLayout(panelMediaControlLayout);

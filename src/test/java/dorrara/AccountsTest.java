@@ -214,7 +214,7 @@ public class AccountsTest {
         JLabel email = null;
         for (JLabel label : ProgramFixture.find(program.getContentPane(), JLabel.class)) {
             texts.add(label.getText());
-            if (label.getMouseListeners().length > 0 && label.getMouseListeners()[0] instanceof DorraRaMouseListener) {
+            if (label.getMouseListeners().length > 0 && label.getMouseListeners()[0] instanceof EmailLabelMouseListener) {
                 email = label;
             }
         }

@@ -85,16 +85,16 @@ public class AlbumTest {
         assertTrue(album.imageGeometry.getViewRect().x > zoomed.x);
 
         // undocked and docked again with a double-click
-        click(DorraRaCommandListener.class);
+        click(AlbumUndockListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> program.undockedAlbumFrame.isVisible() && view.isShowing()));
         TestMedia.mouse(view, MouseEvent.MOUSE_CLICKED, 10, 10, 2);
         assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedAlbumFrame.isVisible() && view.isShowing()));
 
-        click(ScopeActionForwarder.class);
+        click(AlbumFeedListener.class);
         assertTrue(ProgramFixture.waitFor(20, () -> !TestMedia.preview().isOwned()));
-        javax.swing.AbstractButton feed = TestMedia.button(ScopeActionForwarder.class);
+        javax.swing.AbstractButton feed = TestMedia.button(AlbumFeedListener.class);
         assertTrue(ProgramFixture.waitFor(30, () -> feed.isEnabled() && feed.getText().equals("Feed On")));
-        click(ScopeActionForwarder.class);
+        click(AlbumFeedListener.class);
         assertTrue(ProgramFixture.waitFor(30, () -> TestMedia.preview().isOwnedBy("Album")));
     }
 
@@ -157,7 +157,7 @@ public class AlbumTest {
         // the red left half is now at the bottom
         assertEquals(Color.RED.getRGB(), album.originalImage.getRGB(150, 350) | 0xff000000);
         assertEquals(new Color(100, 100, 100).getRGB(), album.originalImage.getRGB(150, 50) | 0xff000000);
-        click(ScopeRefreshListener.class);
+        click(AlbumRightListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> album.originalImage.getWidth() == 400
                 && (album.originalImage.getRGB(50, 150) | 0xff000000) == Color.RED.getRGB()));
     }
@@ -165,14 +165,14 @@ public class AlbumTest {
     @Test
     public void brightnessAndContrastChangeTheImage() throws Exception {
         show(c);
-        click(ScopeEventListener.class);
+        click(AlbumBrightnessUpListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> grey() == 110));
-        click(ScopeViewActionListener.class);
-        click(ScopeViewActionListener.class);
+        click(AlbumBrightnessDownListener.class);
+        click(AlbumBrightnessDownListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> grey() == 90));
-        click(ScopeCommandListener.class);
+        click(AlbumContrastUpListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> grey() == 99));
-        click(DorraRaEventListener.class);
+        click(AlbumContrastDownListener.class);
         assertTrue(ProgramFixture.waitFor(5, () -> grey() == 89));
     }
 

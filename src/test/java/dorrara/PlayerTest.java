@@ -110,7 +110,7 @@ public class PlayerTest {
         mouse(monitor, MouseEvent.MOUSE_CLICKED, 20, 20, 2);
         assertTrue(ProgramFixture.waitFor(5, () -> !program.undockedPlayerFrame.isVisible() && monitor.isShowing()));
 
-        click(button(ScopeActionListener2.class));
+        click(button(PlayerFeedListener.class));
         assertTrue(ProgramFixture.waitFor(5, () -> !preview().isOwned()));
         click(button(PlayerStartListener.class));
         assertTrue(ProgramFixture.waitFor(10, () -> !player.isVideoActive() && !monitor.isShowing()));

@@ -1,0 +1,19 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AddContactListener implements ActionListener {
+  /**
+   * Routes actions to DorraRaSearchDialog.onAddClicked.
+   */
+  AddContactListener(DorraRaSearchDialog searchDialog) {
+    dialog = searchDialog;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    dialog.onAddClicked(actionevent);
+  }
+
+  final DorraRaSearchDialog dialog;
+}

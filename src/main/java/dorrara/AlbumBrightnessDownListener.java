@@ -1,0 +1,19 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class AlbumBrightnessDownListener implements ActionListener {
+  /**
+   * Routes button actions to DorraRa.onBrightnessDown.
+   */
+  AlbumBrightnessDownListener(DorraRa dorraRa) {
+    scope = dorraRa;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    scope.onBrightnessDown(actionevent);
+  }
+
+  final DorraRa scope;
+}

@@ -1,0 +1,19 @@
+package dorrara;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class RecordingFolderListener implements ActionListener {
+  /**
+   * Routes button actions to chooseRecordingFolder.
+   */
+  RecordingFolderListener(DorraRaConfigDialog configDialog) {
+    dialog = configDialog;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    dialog.chooseRecordingFolder(actionevent);
+  }
+
+  final DorraRaConfigDialog dialog;
+}

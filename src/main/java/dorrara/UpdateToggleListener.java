@@ -1,0 +1,20 @@
+package dorrara;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class UpdateToggleListener implements ItemListener {
+
+  /**
+   * Routes item events to DorraRa.onUpdateToggled.
+   */
+  UpdateToggleListener(DorraRa dorraRa) {
+    scope = dorraRa;
+  }
+
+  public void itemStateChanged(ItemEvent itemevent) {
+    scope.onUpdateToggled(itemevent);
+  }
+
+  final DorraRa scope;
+}
