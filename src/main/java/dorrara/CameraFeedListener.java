@@ -13,7 +13,7 @@ class CameraFeedListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        scope.onCameraSetup(e);
+        scope.onCameraFeed(e);
     }
 
 }

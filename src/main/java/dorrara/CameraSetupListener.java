@@ -13,7 +13,7 @@ class CameraSetupListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        scope.startBackgroundTask(e);
+        scope.onCameraSetup(e);
     }
 
 }

@@ -2,7 +2,7 @@ package dorrara;
 
 /**
  * Opens the camera's capture device dialog off the event thread, started by
- * DorraRa.startBackgroundTask for the "Configure" button. The dialog is modal and shows itself in
+ * DorraRa.onCameraSetup for the "Configure" button. The dialog is modal and shows itself in
  * its constructor, so the window is refreshed once it has closed.
  */
 class CameraSetupThread extends Thread {

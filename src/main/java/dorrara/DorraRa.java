@@ -2545,7 +2545,7 @@ public class DorraRa extends JFrame {
         pack();
     }                         
 
-    void startBackgroundTask(ActionEvent evt) {                                     
+    void onCameraSetup(ActionEvent evt) {                                     
         new CameraSetupThread(this).start();
     }                                    
 
@@ -2862,7 +2862,7 @@ public class DorraRa extends JFrame {
 
 
 
-    void onCameraSetup(ActionEvent evt) {                               
+    void onCameraFeed(ActionEvent evt) {                               
         setSensitive(false);
         panelCameraDisable();
         assistant.enqueue(5,
