@@ -1985,7 +1985,7 @@ public class DorraRa extends JFrame {
         panelBrowserPlayer.setDoubleBuffered(true);
         panelBrowserPlayer.setPreferredSize(new Dimension(249, 480));
         browserPlayer.setDoubleBuffered(true);
-        browserPlayer.addTreeSelectionListener(new TreeSelectionRelay(this));
+        browserPlayer.addTreeSelectionListener(new PlayerTreeSelectionListener(this));
         panelBrowserPlayer.setViewportView(browserPlayer);
         panelPlayerMonitor.setBorder(BorderFactory.createEtchedBorder());
         panelPlayerMonitor.setMinimumSize(new Dimension(0, 0));

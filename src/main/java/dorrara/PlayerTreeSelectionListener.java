@@ -3,11 +3,11 @@ package dorrara;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
-class TreeSelectionRelay implements TreeSelectionListener {
+class PlayerTreeSelectionListener implements TreeSelectionListener {
 
     final DorraRa scope;
 
-    TreeSelectionRelay(DorraRa scope) {
+    PlayerTreeSelectionListener(DorraRa scope) {
         this.scope = scope;
     }
 
