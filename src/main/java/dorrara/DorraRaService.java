@@ -54,9 +54,8 @@ class DorraRaService implements Runnable {
         while (true) {
             try {
 
-                // synchronized block
+                // wait while switchPort replaces the server socket
                 synchronized (lock) {
-                    int dummy = 0;
                 }
 
                 // accept a connection and serve it in its own listener thread
@@ -126,11 +125,11 @@ class DorraRaService implements Runnable {
     private byte[] serializeObject(Object o) {
 
         try {
-            ByteArrayOutputStream dos = new ByteArrayOutputStream();
-            ObjectOutput s = new ObjectOutputStream(dos);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutput s = new ObjectOutputStream(bos);
             s.writeObject(o);
             s.close();
-            return (dos.toByteArray());
+            return (bos.toByteArray());
         }
         catch (Exception e) {
             return null;
@@ -231,7 +230,6 @@ class DorraRaService implements Runnable {
                             break;
 
                         case Settings.SYSTEM_INTERCOM_WRITE_FILE:
-                            Object o = null;
                             FileOutputStream fos = null;
 
                             try {
@@ -242,7 +240,7 @@ class DorraRaService implements Runnable {
                                 byte[] data = (byte[]) v.elementAt(1);
 
                                 // only the started program writes, and only inside its install folder
-                                File f = new File(new String(filePath));
+                                File f = new File(filePath);
                                 String folder = new File(Settings.getInstallDir()).getCanonicalPath() + File.separator;
                                 if (activeListener != this || !f.getCanonicalPath().startsWith(folder)) {
                                     throw new IOException("Write refused: " + filePath);
