@@ -891,9 +891,9 @@ public class DorraRa extends JFrame {
             // Frame size needed to show the monitor with the surrounding margins measured in the
             // constructor. For example, a 644-wide monitor with margins of 280 and 20 asks for
             // 944. The max() keeps the frame at least minSize, so small videos never shrink it.
-            int wd = monitorSize.width + playerMonitorLeft + playerMonitorRight;
-            int ht = monitorSize.height + playerMonitorTop + playerMonitorBottom;
-            setSize(Math.max(minSize.width, wd), Math.max(minSize.height, ht));
+            int frameWidth = monitorSize.width + playerMonitorLeft + playerMonitorRight;
+            int frameHeight = monitorSize.height + playerMonitorTop + playerMonitorBottom;
+            setSize(Math.max(minSize.width, frameWidth), Math.max(minSize.height, frameHeight));
             monitor.setVisible(false);
             pause(50);
             panelPlayerMonitor.add(monitor);
@@ -1081,7 +1081,7 @@ public class DorraRa extends JFrame {
         // given direction. It wraps at both ends. It returns null when nothing is selected, the
         // selection has no file, no child matches the filter, or the chosen path is no longer
         // among the folder's nodes.
-        int matches0, matches1, matches2 = 0;
+        int matchCount, selectedIndex, referenceIndex = 0;
         TreePath path = browser.getSelectionPath();
         if (path == null) {
             return null;
@@ -1102,15 +1102,15 @@ public class DorraRa extends JFrame {
         }
         // The array is cloned because entries that fail the filter are set to null below, and that
         // must not alter the node's own children.
-        File[] files = (File[]) parentNode.getChildren().clone();
+        File[] files = parentNode.getChildren().clone();
         if (files == null) {
             return null;
         }
 
         // Count matching files and allocate space
-        matches0 = 0;
+        matchCount = 0;
         if (fileTypes == null) {
-            matches0 = files.length;
+            matchCount = files.length;
         }
         else {
             nextFile:
@@ -1121,17 +1121,17 @@ public class DorraRa extends JFrame {
                 String name = files[i].getPath().toLowerCase();
                 for (int j=0; j < fileTypes.length; j++) {
                     if (name.endsWith(fileTypes[j])) {
-                        matches0++;
+                        matchCount++;
                         continue nextFile;
                     }
                 }
                 files[i] = null;
             }
         }
-        if (matches0 == 0) {
+        if (matchCount == 0) {
             return null;
         }
-        String[] fileList = new String[matches0];
+        String[] fileList = new String[matchCount];
 
         // Populate local name list
         if (fileName == null) {
@@ -1145,20 +1145,20 @@ public class DorraRa extends JFrame {
                 fileName = albumMedia.getFileName();
             }
         }
-        // matches1 is the selection's position in the filtered list and matches2 is the reference
-        // file's position; -1 means absent. matches0 is reused as the write index while the
-        // filtered list is built.
-        matches1 = matches2 = -1;
-        matches0 = 0;
+        // selectedIndex is the selection's position in the filtered list and referenceIndex is the
+        // reference file's position; -1 means absent. matchCount is reused as the write index while
+        // the filtered list is built.
+        selectedIndex = referenceIndex = -1;
+        matchCount = 0;
         for (int i=0; i < files.length; i++) {
             if (files[i] != null) {
                 if (files[i].equals(currentFile)) {
-                    matches1 = matches0;
+                    selectedIndex = matchCount;
                 }
                 if (files[i].getPath().equals(fileName)) {
-                    matches2 = matches0;
+                    referenceIndex = matchCount;
                 }
-                fileList[matches0++] = files[i].getPath();
+                fileList[matchCount++] = files[i].getPath();
             }
         }
 
@@ -1167,24 +1167,24 @@ public class DorraRa extends JFrame {
         // If the selection is not in the list, the code steps from the reference file, or falls
         // back to the first file when that is absent too. For example, in [a, b, c] with c loaded
         // and a folder selected, forward gives a.
-        if (matches1 < 0) {
-            if (matches2 < 0) {
+        if (selectedIndex < 0) {
+            if (referenceIndex < 0) {
                 newName = fileList[0];
             }
             else {
                 if (searchDirection == SEARCH_FORWARD) {
-                    matches2++;
-                    if (matches2 >= fileList.length) {
-                        matches2 = 0;
+                    referenceIndex++;
+                    if (referenceIndex >= fileList.length) {
+                        referenceIndex = 0;
                     }
-                    newName = fileList[matches2];
+                    newName = fileList[referenceIndex];
                 }
                 else {
-                    matches2--;
-                    if (matches2 < 0) {
-                        matches2 = fileList.length - 1;
+                    referenceIndex--;
+                    if (referenceIndex < 0) {
+                        referenceIndex = fileList.length - 1;
                     }
-                    newName = fileList[matches2];
+                    newName = fileList[referenceIndex];
                 }
             }
         }
@@ -1192,21 +1192,21 @@ public class DorraRa extends JFrame {
             // The code steps only when the selected file is the one already loaded. If the user
             // has selected a different file, that file is returned unchanged. For example, b
             // selected with a loaded returns b; c selected and loaded, going forward, wraps to a.
-            if (fileList[matches1].equals(fileName)) {
+            if (fileList[selectedIndex].equals(fileName)) {
                 if (searchDirection == SEARCH_FORWARD) {
-                    matches1++;
-                    if (matches1 >= fileList.length) {
-                        matches1 = 0;
+                    selectedIndex++;
+                    if (selectedIndex >= fileList.length) {
+                        selectedIndex = 0;
                     }
                 }
                 else {
-                    matches1--;
-                    if (matches1 < 0) {
-                        matches1 = fileList.length - 1;
+                    selectedIndex--;
+                    if (selectedIndex < 0) {
+                        selectedIndex = fileList.length - 1;
                     }
                 }
             }
-            newName = fileList[matches1];
+            newName = fileList[selectedIndex];
         }
 
         // Finally obtain the tree node for the chosen file
@@ -1256,10 +1256,10 @@ public class DorraRa extends JFrame {
             // "/home/music" walks "/", "home" and "music".
             StringTokenizer tokens = new StringTokenizer(filePath, File.separator, false);
             boolean separatorRoot = filePath.startsWith(File.separator);
-            String[] tokenSrc = new String[tokens.countTokens() + (separatorRoot ? 1 : 0)];
+            int folderCount = tokens.countTokens() + (separatorRoot ? 1 : 0);
             FileNode node = (FileNode) browser.getModel().getRoot();
             TreePath path = new TreePath(node);
-            for (int i=0; i < tokenSrc.length; i++) {
+            for (int i=0; i < folderCount; i++) {
                 // Get next token from directory path string
                 String folderName = (separatorRoot && i == 0) ? File.separator : tokens.nextToken();
                 // Loop through list of contained objects
@@ -1278,7 +1278,7 @@ public class DorraRa extends JFrame {
                     // "Music" also matches a folder "Music Old" if that folder comes first.
                     if (name.startsWith(folderName)) {
                         path = path.pathByAddingChild(containedNode);
-                        node = (FileNode) containedNode;
+                        node = containedNode;
                         found = true;
                         break;
                     }
@@ -2653,7 +2653,6 @@ public class DorraRa extends JFrame {
     void showContactPopup(java.awt.event.MouseEvent evt) {
 
         Contact contact = null;
-        int buttonId = evt.getButton();
         Point point = evt.getPoint();
         Point screenPoint = evt.getLocationOnScreen();
         // Any mouse button selects the row under the pointer. locationToIndex picks the nearest
@@ -2746,32 +2745,28 @@ public class DorraRa extends JFrame {
 
     // Popup menu item has been hovered over by cursor. Change colors.
     void onPopupItemEntered(MouseEvent evt) {                            
-        Component component = ((Component) evt.getComponent());
-        highlightComponent(component);
+        highlightComponent(evt.getComponent());
     }
 
 
 
     // Popup menu item has been moved away from. Change colors back to original.
     void onPopupItemExited(MouseEvent evt) {                            
-        Component component = ((Component) evt.getComponent());
-        resetComponentColors(component);
+        resetComponentColors(evt.getComponent());
     }
 
 
 
     // Remove popup item has been hovered over by cursor. Change colors.
     private void onRemoveItemEntered(MouseEvent evt) {                              
-        Component component = ((Component) evt.getComponent());
-        highlightComponent(component);
+        highlightComponent(evt.getComponent());
     }
 
 
 
     // Remove popup item has been moved away from. Change to original colors.
     private void onRemoveItemExited(MouseEvent evt) {                             
-        Component component = ((Component) evt.getComponent());
-        resetComponentColors(component);
+        resetComponentColors(evt.getComponent());
     }
 
 
@@ -3114,16 +3109,14 @@ public class DorraRa extends JFrame {
 
     // Send message popup item has been hovered over by cursor. Change colors.
     void onSendItemEntered(MouseEvent evt) {                                     
-        Component component = ((Component) evt.getComponent());
-        highlightComponent(component);
+        highlightComponent(evt.getComponent());
     }                                    
 
 
 
     // Send message popup item has been moved away from. Change to original colors.
     void onSendItemExited(MouseEvent evt) {                                    
-        Component component = ((Component) evt.getComponent());
-        resetComponentColors(component);
+        resetComponentColors(evt.getComponent());
     }                                   
 
 
