@@ -640,8 +640,8 @@ implements MouseWheelListener, MediaStateListener
 				}
 
 				// Calculate size increment.
-				this.widthIncrement = (float)this.videoResolution.width / (float)5;
-				this.heightIncrement = (float)this.videoResolution.height / (float)5;
+				this.widthIncrement = this.videoResolution.width / 5f;
+				this.heightIncrement = this.videoResolution.height / 5f;
 
 				// A new visual component starts unzoomed at the base size.
 				this.scaleCount = 0;
@@ -736,7 +736,7 @@ implements MouseWheelListener, MediaStateListener
 		this.albumComponent.setImage(bufferedImage);
 
 		// Set image information.
-		double imageSize = (double)imageBytes.length/(double)1000+0.05;
+		double imageSize = imageBytes.length/1000.0+0.05;
 		this.labelVideoFormat.setText(
 			this.albumComponent.numFormat.format(imageSize) + " KB");
 
@@ -756,8 +756,8 @@ implements MouseWheelListener, MediaStateListener
 			this.videoResolution = receiver.getVideoSize();
 
 			// Calculate size increment.
-			this.widthIncrement = (float)this.videoResolution.width / (float)5;
-			this.heightIncrement = (float)this.videoResolution.height / (float)5;
+			this.widthIncrement = this.videoResolution.width / 5f;
+			this.heightIncrement = this.videoResolution.height / 5f;
 
 			this.resizeForVideo(this.videoResolution);
 		}
@@ -778,7 +778,7 @@ implements MouseWheelListener, MediaStateListener
 		else if (receiver == this.audioReceiver)
 		{
 			// Set initial volume, then set corresponding slider index.
-			Float volumeLevel = (Float)0.025f;
+			Float volumeLevel = 0.025f;
 
 			if (this.levelIndex >= 0)
 				volumeLevel = this.dorraRa.volumeLevel[this.levelIndex];
@@ -1722,7 +1722,7 @@ implements MouseWheelListener, MediaStateListener
 				if (this.jpegQualityControl != null)
 				{
 					this.jpegQualityControl.setQuality(
-						(float)this.sliderVideoQuality.getValue() / 10f);
+						this.sliderVideoQuality.getValue() / 10f);
 
 					this.props.setProperty("transmitter.camera.quality",
 						"" + this.jpegQualityControl.getQuality());
@@ -1751,7 +1751,7 @@ implements MouseWheelListener, MediaStateListener
 				if (this.jpegQualityControl != null)
 				{
 					this.jpegQualityControl.setQuality(
-						(float)this.sliderVideoQuality.getValue() / 10f);
+						this.sliderVideoQuality.getValue() / 10f);
 
 					this.props.setProperty("transmitter.video.quality",
 						"" + this.jpegQualityControl.getQuality());
@@ -1767,7 +1767,7 @@ implements MouseWheelListener, MediaStateListener
 		{
 			// Set album transmitter image quality.
 			this.albumTransmitter
-				.setQuality((float)this.sliderVideoQuality.getValue() / 10f);
+				.setQuality(this.sliderVideoQuality.getValue() / 10f);
 
 			this.props.setProperty("transmitter.image.quality",
 				"" + this.albumTransmitter.getQuality());

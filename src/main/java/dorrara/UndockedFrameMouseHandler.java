@@ -25,9 +25,9 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
          * The frame is chosen by content type. If the content matches none of the three types, the
          * previous frame is kept.
          */
-        final void attach(Component component, Object obj) {
+        final void attach(Component component, Object content) {
                 this.component = component;
-                content = obj;
+                this.content = content;
                 if(content instanceof CaptureMedia)
                         frame = scope.undockedCameraFrame;
                 else
@@ -39,21 +39,21 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                 preferredSize = component.getPreferredSize();
                 // Each zoom level adds one fifth of the preferred size. For example, 320x240 grows
                 // by 64x48 per level.
-                horizontalStep = (float)preferredSize.width / 5F;
-                verticalStep = (float)preferredSize.height / 5F;
+                horizontalStep = preferredSize.width / 5F;
+                verticalStep = preferredSize.height / 5F;
         }
 
         final Dimension getPreferredSize() {
                 return preferredSize;
         }
 
-        private JFrame getFrameOf(MouseEvent mouseevent) {
+        private JFrame getFrameOf(MouseEvent e) {
             try {
 
-                return (JFrame)((JComponent)((Component)mouseevent.getSource()).getParent()).getTopLevelAncestor();
+                return (JFrame)((JComponent)((Component)e.getSource()).getParent()).getTopLevelAncestor();
 
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
                 return null;
             }
         }
@@ -68,26 +68,26 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                 return point.x >= 0 && point.y >= 0 && point.x <= dimension.width && point.y <= dimension.height;
         }
 
-        public void mousePressed(MouseEvent mouseevent) {
+        public void mousePressed(MouseEvent e) {
                 // Events from components in other frames are ignored.
-                if(frame != getFrameOf(mouseevent))
+                if(frame != getFrameOf(e))
                         return;
-                if(mouseevent.getButton() == 1)
-                        dragOffset = mouseevent.getPoint();
+                if(e.getButton() == MouseEvent.BUTTON1)
+                        dragOffset = e.getPoint();
         }
 
-        public void mouseReleased(MouseEvent mouseevent) {
+        public void mouseReleased(MouseEvent e) {
         }
 
-        public void mouseEntered(MouseEvent mouseevent) {
+        public void mouseEntered(MouseEvent e) {
         }
 
-        public void mouseExited(MouseEvent mouseevent) {
+        public void mouseExited(MouseEvent e) {
         }
 
-        public void mouseClicked(MouseEvent mouseevent) {
+        public void mouseClicked(MouseEvent e) {
                 // A double click docks or undocks the matching view.
-                if(mouseevent.getClickCount() == 2)
+                if(e.getClickCount() == 2)
                         if(content instanceof CaptureMedia)
                                 scope.toggleCameraUndock();
                         else
@@ -98,17 +98,17 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                                 scope.undockAlbum();
         }
 
-        public synchronized void mouseDragged(MouseEvent mouseevent) {
-            if(frame != getFrameOf(mouseevent)) {
+        public synchronized void mouseDragged(MouseEvent e) {
+            if(frame != getFrameOf(e)) {
                 return;
             }
             // only a left-button drag moves the frame: a left press set dragOffset
-            if((mouseevent.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) {
+            if((e.getModifiersEx() & MouseEvent.BUTTON1_DOWN_MASK) == 0) {
                 return;
             }
 
             Dimension dimension = frame.getSize();
-            Point point = mouseevent.getPoint();
+            Point point = e.getPoint();
             if(!isInside(point)) {
                 return;
             }
@@ -116,8 +116,8 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
             // Placing the frame at the cursor minus the grab point keeps the grabbed spot under
             // the cursor. For example, a grab at (30,20) with the cursor at (530,420) puts the
             // frame at (500,400).
-            Point point1 = mouseevent.getLocationOnScreen();
-            Point location = new Point((point1.x - dragOffset.x), (point1.y - dragOffset.y));
+            Point screenPoint = e.getLocationOnScreen();
+            Point location = new Point((screenPoint.x - dragOffset.x), (screenPoint.y - dragOffset.y));
             int horizDrag = point.x - dragOffset.x;
             int verticDrag = point.y - dragOffset.y;
 
@@ -126,20 +126,20 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                 location.x = 0;
                 dragOffset.x += horizDrag;
             } else if (horizDrag < 0 && location.x > 0 && location.x <= 50) {
-                int i = location.x;
+                int gap = location.x;
                 location.x = 0;
-                dragOffset.x += i;
-                point.x += i;
+                dragOffset.x += gap;
+                point.x += gap;
             }
 
             if (location.y < 0) {
                 location.y = 0;
                 dragOffset.y += verticDrag;
             } else if (verticDrag < 0 && location.y > 0 && location.y <= 50) {
-                int i = location.y;
+                int gap = location.y;
                 location.y = 0;
-                dragOffset.y += i;
-                point.y += i;
+                dragOffset.y += gap;
+                point.y += gap;
             }
 
             // The right and bottom edges snap the same way, measured from the frame's far side.
@@ -147,42 +147,42 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                 location.x = scope.screenSize.width - dimension.width;
                 dragOffset.x += horizDrag;
             } else if (horizDrag > 0 && location.x + dimension.width < scope.screenSize.width && location.x + dimension.width >= scope.screenSize.width - 50) {
-                int i = scope.screenSize.width - (location.x + dimension.width);
+                int gap = scope.screenSize.width - (location.x + dimension.width);
                 location.x = scope.screenSize.width - dimension.width;
-                dragOffset.x -= i;
-                point.x -= i;
+                dragOffset.x -= gap;
+                point.x -= gap;
             }
 
             if (location.y + dimension.height > scope.screenSize.height) {
                 location.y = scope.screenSize.height - dimension.height;
                 dragOffset.y += verticDrag;
             } else if (verticDrag > 0 && location.y + dimension.height < scope.screenSize.height && location.y + dimension.height >= scope.screenSize.height - 50) {
-                int i = scope.screenSize.height - (location.y + dimension.height);
+                int gap = scope.screenSize.height - (location.y + dimension.height);
                 location.y = scope.screenSize.height - dimension.height;
-                dragOffset.y -= i;
-                point.y -= i;
+                dragOffset.y -= gap;
+                point.y -= gap;
             }
 
             frame.setLocation(location);
         }
 
-        public void mouseMoved(MouseEvent mouseevent) {
+        public void mouseMoved(MouseEvent e) {
         }
 
-        public void mouseWheelMoved(MouseWheelEvent mousewheelevent) {
-                if(frame != getFrameOf(mousewheelevent))
+        public void mouseWheelMoved(MouseWheelEvent e) {
+                if(frame != getFrameOf(e))
                         return;
-                if(!isInside(mousewheelevent.getPoint()))
+                if(!isInside(e.getPoint()))
                         return;
-                int i = mousewheelevent.getWheelRotation();
+                int rotation = e.getWheelRotation();
                 // Wheel up zooms in unless the component already fills the screen width or height.
                 // Wheel down stops at level 0.
-                if(i < 0) {
+                if(rotation < 0) {
                    if(component.getSize().width >= scope.screenSize.width || component.getSize().height >= scope.screenSize.height)
                         return;
                    zoomLevel++;
                 } else
-                        if(i > 0) {
+                        if(rotation > 0) {
                                 if(zoomLevel <= 0)
                                         return;
                                 zoomLevel--;
@@ -191,26 +191,26 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
         }
 
         void applyZoom() {
-                boolean flag = false;
+                boolean lowered = false;
                 // step the zoom level down until the frame fits on screen
-                for(; (int)((float)preferredSize.width + (float)zoomLevel * horizontalStep) >= scope.screenSize.width || (int)((float)preferredSize.height + (float)zoomLevel * verticalStep) >= scope.screenSize.height; zoomLevel--)
-                        flag = true;
+                for(; (int)(preferredSize.width + zoomLevel * horizontalStep) >= scope.screenSize.width || (int)(preferredSize.height + zoomLevel * verticalStep) >= scope.screenSize.height; zoomLevel--)
+                        lowered = true;
 
-                if(flag)
+                if(lowered)
                         zoomLevel++;
-                int i = (int)((float)preferredSize.width + (float)zoomLevel * horizontalStep);
-                int j = (int)((float)preferredSize.height + (float)zoomLevel * verticalStep);
+                int width = (int)(preferredSize.width + zoomLevel * horizontalStep);
+                int height = (int)(preferredSize.height + zoomLevel * verticalStep);
                 // Clipping keeps the preferred aspect ratio. For example, 320x240 capped at a
                 // width of 1280 gives a height of 240*1280/320 = 960.
-                if(i > scope.screenSize.width) {
-                        i = scope.screenSize.width;
-                        j = (preferredSize.height * scope.screenSize.width) / preferredSize.width;
+                if(width > scope.screenSize.width) {
+                        width = scope.screenSize.width;
+                        height = (preferredSize.height * scope.screenSize.width) / preferredSize.width;
                 }
-                if(j > scope.screenSize.height) {
-                        j = scope.screenSize.height;
-                        i = (preferredSize.width * scope.screenSize.height) / preferredSize.height;
+                if(height > scope.screenSize.height) {
+                        height = scope.screenSize.height;
+                        width = (preferredSize.width * scope.screenSize.height) / preferredSize.height;
                 }
-                Dimension dimension = new Dimension(i, j);
+                Dimension dimension = new Dimension(width, height);
                 Point point = frame.getLocation();
                 // The frame is moved back so that the resized frame stays on screen.
                 if(point.x + dimension.width > scope.screenSize.width)

@@ -60,7 +60,7 @@ class ViewerFrameMouseHandler implements MouseListener, MouseMotionListener, Mou
     public void mousePressed(MouseEvent e) {
         if (getFrameFromEvent(e) != viewer.undockedFrame) return;
         // mouseDragged reads this origin only in a button-1 drag, which such a press starts.
-        if (e.getButton() == 1) dragOrigin = e.getPoint();
+        if (e.getButton() == MouseEvent.BUTTON1) dragOrigin = e.getPoint();
     }
 
     @Override 
@@ -179,17 +179,17 @@ class ViewerFrameMouseHandler implements MouseListener, MouseMotionListener, Mou
      * size is clamped to the screen instead.
      */
     void applyScale() {
-        boolean correct = false;
+        boolean rolledBack = false;
         while (true) {
             int width = (int)(viewer.videoResolution.width + viewer.scaleCount * viewer.widthIncrement);
             int height = (int)(viewer.videoResolution.height + viewer.scaleCount * viewer.heightIncrement);
             if (width >= viewer.screenSize.width || height >= viewer.screenSize.height) {
                 //roll back the increment step
                 viewer.scaleCount--;
-                correct = true;
+                rolledBack = true;
                 continue;
             }
-            if (correct) viewer.scaleCount++;
+            if (rolledBack) viewer.scaleCount++;
             width = (int)(viewer.videoResolution.width + viewer.scaleCount * viewer.widthIncrement);
             height = (int)(viewer.videoResolution.height + viewer.scaleCount * viewer.heightIncrement);
             if (width > viewer.screenSize.width) {

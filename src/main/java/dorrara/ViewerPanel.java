@@ -46,7 +46,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
     DorraRa dorraRa;
     private ConnectionThread connection;
 
-    private ViewerSwitchThread assistant;
+    private ViewerSwitchThread switchThread;
 
     Dimension screenSize;
     int insetsTop, insetsLeft, insetsRight, insetsBottom;
@@ -104,9 +104,9 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         connection = contact.getMediaSource();
         connection.setTimerLabel(labelDurationValue);
 
-        assistant = new ViewerSwitchThread(this);
+        switchThread = new ViewerSwitchThread(this);
         // The helper thread lives as long as the panel and is interrupted in dispose.
-        assistant.start();
+        switchThread.start();
 
         props = Settings.getSettings();
 
@@ -191,11 +191,11 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
             // The port is taken from the receiver's error text. The text is lowercased so the
             // prefix match ignores case, and everything after the first colon is sent back over
             // the connection. Video uses code 25122, audio 25123 and voice 25121.
-            String res = e.getMessage().trim().toLowerCase();
+            String errorText = e.getMessage().trim().toLowerCase();
 
-            if (res.startsWith("can't open local data port:")) {
-                String port = res.substring(res.indexOf(":") + 1).trim();
-                connection.sendText(25122, port);
+            if (errorText.startsWith("can't open local data port:")) {
+                String port = errorText.substring(errorText.indexOf(":") + 1).trim();
+                connection.sendText(Settings.SYSTEM_COMM_BAD_VIDEO_PORT, port);
             }
         }
 	catch (Exception e) { e.printStackTrace(); }
@@ -215,11 +215,11 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
             audioInfo = "[waiting for data ...]";
         }
         catch (InvalidSessionAddressException e) {
-            String res = e.getMessage().trim().toLowerCase();
+            String errorText = e.getMessage().trim().toLowerCase();
 
-            if (res.startsWith("can't open local data port:")) {
-                String port = res.substring(res.indexOf(":") + 1).trim();
-                connection.sendText(25123, port);
+            if (errorText.startsWith("can't open local data port:")) {
+                String port = errorText.substring(errorText.indexOf(":") + 1).trim();
+                connection.sendText(Settings.SYSTEM_COMM_BAD_AUDIO_PORT, port);
             }
         }
 	catch (Exception e) { e.printStackTrace(); }
@@ -238,11 +238,11 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
             voiceReceiver.configureBuffer(100);
         }
         catch (InvalidSessionAddressException e) {
-            String res = e.getMessage().trim().toLowerCase();
+            String errorText = e.getMessage().trim().toLowerCase();
 
-            if (res.startsWith("can't open local data port:")) {
-                String port = res.substring(res.indexOf(":") + 1).trim();
-                connection.sendText(25121, port);
+            if (errorText.startsWith("can't open local data port:")) {
+                String port = errorText.substring(errorText.indexOf(":") + 1).trim();
+                connection.sendText(Settings.SYSTEM_COMM_BAD_VOICE_PORT, port);
             }
         }
 	catch (Exception e) { e.printStackTrace(); }
@@ -438,11 +438,11 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
     synchronized void switchContainer() {
         if (visualComponent instanceof AlbumComponent) {
             undocked = !undocked;
-            assistant.requestAction(2);
+            switchThread.requestAction(2);
         }
         else if (visualComponent != null) {
             undocked = !undocked;
-            assistant.requestAction(1);
+            switchThread.requestAction(1);
         }
     }
 
@@ -648,7 +648,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
      * fields themselves are not nulled.
      */
     synchronized void dispose() {
-        assistant.interrupt();
+        switchThread.interrupt();
         try { ReceiverFactory.closeReceiver(videoReceiver); }
         catch (Exception e) { }
 

@@ -98,22 +98,21 @@ class ViewportLayout {
         }
     }
 
-    synchronized void pan(Point start, Point last) {
+    synchronized void pan(Point previous, Point current) {
         if ((viewRect.width >= fullBounds.width) &&
                 (viewRect.height >= fullBounds.height)) {
             return;
         }
         // Speed is one unit per 350 pixels of the larger clip side, with a minimum of 1. Example:
         // a clip 1400 wide gives 4, so a 5-pixel drag moves the view 20 pixels.
-        int scale = (int)(Math.max((double)clipBounds.width,
-                (double)clipBounds.height)/350.0);
+        int scale = (int)(Math.max(clipBounds.width,
+                clipBounds.height)/350.0);
         if (scale == 0) {
             scale = 1;
         }
-        // start is the previous pointer and last the current one. Moving the pointer right shifts
-        // the view left, so the image follows the pointer.
-        int x = (int)((start.x - last.x)*scale);
-        int y = (int)((start.y - last.y)*scale);
+        // Moving the pointer right shifts the view left, so the image follows the pointer.
+        int x = (previous.x - current.x)*scale;
+        int y = (previous.y - current.y)*scale;
         int left = viewRect.x;
         int top = viewRect.y;
         int right = viewRect.x + viewRect.width;

@@ -23,7 +23,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
         MouseWheelListener {
 
     // distance from a screen edge within which the window snaps to it
-    private static final int SCROLL_MARGIN = 50;
+    private static final int SNAP_MARGIN = 50;
 
     private Component component;
     private JFrame frame;
@@ -181,7 +181,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
         if (offset.x < 0) {
             offset.x = 0;
             lastPoint.x = lastPoint.x + diffX;
-        } else if ((diffX < 0) && (offset.x > 0) && (offset.x <= SCROLL_MARGIN)) {
+        } else if ((diffX < 0) && (offset.x > 0) && (offset.x <= SNAP_MARGIN)) {
             int sdiff = offset.x;
             offset.x = 0;
             lastPoint.x += sdiff;
@@ -190,7 +190,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
         if (offset.y < 0) {
             offset.y = 0;
             lastPoint.y = lastPoint.y + diffY;
-        } else if ((diffY < 0) && (offset.y > 0) && (offset.y <= SCROLL_MARGIN)) {
+        } else if ((diffY < 0) && (offset.y > 0) && (offset.y <= SNAP_MARGIN)) {
             int sdiff = offset.y;
             offset.y = 0;
             lastPoint.y += sdiff;
@@ -203,7 +203,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
             lastPoint.x = lastPoint.x + diffX;
         } else if ((diffX > 0) &&
                 ((offset.x + size.width) < panel.screenSize.width) &&
-                ((offset.x + size.width) >= panel.screenSize.width - SCROLL_MARGIN)) {
+                ((offset.x + size.width) >= panel.screenSize.width - SNAP_MARGIN)) {
             int sdiff = panel.screenSize.width - (offset.x + size.width);
             offset.x = panel.screenSize.width - size.width;
             lastPoint.x -= sdiff;
@@ -214,7 +214,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
             lastPoint.y = lastPoint.y + diffY;
         } else if ((diffY > 0) &&
                 ((offset.y + size.height) < panel.screenSize.height) &&
-                ((offset.y + size.height) >= panel.screenSize.height - SCROLL_MARGIN)) {
+                ((offset.y + size.height) >= panel.screenSize.height - SNAP_MARGIN)) {
             int sdiff = panel.screenSize.height - (offset.y + size.height);
             offset.y = panel.screenSize.height - size.height;
             lastPoint.y -= sdiff;
