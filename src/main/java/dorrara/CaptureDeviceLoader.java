@@ -16,58 +16,55 @@ class CaptureDeviceLoader extends Thread
     }
     public synchronized void run()
     {
-        Class cls1 = null;
-        Class cls2 = null;
-        Class cls3 = null;
-        Class cls4 = null;
-        Object obj1 = null;
-        Object obj2 = null;
-        Object obj3 = null;
+        Class directSoundAuto = null;
+        Class javaSoundAuto = null;
+        Class videoAuto = null;
+        Class sunVideoPlusAuto = null;
         try
         {
-            cls1 = Class.forName("DirectSoundAuto");
+            directSoundAuto = Class.forName("DirectSoundAuto");
         }
         catch (Exception e)
         {
         }
         try
         {
-            cls2 = Class.forName("JavaSoundAuto");
+            javaSoundAuto = Class.forName("JavaSoundAuto");
         }
         catch (Exception e)
         {
         }
         try
         {
-            cls3 = Class.forName("VFWAuto");
+            videoAuto = Class.forName("VFWAuto");
         }
         catch (Exception e1)
         {
         }
         // SunVideoAuto and SunVideoPlusAuto are tried only when VFWAuto is missing, and V4LAuto
         // only when none of these loaded. Missing classes are skipped silently.
-        if (cls3 == null)
+        if (videoAuto == null)
         {
             try
             {
-                cls3 = Class.forName("SunVideoAuto");
+                videoAuto = Class.forName("SunVideoAuto");
             }
             catch (Exception e1)
             {
             }
             try
             {
-                cls4 = Class.forName("SunVideoPlusAuto");
+                sunVideoPlusAuto = Class.forName("SunVideoPlusAuto");
             }
             catch (Exception e1)
             {
             }
         }
-        if (cls3 == null)
+        if (videoAuto == null)
         {
             try
             {
-                cls3 =
+                videoAuto =
                   Class.forName("V4LAuto");
             }
             catch (Exception e)
@@ -76,23 +73,21 @@ class CaptureDeviceLoader extends Thread
         }
         try
         {
-            if (cls1 != null)
+            if (directSoundAuto != null)
             {
-                obj1 = cls1.newInstance();
+                directSoundAuto.newInstance();
             }
-            if (cls2 != null)
+            if (javaSoundAuto != null)
             {
-                obj2 = cls2.newInstance();
+                javaSoundAuto.newInstance();
             }
-            if (cls3 != null)
+            if (videoAuto != null)
             {
-                obj3 = cls3.newInstance();
+                videoAuto.newInstance();
             }
-            // If both loaded, obj3 ends up holding the cls4 instance. The instances are locals and
-            // are not kept after run.
-            if (cls4 != null)
+            if (sunVideoPlusAuto != null)
             {
-                obj3 = cls4.newInstance();
+                sunVideoPlusAuto.newInstance();
             }
         }
         catch (ThreadDeath td)

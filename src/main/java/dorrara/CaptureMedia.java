@@ -119,7 +119,7 @@ public class CaptureMedia implements ControllerListener {
         int length = 0;
         // Settings are parsed in order, so one missing key keeps the earlier values. Example:
         // missing width leaves width, height, length, bitsPerPixel at 0 and frameRate at 15.
-        float frameRate = (float) 15.0;
+        float frameRate = 15.0f;
         int bitsPerPixel = 0;
         try {
             videoEncoding = settings.getProperty( "capture.video.encoding" );
@@ -298,9 +298,9 @@ public class CaptureMedia implements ControllerListener {
 
                 // Optional: a missing or non-numeric bitrate leaves the codec's default.
                 try { //Configure the bitrate, if possible
-                    int defrate = Integer.valueOf( settings.getProperty(
+                    int bitRate = Integer.valueOf( settings.getProperty(
                             "transmitter.camera.bitrate" ) ).intValue();
-                    MediaUtils.setH263BitRate( videoProcessor, defrate );
+                    MediaUtils.setH263BitRate( videoProcessor, bitRate );
                 }
                 catch ( Exception ignoreExc ) {
                     ;
@@ -310,7 +310,7 @@ public class CaptureMedia implements ControllerListener {
                             "transmitter.camera.quality" ) ).floatValue();
                     // A stored quality of 0 is sent as 0.1.
                     if ( quality == 0 )
-                        quality = ( (float) 0.1 );
+                        quality = 0.1f;
                     MediaUtils.setJpegQuality( videoProcessor, quality );
                 }
                 catch ( Exception ignoreExc ) {

@@ -97,11 +97,11 @@ class ImageSource implements QualityControl
 		{
 			// Re-reads the limit on every load. If the property is bad, the previous limit stays
 			// and dimensionChanged is not set.
-			int d = Integer.valueOf( settings.getProperty( "album.image.maxdimension")).intValue();
+			int newMaxDimension = Integer.valueOf( settings.getProperty( "album.image.maxdimension")).intValue();
 
-			if ( d != maxDimension)
+			if ( newMaxDimension != maxDimension)
 			{
-				maxDimension		= d;
+				maxDimension		= newMaxDimension;
 				dimensionChanged	= true;
 			}
 		}
@@ -220,9 +220,9 @@ class ImageSource implements QualityControl
 								new Dimension( originalImage.getWidth(), originalImage.getHeight()),
 								maxSize);
 		// The view geometry is rebuilt above, so any zoom or crop is dropped on rotation.
-		Dimension sz		= fitWindow ? new Dimension( maxDimension,  maxDimension) : maxSize;
+		Dimension displaySize	= fitWindow ? new Dimension( maxDimension,  maxDimension) : maxSize;
 		// Display the image
-		displayImage		= scaleImage( originalImage, sz);
+		displayImage		= scaleImage( originalImage, displaySize);
 
 		// If 'fit to window' is active, resize and locateon screen
 		if( fitWindow)
@@ -272,68 +272,68 @@ class ImageSource implements QualityControl
 		int xramp			= (dwidth / 2) - (swidth / 2);
 		int yramp			= (dheight / 2) - (sheight / 2);
 		int degrees			= (clockwise) ? 90 : 270;
-		BufferedImage rimg	= img;
+		BufferedImage rotated	= img;
 
 		try
 		{
-			rimg			= new BufferedImage( dwidth, dheight, imageType);
-			Graphics2D q	= rimg.createGraphics();
-			q.rotate( Math.toRadians( degrees), dwidth / 2, dheight / 2);
-			q.translate( xramp, yramp);
-			q.drawImage( img, 0, 0, swidth, sheight, null);
-			q.dispose();
+			rotated			= new BufferedImage( dwidth, dheight, imageType);
+			Graphics2D g	= rotated.createGraphics();
+			g.rotate( Math.toRadians( degrees), dwidth / 2, dheight / 2);
+			g.translate( xramp, yramp);
+			g.drawImage( img, 0, 0, swidth, sheight, null);
+			g.dispose();
 		}
 		catch(OutOfMemoryError e)
 		{
 			// ignore, return original image
 		}
 
-		return rimg;
+		return rotated;
 	}
 
-	BufferedImage scaleImage( BufferedImage sourceImage, Dimension maxSize)
+	BufferedImage scaleImage( BufferedImage sourceImage, Dimension bounds)
 	{
 		BufferedImage res	= sourceImage;
-		int w1				= sourceImage.getWidth();
-		int h1				= sourceImage.getHeight();
+		int sourceWidth		= sourceImage.getWidth();
+		int sourceHeight	= sourceImage.getHeight();
 		// The smaller ratio keeps the aspect. A ratio of 1 or more leaves the loop unentered, so
 		// images are never enlarged.
-		double ratio		= Math.min( (double) maxSize.width / w1, (double) maxSize.height / h1);
-		int w2				= (int) (w1 * ratio);
-		int h2				= (int) (h1 * ratio);
-		int dw				= w1;
-		int dh				= h1;
+		double ratio		= Math.min( (double) bounds.width / sourceWidth, (double) bounds.height / sourceHeight);
+		int targetWidth		= (int) (sourceWidth * ratio);
+		int targetHeight	= (int) (sourceHeight * ratio);
+		int width			= sourceWidth;
+		int height			= sourceHeight;
 
 		// Halving in bilinear steps keeps quality. Example: 4000x3000 into 800x800 goes 2000x1500,
 		// then 1000x750, then 800x600.
-		while((dw > w2) || (dh > h2))
+		while((width > targetWidth) || (height > targetHeight))
 		{
-			if(dw > w2)
+			if(width > targetWidth)
 			{
-				dw			= dw / 2;
+				width		= width / 2;
 
-				if(dw < w2)
+				if(width < targetWidth)
 				{
-					dw		= w2;
+					width	= targetWidth;
 				}
 			}
 
-			if(dh > h2)
+			if(height > targetHeight)
 			{
-				dh			= dh / 2;
+				height		= height / 2;
 
-				if(dh < h2)
+				if(height < targetHeight)
 				{
-					dh		= h2;
+					height	= targetHeight;
 				}
 			}
 
 			try
 			{
-				BufferedImage scaledBI = new BufferedImage( dw, dh, imageType);
+				BufferedImage scaledBI = new BufferedImage( width, height, imageType);
 				Graphics2D g = scaledBI.createGraphics();
 				g.setRenderingHint( RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-				g.drawImage( res, 0, 0, dw, dh, null);
+				g.drawImage( res, 0, 0, width, height, null);
 				g.dispose();
 				res = scaledBI;
 			}
@@ -389,13 +389,13 @@ class ImageSource implements QualityControl
 
 	/* package */ synchronized void brighten(boolean bright)
 	{
-		float Contrast = 0;
+		float contrast = 0;
 		// Adds 10 to each colour component, alpha excluded. Results clamp at 0 and 255, and
 		// repeated calls build on the clipped result.
-		float Offset = bright ? 10.0f : -10.0f;
+		float offset = bright ? 10.0f : -10.0f;
 		try
 		{
-			RescaleOp filterRescale = new RescaleOp( 1.0f + Contrast, Offset, null);
+			RescaleOp filterRescale = new RescaleOp( 1.0f + contrast, offset, null);
 			BufferedImage correctedImage = new BufferedImage(originalImage.getWidth(), originalImage.getHeight(), imageType);
 			filterRescale.filter( originalImage, correctedImage);
 			originalImage = correctedImage;
@@ -408,11 +408,11 @@ class ImageSource implements QualityControl
 	/* package */ synchronized void adjustContrast(boolean increase)
 	{
 		// Multiplies components by 1.1 or 0.9, e.g. 200 becomes 220 or 180, clamped at 255.
-		float Contrast = increase ? 1.1f : 0.9f;
-		float Offset = 0;
+		float contrast = increase ? 1.1f : 0.9f;
+		float offset = 0;
 		try
 		{
-			RescaleOp filterRescale = new RescaleOp( Contrast, Offset, null);
+			RescaleOp filterRescale = new RescaleOp( contrast, offset, null);
 			BufferedImage correctedImage = new BufferedImage(originalImage.getWidth(), originalImage.getHeight(), imageType);
 			filterRescale.filter( originalImage, correctedImage);
 			originalImage = correctedImage;

@@ -37,7 +37,7 @@ class MediaPlayerManager implements ControllerListener {
     private boolean loading, error;
     private boolean videoActive, audioActive, paused;
     private String mediaPath, mediaName;
-    private DataSource dataSource, processorSource;
+    private DataSource playerSource, processorSource;
     Processor processor;
     Player player;
     VideoFormat videoFormat;
@@ -65,7 +65,7 @@ class MediaPlayerManager implements ControllerListener {
         videoActive = false;
         audioActive = false;
         paused = false;
-        String aCodec, sizeInfo;
+        String audioCodec, sizeInfo;
         try {
             // The path is appended after "file:" as it stands, with no escaping.
             locator = new MediaLocator("file:" + path);
@@ -84,19 +84,19 @@ class MediaPlayerManager implements ControllerListener {
             //Set the encoder
             MediaUtils.setVideoCodec(processor, settings.getProperty(
                     "transmitter.video.encoding"));
-            aCodec = settings.getProperty(
+            audioCodec = settings.getProperty(
                     "transmitter.audio.encoding");
             //With a video track, switch mpegaudio to dvi
             if (hasVideoFormatControl(processor) &&
-                    aCodec.equalsIgnoreCase("mpegaudio/rtp")) {
-                aCodec = "dvi/rtp";
+                    audioCodec.equalsIgnoreCase("mpegaudio/rtp")) {
+                audioCodec = "dvi/rtp";
             }
             //With a video track, switch g723 to gsm
             if (hasVideoFormatControl(processor) &&
-                    aCodec.equalsIgnoreCase("g723/rtp")) {
-                aCodec = "gsm/rtp";
+                    audioCodec.equalsIgnoreCase("g723/rtp")) {
+                audioCodec = "gsm/rtp";
             }
-            MediaUtils.setAudioCodec(processor, aCodec);
+            MediaUtils.setAudioCodec(processor, audioCodec);
             //Realize processor explicitly after setup codecs
             processor.realize();
             waitForState(processor, Processor.Realized);
@@ -125,10 +125,10 @@ class MediaPlayerManager implements ControllerListener {
             //Start processing
             processor.start();
             //Create a local player for the media
-            dataSource = Manager.createDataSource(locator);
+            playerSource = Manager.createDataSource(locator);
             // createRealizedPlayer blocks until the player is realized, so the format lookups
             // below can read its controls.
-            player = Manager.createRealizedPlayer(dataSource);
+            player = Manager.createRealizedPlayer(playerSource);
             player.addControllerListener(this);
             videoFormat = findVideoFormat();
             audioFormat = findAudioFormat();
@@ -241,8 +241,7 @@ class MediaPlayerManager implements ControllerListener {
                 FormatControl fc = (FormatControl) controls[i];
                 Format format = fc.getFormat();
                 if (format instanceof VideoFormat) {
-                    VideoFormat vf = (VideoFormat) format;
-                    return vf;
+                    return (VideoFormat) format;
                 }
             }
         }
@@ -256,8 +255,7 @@ class MediaPlayerManager implements ControllerListener {
                 FormatControl fc = (FormatControl) controls[i];
                 Format format = fc.getFormat();
                 if (format instanceof AudioFormat) {
-                    AudioFormat af = (AudioFormat) format;
-                    return af;
+                    return (AudioFormat) format;
                 }
             }
         }
@@ -349,12 +347,12 @@ class MediaPlayerManager implements ControllerListener {
             // ignore
         }
         try {
-            dataSource.disconnect();
+            playerSource.disconnect();
         } catch (Exception ex) {
             // ignore
         }
         processorSource = null;
-        dataSource = null;
+        playerSource = null;
         processor = null;
         player = null;
         videoFormat = null;
@@ -376,13 +374,13 @@ class MediaPlayerManager implements ControllerListener {
      * Call only after requesting the transition. It loops until the state reaches the target, with
      * controllerUpdate notifying lock on every event. It fails once error is set.
      */
-    private synchronized void waitForState(Player player, int state) throws Exception {
-        player.addControllerListener(this);
-        while (player.getState() < state) {
+    private synchronized void waitForState(Player controller, int state) throws Exception {
+        controller.addControllerListener(this);
+        while (controller.getState() < state) {
             synchronized (lock) {
                 try {
                     // Checked under the lock: an event since the loop's check is not missed.
-                    if (!error && player.getState() < state) {
+                    if (!error && controller.getState() < state) {
                         lock.wait();
                     }
                     if (error) {
@@ -394,7 +392,7 @@ class MediaPlayerManager implements ControllerListener {
                 }
             }
         }
-        player.removeControllerListener(this);
+        controller.removeControllerListener(this);
     }
 
     /**

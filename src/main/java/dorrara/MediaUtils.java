@@ -301,9 +301,9 @@ final class MediaUtils {
                 index = i;
             }
             else {
-                int l = bitRates[i] - bitRates[i - 1];
-                int v = bitRates[i - 1] + (l / 2);
-                if (bitRate < v) {
+                int step = bitRates[i] - bitRates[i - 1];
+                int midpoint = bitRates[i - 1] + (step / 2);
+                if (bitRate < midpoint) {
                     index = i - 1;
                 }
                 else {
@@ -511,12 +511,12 @@ final class MediaUtils {
         }
         else {
             // retry with other methods
-            Image image1 = loadImage(iconName);
-            if (image1 == null) {
+            Image resourceImage = loadImage(iconName);
+            if (resourceImage == null) {
                 return placeholderIcon; // not loaded
             }
             else {
-                return new ImageIcon(image1); // loaded
+                return new ImageIcon(resourceImage); // loaded
             }
         }
     }

@@ -121,7 +121,7 @@ class RtpReceiver implements ControllerListener,
 
                 // This field is overwritten on each pass, so only the last session's control is
                 // kept and configureBuffer affects only that session.
-                bufferControl = (javax.media.control.BufferControl)
+                bufferControl = (BufferControl)
                                            rtpManagers[i].getControl("javax.media.control.BufferControl");
 
             }
@@ -179,10 +179,10 @@ class RtpReceiver implements ControllerListener,
                                 cname.startsWith("CAPTURE_VIDEO"))) {
             try {
                 // set video size
-                String s = cname.substring(cname.indexOf("SIZE=") + 5);
-                int pos = s.indexOf("x");
-                int width = Integer.valueOf(s.substring(0, pos));
-                int height = Integer.valueOf(s.substring(pos + 1));
+                String size = cname.substring(cname.indexOf("SIZE=") + 5);
+                int pos = size.indexOf("x");
+                int width = Integer.valueOf(size.substring(0, pos));
+                int height = Integer.valueOf(size.substring(pos + 1));
                 videoSize = new Dimension(width, height);
 
                 // Aspect adjustment needs syncController to report this receiver as ready first.
