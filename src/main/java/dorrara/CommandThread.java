@@ -232,11 +232,11 @@ final class CommandThread extends Thread
 						// file opens.
 						case 7:
 						{
-							String dir = (String)args[0];
+							String mediaPath = (String)args[0];
 							MediaPlayerManager plr = (MediaPlayerManager)args[1];
 							TransmitterPreview monitor = (TransmitterPreview)args[2];
 							JSlider seeker = (JSlider)args[3];
-							boolean skip = ((Boolean)args[4]).booleanValue();
+							boolean interactive = ((Boolean)args[4]).booleanValue();
 							
 							if(plr.isVideoActive() || plr.isAudioActive())
 							{
@@ -247,7 +247,7 @@ final class CommandThread extends Thread
 							}
 	
 							// Open media and pass seeker
-							plr.open(dir, seeker);
+							plr.open(mediaPath, seeker);
 							scope.progressBarPlayer( false );							
 	
 							if(plr.isVideoActive())
@@ -259,14 +259,14 @@ final class CommandThread extends Thread
 							
 							if(!plr.isVideoActive() && !plr.isAudioActive())
 							{
-								// With skip set, a failed open is reported; otherwise, under
+								// With interactive set, a failed open is reported; otherwise, under
 								// continuous play, the failed path is passed to playNextMedia.
-								if(skip)
-									JOptionPane.showMessageDialog(scope, "Could not start media file:\n" + dir, "Error", 
+								if(interactive)
+									JOptionPane.showMessageDialog(scope, "Could not start media file:\n" + mediaPath, "Error", 
 										JOptionPane.ERROR_MESSAGE);
 								else if(scope.isContinuousPlay())
 									// Skip to next file in Play List
-									scope.playNextMedia(dir);
+									scope.playNextMedia(mediaPath);
 							}
 							else
 							{
@@ -379,9 +379,9 @@ final class CommandThread extends Thread
 						case 13:
 						{
 							ImageSource image = (ImageSource)args[0];
-							Boolean l = (Boolean)args[1];
+							Boolean clockwise = (Boolean)args[1];
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-							image.rotate(l.booleanValue());
+							image.rotate(clockwise.booleanValue());
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 							System.gc();
 							break;
@@ -389,9 +389,9 @@ final class CommandThread extends Thread
 						case 14:
 						{
 							ImageSource image = (ImageSource)args[0];
-							Boolean l = (Boolean)args[1];
+							Boolean brighter = (Boolean)args[1];
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-							image.brighten(l.booleanValue());
+							image.brighten(brighter.booleanValue());
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 							System.gc();
 							break;
@@ -399,9 +399,9 @@ final class CommandThread extends Thread
 						case 15:
 						{
 							ImageSource image = (ImageSource)args[0];
-							Boolean l = (Boolean)args[1];
+							Boolean increase = (Boolean)args[1];
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-							image.adjustContrast(l.booleanValue());
+							image.adjustContrast(increase.booleanValue());
 							scope.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 							System.gc();
 							break;
@@ -441,9 +441,9 @@ final class CommandThread extends Thread
 								JTree tree1 = (JTree)args[0];
 								String path1 = (String)args[1];
 								JTree tree2 = (JTree)args[2];
-								String param2 = (String)args[3];
+								String path2 = (String)args[3];
 								scope.navigateBrowser(tree1, path1);
-								scope.navigateBrowser(tree2, param2);
+								scope.navigateBrowser(tree2, path2);
 								synchronized (notifyLock)
 								{
 									notifyLock.notifyAll();

@@ -104,7 +104,7 @@ class ConnectionThread extends Thread
 
       // Ping countdown. Starting at 0 pings on the first connected tick. Reset to 15, it pings
       // again 16 ticks later, about every 16 seconds.
-      int C = 0;
+      int pingCountdown = 0;
 
       // connect
       if (outgoing)
@@ -115,13 +115,12 @@ class ConnectionThread extends Thread
             socket = new Socket(remote.pickAddress(address), remote.getPort());
             input = new DataInputStream(socket.getInputStream());
             output = new DataOutputStream(socket.getOutputStream());
-            Vector vc = new Vector();
-            vc.addElement(local.getEmail());
-            InetAddress localAddr = InetAddress.getLocalHost();
-            vc.addElement(localAddr.getHostAddress());
+            Vector callerInfo = new Vector();
+            callerInfo.addElement(local.getEmail());
+            callerInfo.addElement(InetAddress.getLocalHost().getHostAddress());
             // The first packet after connecting carries the local email and local host address,
             // serialized as a Vector.
-            sendPacket(25101, MediaUtils.serialize(vc));
+            sendPacket(25101, MediaUtils.serialize(callerInfo));
          }
          catch (Exception e)
          {
@@ -181,9 +180,9 @@ class ConnectionThread extends Thread
                {
                   // Only the caller pings. The idle check after this compares against
                   // lastActivity: more than 60000 ms since it was last set ends the call.
-                  if (outgoing && C-- <= 0)
+                  if (outgoing && pingCountdown-- <= 0)
                   {
-                     C = 15;
+                     pingCountdown = 15;
                      sendText(24108, null);
                   }
 
@@ -234,9 +233,9 @@ class ConnectionThread extends Thread
 
       // do not display media info for this call
       if (outgoing)
-         remote.setMediaSource((ConnectionThread)null);
+         remote.setMediaSource(null);
       else
-         if (local != null) local.setMediaSource((ConnectionThread)null);
+         if (local != null) local.setMediaSource(null);
       // Refreshes after the media source is cleared, so the contact list drops this call's info.
       scope.panelContactsRefreshComponents();
    }

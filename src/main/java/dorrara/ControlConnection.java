@@ -32,11 +32,11 @@ class ControlConnection extends Thread {
             output.writeInt(0);
             output.flush();
             while (true) {
-                int wave = input.readInt();
+                int code = input.readInt();
                 int length = input.readInt();
                 byte data[] = new byte[length];
                 input.readFully(data, 0, length);
-                switch (wave) {
+                switch (code) {
                     case Settings.SYSTEM_INTERCOM_START_GRANTED:
                         granted = true;
                         synchronized (client.lock) {

@@ -99,21 +99,21 @@ class IntercomClient extends Thread {
     /**
      * A null message is sent as an empty payload; the bytes use the platform default charset.
      */
-    void sendMessage(int wave, String message) {
+    void sendMessage(int code, String message) {
         if (message == null) {
             message = "";
         }
-        sendBytes(wave, message.getBytes());
+        sendBytes(code, message.getBytes());
     }
 
     /**
-     * Each frame is a 4-byte wave id, a 4-byte length, then the data, written big-endian by
+     * Each frame is a 4-byte message code, a 4-byte length, then the data, written big-endian by
      * DataOutputStream. Locking output keeps frames from different threads from interleaving.
      */
-    void sendBytes(int wave, byte data[]) {
+    void sendBytes(int code, byte data[]) {
         synchronized (output) {
             try {
-                output.writeInt(wave);
+                output.writeInt(code);
                 output.writeInt(data.length);
                 output.write(data);
                 output.flush();

@@ -33,25 +33,25 @@ import javax.swing.JToggleButton;
     }
 
 
-    /* package-private */ synchronized int addMails( Vector vec ) {
+    /* package-private */ synchronized int addMails( Vector entries ) {
         int stored = 0;
-        for ( int i = 0; i < vec.size(); i++ ) {
-            // Each entry is positional: time, type, from, to, subject, text, date, attachment
-            // bytes. These casts sit outside the try, so a wrong type aborts the rest of the
-            // batch.
-            Vector mail = (Vector) vec.elementAt( i );
-            long time = ( (Long) mail.elementAt( 0 ) ).longValue();
-            int type = ( (Integer) mail.elementAt( 1 ) ).intValue();
-            String from = (String) mail.elementAt( 2 );
-            String to = (String) mail.elementAt( 3 );
-            String subject = (String) mail.elementAt( 4 );
-            String text = (String) mail.elementAt( 5 );
-            Date date = (Date) mail.elementAt( 6 );
-            byte[] attach = (byte[]) mail.elementAt( 7 );
+        for ( int i = 0; i < entries.size(); i++ ) {
+            // Each entry is positional: id, type, recipient, sender, sender first name, sender
+            // last name, posted date, message bytes. These casts sit outside the try, so a wrong
+            // type aborts the rest of the batch.
+            Vector entry = (Vector) entries.elementAt( i );
+            long id = ( (Long) entry.elementAt( 0 ) ).longValue();
+            int type = ( (Integer) entry.elementAt( 1 ) ).intValue();
+            String recipient = (String) entry.elementAt( 2 );
+            String sender = (String) entry.elementAt( 3 );
+            String senderFirstName = (String) entry.elementAt( 4 );
+            String senderLastName = (String) entry.elementAt( 5 );
+            Date posted = (Date) entry.elementAt( 6 );
+            byte[] messageBytes = (byte[]) entry.elementAt( 7 );
             // A failing Mail constructor skips only that entry; the rest are still stored.
             try {
-                Mail mailObject = new Mail( time, type, from, to, subject, text, date, attach );
-                mails.add( mailObject );
+                Mail mail = new Mail( id, type, recipient, sender, senderFirstName, senderLastName, posted, messageBytes );
+                mails.add( mail );
                 ++stored;
             }
             catch ( Exception ex ) {

@@ -23,9 +23,9 @@ class OnlineStatusThread extends Thread {
   public synchronized void run() {
     profileCountdown = 0;
     contactCountdown = 0;
-    // Profile and contacts run on the first tick, while icons and ping wait until the second.
+    // Profile and contacts run on the first tick, while icons and mail wait until the second.
     iconCountdown = 1;
-    pingCountdown = 1;
+    mailCountdown = 1;
     do {
       try {
         // Three minutes (180000 ms) without a successful poll counts as offline, the same as an
@@ -50,15 +50,15 @@ class OnlineStatusThread extends Thread {
             // request is only sent while both names are still null.
             profileCountdown = 60;
             if(scope.firstName == null && scope.lastName == null) {
-              RequestResult reqresult = scope.messenger.requestInfo(scope.accntName);
-              if(!reqresult.error) {
-                Vector vector1 = (Vector)reqresult.content;
+              RequestResult profileResult = scope.messenger.requestInfo(scope.accntName);
+              if(!profileResult.error) {
+                Vector profile = (Vector)profileResult.content;
                 // Profile content holds the first name and last name as UTF-8 bytes, then a host
                 // name string. If the host lookup fails, inetAddress keeps its old value.
-                scope.firstName = new String((byte[])vector1.elementAt(0), "UTF-8");
-                scope.lastName = new String((byte[])vector1.elementAt(1), "UTF-8");
+                scope.firstName = new String((byte[])profile.elementAt(0), "UTF-8");
+                scope.lastName = new String((byte[])profile.elementAt(1), "UTF-8");
                 try {
-                  scope.inetAddress = InetAddress.getByName((String)vector1.elementAt(2));
+                  scope.inetAddress = InetAddress.getByName((String)profile.elementAt(2));
                 }
                 catch(Exception exception) { }
                 scope.setTitle();
@@ -69,8 +69,8 @@ class OnlineStatusThread extends Thread {
           // port setting is bad, the start is skipped and tried again on the next tick.
           if((scope.callReceptionist == null || !scope.callReceptionist.isAlive()) && !scope.testMode) {
             try {
-              int j = Integer.valueOf(scope.props.getProperty("inbound.call.port")).intValue();
-              scope.callReceptionist = new ConnectionListener(scope, j);
+              int port = Integer.valueOf(scope.props.getProperty("inbound.call.port")).intValue();
+              scope.callReceptionist = new ConnectionListener(scope, port);
               scope.callReceptionist.start();
             }
             catch(Exception exception1) { }
@@ -78,34 +78,34 @@ class OnlineStatusThread extends Thread {
           if(contactCountdown-- <= 0) {
             // Reset to 3, which gives a status check every 4 ticks, about 40 s.
             contactCountdown = 3;
-            Vector vector = new Vector();
+            Vector emails = new Vector();
             for(int i = 0; i < scope.listModel.getSize(); i++) {
-              vector.addElement(scope.listModel.getListItem(i).getContact().getEmail());
+              emails.addElement(scope.listModel.getListItem(i).getContact().getEmail());
             }
-            RequestResult reqresult1 = scope.messenger.sendMessage(vector);
-            if(!reqresult1.error) {
-              Vector vector2 = (Vector)reqresult1.content;
+            RequestResult statusResult = scope.messenger.sendMessage(emails);
+            if(!statusResult.error) {
+              Vector statuses = (Vector)statusResult.content;
               // All contacts are reset first, so any contact missing from the reply stays offline.
               scope.listModel.setAllOffline(!scope.online);
-              for(int l = 0; l < vector2.size(); l++) {
+              for(int i = 0; i < statuses.size(); i++) {
                 // Each entry holds six strings: email, primary host, secondary host, port, title,
                 // subtitle. Emails not in the list are ignored.
-                Vector vector3 = (Vector)vector2.elementAt(l);
-                String s1 = (String)vector3.elementAt(0);
-                String s5 = (String)vector3.elementAt(1);
-                String s7 = (String)vector3.elementAt(2);
-                String s9 = (String)vector3.elementAt(3);
-                String s10 = (String)vector3.elementAt(4);
-                String s11 = (String)vector3.elementAt(5);
-                ContactPanel contactlistitem1 = scope.listModel.getListItem(s1);
-                if(contactlistitem1 != null) {
-                  Contact contact1 = contactlistitem1.getContact();
-                  contact1.setPrimaryHost(s5);
-                  contact1.setSecondaryHost(s7);
-                  contact1.setPort(s9);
-                  contact1.setTitle(s10);
-                  contact1.setSubtitle(s11);
-                  contactlistitem1.setOnline(true);
+                Vector status = (Vector)statuses.elementAt(i);
+                String email = (String)status.elementAt(0);
+                String primaryHost = (String)status.elementAt(1);
+                String secondaryHost = (String)status.elementAt(2);
+                String port = (String)status.elementAt(3);
+                String title = (String)status.elementAt(4);
+                String subtitle = (String)status.elementAt(5);
+                ContactPanel item = scope.listModel.getListItem(email);
+                if(item != null) {
+                  Contact contact = item.getContact();
+                  contact.setPrimaryHost(primaryHost);
+                  contact.setSecondaryHost(secondaryHost);
+                  contact.setPort(port);
+                  contact.setTitle(title);
+                  contact.setSubtitle(subtitle);
+                  item.setOnline(true);
                 }
               }
 
@@ -117,25 +117,25 @@ class OnlineStatusThread extends Thread {
             // Photos are refreshed every 61 ticks. Contacts are stored only if at least one photo
             // arrived.
             iconCountdown = 60;
-            boolean flag = false;
-            for(int i2 = 0; i2 < scope.listModel.getSize(); i2++) {
-              Contact contact = scope.listModel.getListItem(i2).getContact();
-              RequestResult reqresult2 = scope.messenger.downloadPicture(contact.getEmail());
-              if(!reqresult2.error) {
-                contact.setPhoto(MediaUtils.decodeJpeg((byte[])(byte[])reqresult2.content));
-                scope.listModel.getListItem(i2).setIcon(contact.getPhotoIcon(Settings.GUI_CONTACT_ICON_SIZE));
+            boolean photoArrived = false;
+            for(int i = 0; i < scope.listModel.getSize(); i++) {
+              Contact contact = scope.listModel.getListItem(i).getContact();
+              RequestResult pictureResult = scope.messenger.downloadPicture(contact.getEmail());
+              if(!pictureResult.error) {
+                contact.setPhoto(MediaUtils.decodeJpeg((byte[])pictureResult.content));
+                scope.listModel.getListItem(i).setIcon(contact.getPhotoIcon(Settings.GUI_CONTACT_ICON_SIZE));
                 scope.listContacts.repaint();
-                flag = true;
+                photoArrived = true;
               }
             }
 
-            if(flag) {
+            if(photoArrived) {
               scope.listModel.storeContacts();
             }
           }
-          if(pingCountdown-- <= 0) {
+          if(mailCountdown-- <= 0) {
             // Mail is fetched every 31 ticks, about 5 minutes.
-            pingCountdown = 30;
+            mailCountdown = 30;
             scope.messenger.fetchRequests();
           }
         }
@@ -157,8 +157,7 @@ class OnlineStatusThread extends Thread {
   }
 
   private boolean isInactive() {
-    long l = (new Date()).getTime();
-    return l - lastActivityTime > (long)180000;
+    return (new Date()).getTime() - lastActivityTime > 180000;
   }
 
   /**
@@ -172,7 +171,7 @@ class OnlineStatusThread extends Thread {
     }
     resetInactivityTimer();
     if(reqresult.content != null && !reqresult.content.equals("")) {
-      JOptionPane.showMessageDialog(scope, reqresult.content, reqresult.title, 0);
+      JOptionPane.showMessageDialog(scope, reqresult.content, reqresult.title, JOptionPane.ERROR_MESSAGE);
     }
     return true;
   }
@@ -185,6 +184,6 @@ class OnlineStatusThread extends Thread {
   int profileCountdown;
   private int contactCountdown;
   private int iconCountdown;
-  private int pingCountdown;
+  private int mailCountdown;
   private long lastActivityTime;
 }

@@ -34,17 +34,17 @@ final class PortManager {
    * ports and tries again.
    */
   synchronized int acquireFreePort(boolean byReceiver) {
-      PortLease[] h = new PortLease[ports.size()];
+      PortLease[] leases = new PortLease[ports.size()];
       int i=0;
       Enumeration e = ports.keys();  
       while(e.hasMoreElements()){
-          h[i++] = (PortLease) ports.get(e.nextElement());
+          leases[i++] = (PortLease) ports.get(e.nextElement());
       }
       // Shuffling makes the pick random, not the lowest free port.
-      Collections.shuffle(Arrays.asList(h));
+      Collections.shuffle(Arrays.asList(leases));
 
-      for(int j=0;j<h.length;j++){
-          PortLease portLease = h[j];
+      for(int j=0;j<leases.length;j++){
+          PortLease portLease = leases[j];
           // Skipping lastFreedPort means a single released port is not handed out again at once.
           // If it is the only free one, the table grows instead.
           if(!portLease.isLeased() && portLease.port != lastFreedPort) {
@@ -121,13 +121,13 @@ final class PortManager {
   }
 
   public String toString() {
-      Object[] j = ports.entrySet().toArray();
-      Arrays.sort(j, new ValueComparator(this));
+      Object[] entries = ports.entrySet().toArray();
+      Arrays.sort(entries, new ValueComparator(this));
 
       String str = "==================== PORT STATUS ====================\n";
       
-      for(int i=0;i<j.length;i++) 
-	str = str + ((PortLease)((Map.Entry)j[i]).getValue()).toString() + "\n";
+      for(int i=0;i<entries.length;i++) 
+	str = str + ((PortLease)((Map.Entry)entries[i]).getValue()).toString() + "\n";
       
       str = str + "=====================================================\n";
       

@@ -11,10 +11,10 @@ class PortTestThread extends Thread {
   /**
    * Listens once on the port and reports one status to the scan thread.
    */
-  PortTestThread(DorraRaTestDialog testDialog, PortScanThread portscanthread, int i) {
+  PortTestThread(DorraRaTestDialog testDialog, PortScanThread scanThread, int portToTest) {
     dialog = testDialog;
-    resultHandler = portscanthread;
-    port = i;
+    resultHandler = scanThread;
+    port = portToTest;
   }
 
   public void run() {
@@ -23,25 +23,25 @@ class PortTestThread extends Thread {
       // If no connection arrives within 10 s, status 2 is reported.
       serverSocket.setSoTimeout(10000);
       Socket socket = serverSocket.accept();
-      DataInputStream datainputstream = new DataInputStream(socket.getInputStream());
+      DataInputStream input = new DataInputStream(socket.getInputStream());
       // Status 1 only when the first int read equals 24108. Any other value, or a read failure,
       // reports 0.
-      if(datainputstream.readInt() == 24108) {
-        resultHandler.reportStatus(1);
+      if(input.readInt() == Settings.SYSTEM_COMM_PING) {
+        resultHandler.reportStatus(resultHandler.PORT_OPEN);
       } else {
-        resultHandler.reportStatus(0);
+        resultHandler.reportStatus(resultHandler.PORT_UNKNOWN);
       }
       socket.close();
     }
     catch(BindException bindexception) {
       // Status 3 means the port could not be bound.
-      resultHandler.reportStatus(3);
+      resultHandler.reportStatus(resultHandler.PORT_IN_USE);
     }
     catch(SocketTimeoutException sockettimeoutexception) {
-        resultHandler.reportStatus(2);
+        resultHandler.reportStatus(resultHandler.PORT_UNREACHABLE);
     }
     catch(Exception exception1) {
-      resultHandler.reportStatus(0);
+      resultHandler.reportStatus(resultHandler.PORT_UNKNOWN);
     }
     finally {
       try {

@@ -10,11 +10,11 @@ class SearchThread extends Thread {
   /**
    * The string and both byte arrays are passed unchanged to the messenger's search call.
    */
-  SearchThread(DorraRaSearchDialog dialog, String s, byte abyte0[], byte abyte1[]) {
+  SearchThread(DorraRaSearchDialog dialog, String email, byte firstNameBytes[], byte lastNameBytes[]) {
     searchDialog = dialog;
-    requestParam = s;
-    requestPayload = abyte0;
-    requestSignature = abyte1;
+    this.email = email;
+    this.firstNameBytes = firstNameBytes;
+    this.lastNameBytes = lastNameBytes;
   }
 
   /**
@@ -23,13 +23,13 @@ class SearchThread extends Thread {
    */
   public synchronized void run() {
     try {
-      result = searchDialog.dorraRa.getServerMessenger().search(requestParam, requestPayload, requestSignature);
+      result = searchDialog.dorraRa.getServerMessenger().search(email, firstNameBytes, lastNameBytes);
     } catch(Exception exception) { }
     if(!isInterrupted()) {
       // On error the content is a String message, shown as an error dialog (message type 0). On
       // success it is a Vector of results.
       if(result.error) {
-        JOptionPane.showMessageDialog(searchDialog, (String)result.content, result.title, 0);
+        JOptionPane.showMessageDialog(searchDialog, (String)result.content, result.title, JOptionPane.ERROR_MESSAGE);
       } else {
       try {
           searchDialog.searchResult = (Vector)result.content;
@@ -56,8 +56,8 @@ class SearchThread extends Thread {
   }
 
   RequestResult result;
-  String requestParam;
-  byte requestPayload[];
-  byte requestSignature[];
+  String email;
+  byte firstNameBytes[];
+  byte lastNameBytes[];
   final DorraRaSearchDialog searchDialog;
 }

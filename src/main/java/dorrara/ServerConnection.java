@@ -427,7 +427,7 @@ class ServerConnection extends Thread {
     return result;
   }
 
-  RequestResult search(String query, byte options[], byte location[]) {
+  RequestResult search(String email, byte firstNameBytes[], byte lastNameBytes[]) {
     RequestResult result = new RequestResult();
     Socket socket = null;
     DataInputStream inStream = null;
@@ -455,9 +455,9 @@ class ServerConnection extends Thread {
       Vector params = new Vector();
       params.addElement(userName);
       params.addElement(sessionTicket);
-      params.addElement(query);
-      params.addElement(options);
-      params.addElement(location);
+      params.addElement(email);
+      params.addElement(firstNameBytes);
+      params.addElement(lastNameBytes);
 
       //send SEARCH REQUEST
       sendPacket(outStream, 24206, MediaUtils.serialize(params));
@@ -785,7 +785,7 @@ class ServerConnection extends Thread {
     return result;
   }
 
-  void deleteRequest(int requestId) {
+  void deleteRequest(int port) {
     Socket socket = null;
     DataInputStream inStream = null;
     DataOutputStream outStream = null;
@@ -807,8 +807,8 @@ class ServerConnection extends Thread {
       Vector params = new Vector();
       params.addElement(userName);
       params.addElement(this.sessionTicket);
-      params.addElement(requestId);
-      //send REQUEST DELETE REQUEST
+      params.addElement(port);
+      //send PORT TEST REQUEST
       sendPacket(outStream, 24107, MediaUtils.serialize(params));
     } catch (Exception e) { }
     finally {

@@ -255,17 +255,17 @@ public final class Settings
             // space, while a "+" is a plus in a path and stays one.
             codeLocation = new AppLocator().getClass().getProtectionDomain().getCodeSource().getLocation().getFile();
             codeLocation = URLDecoder.decode(codeLocation.replace("+", "%2B"), "UTF-8");
-            File ins = new File(codeLocation);
+            File codeFile = new File(codeLocation);
             // From a jar the location is a file and the install dir is its parent. From a class
             // directory codeLocation is set to null and the directory itself is the install dir.
-            if (ins.isFile())
+            if (codeFile.isFile())
             {
-                installDir = ins.getParent();
+                installDir = codeFile.getParent();
             }
             else
             {
                 codeLocation = null;
-                installDir = ins.getPath();
+                installDir = codeFile.getPath();
             }
             
             dataDir = environment.getProperty("programdata");
@@ -282,10 +282,10 @@ public final class Settings
             
             // The contacts directory is created on first run. A failing mkdirs is not reported.
             contactsDir = dataDir + File.separator + "contacts";
-            File cntcs = new File(contactsDir);
-            if (!cntcs.exists())
+            File contactsFolder = new File(contactsDir);
+            if (!contactsFolder.exists())
             {
-                cntcs.mkdirs();
+                contactsFolder.mkdirs();
             }
         }
         catch (Exception ex)
