@@ -231,12 +231,12 @@ class CaptureDeviceDialog extends JDialog
     private void refreshVideoFormats()
     {
         // refresh formats for the selected video device
-        int i1 = choiceVideoDevice.getSelectedIndex();
+        int deviceIndex = choiceVideoDevice.getSelectedIndex();
         choiceVideoFormat.removeAllItems();
         videoFormats.removeAllElements();
 
-        if (i1 >= 0) {
-            CaptureDeviceInfo deviceInfo = (CaptureDeviceInfo) videoDevices.elementAt(i1);
+        if (deviceIndex >= 0) {
+            CaptureDeviceInfo deviceInfo = (CaptureDeviceInfo) videoDevices.elementAt(deviceIndex);
             Format[] formats = deviceInfo.getFormats();
 
             for (int i2 = 0; i2 < formats.length; i2++) {
@@ -257,12 +257,12 @@ class CaptureDeviceDialog extends JDialog
     private void refreshAudioFormats()
     {
         // refresh formats for the selected audio device
-        int i1 = choiceAudioDevice.getSelectedIndex();
+        int deviceIndex = choiceAudioDevice.getSelectedIndex();
         choiceAudioFormat.removeAllItems();
         audioFormats.removeAllElements();
 
-        if (i1 >= 0) {
-            CaptureDeviceInfo deviceInfo = (CaptureDeviceInfo) audioDevices.elementAt(i1);
+        if (deviceIndex >= 0) {
+            CaptureDeviceInfo deviceInfo = (CaptureDeviceInfo) audioDevices.elementAt(deviceIndex);
             Format[] formats = deviceInfo.getFormats();
 
             for (int i2 = 0; i2 < formats.length; i2++) {
@@ -284,27 +284,27 @@ class CaptureDeviceDialog extends JDialog
     private String describeFormat (Format format)
     {
         if (format instanceof VideoFormat) {
-            VideoFormat format1 = (VideoFormat) format;
-            String encoding = format1.getEncoding().toUpperCase();
-            Dimension size = format1.getSize();
+            VideoFormat videoFormat = (VideoFormat) format;
+            String encoding = videoFormat.getEncoding().toUpperCase();
+            Dimension size = videoFormat.getSize();
             int width = (int) size.getWidth();
             int height = (int) size.getHeight();
-            int maxDataLength = format1.getMaxDataLength();
+            int maxDataLength = videoFormat.getMaxDataLength();
             String depth = "";
 
-            if (format1 instanceof RGBFormat) {
-                RGBFormat rgb = (RGBFormat) format1;
+            if (videoFormat instanceof RGBFormat) {
+                RGBFormat rgb = (RGBFormat) videoFormat;
                 depth = ", " + rgb.getBitsPerPixel() + "-bit";
             }
             else
-                if (format1 instanceof YUVFormat) {
-                    YUVFormat yuv = (YUVFormat) format1;
+                if (videoFormat instanceof YUVFormat) {
+                    YUVFormat yuv = (YUVFormat) videoFormat;
                     depth = ", yuvType=" + yuv.getYuvType();
                 }
                 else
-                    if (format1 instanceof JPEGFormat) {}
-                    else if (format1 instanceof H261Format) {}
-                    else if (format1 instanceof H263Format) {}
+                    if (videoFormat instanceof JPEGFormat) {}
+                    else if (videoFormat instanceof H261Format) {}
+                    else if (videoFormat instanceof H263Format) {}
 
 
             return encoding +", " + width + "x" + height + depth + ", Length=" + maxDataLength;

@@ -11,11 +11,11 @@ class ConfigKeyListener implements ActionListener {
   public void actionPerformed(ActionEvent actionevent) {
     // The command matches without regard to case. Escape goes to onCancelClicked, Enter to onOkClicked,
     // and any other command is ignored.
-    String s = actionevent.getActionCommand();
-    if(s.equalsIgnoreCase("Escape")) {
+    String command = actionevent.getActionCommand();
+    if(command.equalsIgnoreCase("Escape")) {
       dialog.onCancelClicked(actionevent);
     } else
-    if(s.equalsIgnoreCase("Enter")) {
+    if(command.equalsIgnoreCase("Enter")) {
       dialog.onOkClicked(actionevent);
     }
   }

@@ -17,11 +17,11 @@ class ContactPanel extends JPanel
    final ContactListModel     contactListModel;
 
    //----------------------------------------------------------------------------------
-   ContactPanel(ContactListModel cllm, Contact contact)
+   ContactPanel(ContactListModel listModel, Contact contact)
    //----------------------------------------------------------------------------------
    {
       super();
-      contactListModel = cllm;
+      contactListModel = listModel;
       this.contact = contact;
       setLayout(new FlowLayout(FlowLayout.LEFT));
       ImageIcon photoIcon = contact.getPhotoIcon(Settings.GUI_CONTACT_ICON_SIZE);

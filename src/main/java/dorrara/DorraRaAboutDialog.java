@@ -8,6 +8,7 @@ import java.net.URI;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
@@ -16,6 +17,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 import javax.swing.event.HyperlinkEvent;
 
 /**
@@ -35,7 +39,7 @@ public class DorraRaAboutDialog extends JDialog
         dorraRa = parent;
         initComponents();
         // Replaces the placeholder texts set in initComponents.
-        labelVersion.setText("Version " + "1.01"
+        labelVersion.setText("Version " + Settings.GENERAL_APPLICATION_VERSION
         );
         labelCopyright.setText("Copyright © Acme Media Corp., 2008"
         );
@@ -57,9 +61,9 @@ public class DorraRaAboutDialog extends JDialog
 
         KeyStroke escapeKey = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 
-        // Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Escape closes the dialog whichever child has
+        // Escape closes the dialog whichever child has
         // focus.
-        rootPane.registerKeyboardAction(actionListener, "Escape", escapeKey, 2);
+        rootPane.registerKeyboardAction(actionListener, "Escape", escapeKey, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         return rootPane;
     }
@@ -84,14 +88,14 @@ public class DorraRaAboutDialog extends JDialog
         labelCopyright = new JLabel();
         jSeparator1 = new JSeparator();
 
-        // 2 is DISPOSE_ON_CLOSE, the same effect as close().
-        setDefaultCloseOperation(2);
+        // The same effect as close().
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("About MediaTracker");
         setResizable(false);
         scrollPane.setBorder(null);
-        // 31 is HORIZONTAL_SCROLLBAR_NEVER, so the credits text wraps instead of scrolling
+        // The credits text wraps instead of scrolling
         // sideways.
-        scrollPane.setHorizontalScrollBarPolicy(31);
+        scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         scrollPane.setEnabled(false);
         scrollPane.setFocusable(false);
         panelCredits.setBorder(null);
@@ -104,23 +108,23 @@ public class DorraRaAboutDialog extends JDialog
         scrollPane.setViewportView(panelCredits);
         buttonClose.setText("Close");
         buttonClose.addActionListener(new AboutDialogActionListener(this));
-        // Style 1 is bold; alignment 0 is CENTER for all three labels.
+        // Style 1 is bold.
         labelAppName.setFont(new Font("Tahoma", 1, 12));
-        labelAppName.setHorizontalAlignment(0);
+        labelAppName.setHorizontalAlignment(SwingConstants.CENTER);
         labelAppName.setText("MediaTracker");
-        labelVersion.setHorizontalAlignment(0);
+        labelVersion.setHorizontalAlignment(SwingConstants.CENTER);
         labelVersion.setText("Version 0.00");
-        labelCopyright.setHorizontalAlignment(0);
+        labelCopyright.setHorizontalAlignment(SwingConstants.CENTER);
         labelCopyright.setText("Copyright");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
-        // -1 is DEFAULT_SIZE and 32767 the maximum, so each row stretches with the width. -2 pins
-        // the separator and credits pane to their preferred height.
+        // Each row stretches with the width; the separator and credits pane keep their preferred
+        // height.
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(scrollPane, GroupLayout.Alignment.TRAILING, -1, 354, 32767).addComponent(jSeparator1, GroupLayout.Alignment.TRAILING, -1, 354, 32767).addComponent(labelVersion, -1, 354, 32767).addComponent(labelAppName, -1, 354, 32767).addComponent(labelCopyright, -1, 354, 32767).addComponent(buttonClose, GroupLayout.Alignment.TRAILING)).addContainerGap()));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(scrollPane, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE).addComponent(jSeparator1, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE).addComponent(labelVersion, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE).addComponent(labelAppName, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE).addComponent(labelCopyright, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE).addComponent(buttonClose, GroupLayout.Alignment.TRAILING)).addContainerGap()));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(labelAppName).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(labelVersion).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(labelCopyright).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(jSeparator1, -2, 4, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(scrollPane, -2, 129, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(buttonClose).addContainerGap(-1, 32767)));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addContainerGap().addComponent(labelAppName).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(labelVersion).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(labelCopyright).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, 4, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(scrollPane, GroupLayout.PREFERRED_SIZE, 129, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(buttonClose).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
         pack();
     }
 

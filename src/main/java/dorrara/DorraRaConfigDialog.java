@@ -41,13 +41,13 @@ class DorraRaConfigDialog extends JDialog
    private boolean               removePink;       // monitors take the panel's background colour
 
    //-------------------------------------------------------------------------------------------------
-   DorraRaConfigDialog(DorraRa ms)
+   DorraRaConfigDialog(DorraRa parent)
    //-------------------------------------------------------------------------------------------------
    {
-      super(ms, true);
+      super(parent, true);
       initComponents();
 
-      dorraRa = ms;
+      dorraRa = parent;
       props = Settings.getSettings();
 
       systray = Boolean.valueOf(props.getProperty("program.systray"));
@@ -75,7 +75,7 @@ class DorraRaConfigDialog extends JDialog
       fileChooserDialog.setSize(600, 400);
 
       // modal: returns when OK, Cancel, Escape or the window's X closed the dialog
-      setLocation(MediaUtils.centerLocation(ms, this));
+      setLocation(MediaUtils.centerLocation(parent, this));
       setVisible(true);
    }
 

@@ -27,8 +27,12 @@ import javax.swing.JProgressBar;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
 
 /**
@@ -38,7 +42,7 @@ import javax.swing.event.ListSelectionEvent;
 public class DorraRaSearchDialog extends JDialog {
   DorraRa dorraRa;
   SearchResultListModel listModel;
-  private SearchThread launcher;
+  private SearchThread searchThread;
   Vector searchResult;
   boolean searching;
   Component inFocus;
@@ -139,20 +143,20 @@ public class DorraRaSearchDialog extends JDialog {
     this.sortByFirstName = new JRadioButton();
     this.sortByLastName = new JRadioButton();
     this.buttonAdd = new JButton();
-    // 0 is DO_NOTHING_ON_CLOSE. The window's close button is handled only by the listener below,
+    // The window's close button is handled only by the listener below,
     // which ignores it during a search.
-    setDefaultCloseOperation(0);
+    setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     setTitle("People Search");
     setResizable(false);
     addWindowListener(new SearchWindowCloseListener(this));
     this.jPanel1.setBorder(BorderFactory.createTitledBorder(null,
-        "Search Parameters", 0, 0, new Font("Tahoma", 1, 11)));
-    // 4 is SwingConstants.RIGHT, so the labels line up against their text fields.
-    this.labelEmail.setHorizontalAlignment(4);
+        "Search Parameters", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 11)));
+    // The labels line up against their text fields.
+    this.labelEmail.setHorizontalAlignment(SwingConstants.RIGHT);
     this.labelEmail.setText("Email:");
-    this.labelFirstName.setHorizontalAlignment(4);
+    this.labelFirstName.setHorizontalAlignment(SwingConstants.RIGHT);
     this.labelFirstName.setText("First Name:");
-    this.labelLastName.setHorizontalAlignment(4);
+    this.labelLastName.setHorizontalAlignment(SwingConstants.RIGHT);
     this.labelLastName.setText("Last Name:");
     this.textFieldEmail.setFont(new Font("Tahoma", 1, 11));
     this.textFieldEmail.setForeground(new Color(0, 51, 204));
@@ -255,9 +259,9 @@ public class DorraRaSearchDialog extends JDialog {
                                                         -2, -1, -2)))))
                     .addContainerGap()));
 
-    // 0 is the horizontal axis. Search and Close are kept the same width, which keeps the row
+    // Search and Close are kept the same width, which keeps the row
     // steady when the Search text changes to "Stop".
-    dialogLayout.linkSize(0, new Component[] { this.buttonClose,
+    dialogLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] { this.buttonClose,
         this.buttonSearch });
     dialogLayout
         .setVerticalGroup(dialogLayout
@@ -298,14 +302,14 @@ public class DorraRaSearchDialog extends JDialog {
                     .addContainerGap(-1, 32767)));
 
     this.scrollPaneResults.setBorder(BorderFactory.createTitledBorder(null,
-        "Search Results", 0, 0, new Font("Tahoma", 1, 11)));
+        "Search Results", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 11)));
     // Minimum and preferred sizes are both fixed, and the vertical group also pins the results
     // pane at 154, so the pane does not grow with the number of rows.
     this.scrollPaneResults.setMinimumSize(new Dimension(391, 154));
     this.scrollPaneResults.setPreferredSize(new Dimension(391, 154));
     this.searchResultList.setModel(this.listModel);
-    // 0 is SINGLE_SELECTION. onAddClicked reads only one selected value.
-    this.searchResultList.setSelectionMode(0);
+    // onAddClicked reads only one selected value.
+    this.searchResultList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     this.searchResultList.addMouseListener(new SearchDialogMouseListener(this));
     this.searchResultList
         .addListSelectionListener(new SearchSelectionListener(this));
@@ -379,7 +383,7 @@ public class DorraRaSearchDialog extends JDialog {
                     .addComponent(this.sortByLastName)
                     .addContainerGap(86, 32767)));
 
-    layout.linkSize(0, new Component[] { this.sortByEmail,
+    layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { this.sortByEmail,
         this.sortByFirstName, this.sortByLastName });
 
     layout
@@ -404,8 +408,8 @@ public class DorraRaSearchDialog extends JDialog {
                     .addComponent(this.buttonAdd, -2, -1, -2)
                     .addContainerGap(46, 32767)));
 
-    // 1 is the vertical axis, so the sort label and radio buttons share one height.
-    layout.linkSize(1, new Component[] { this.labelSort, this.sortByEmail,
+    // The sort label and radio buttons share one height.
+    layout.linkSize(SwingConstants.VERTICAL, new Component[] { this.labelSort, this.sortByEmail,
         this.sortByFirstName, this.sortByLastName });
 
     pack();
@@ -423,7 +427,7 @@ public class DorraRaSearchDialog extends JDialog {
       if (!dorraRa.isOnline()) {
         JOptionPane
             .showMessageDialog(this,
-                "You are offline. Search cannot be performed.\n", "Error", 0);
+                "You are offline. Search cannot be performed.\n", "Error", JOptionPane.ERROR_MESSAGE);
         hideDialog();
         return;
       }
@@ -437,16 +441,16 @@ public class DorraRaSearchDialog extends JDialog {
       // The email may contain "@", "+", "." and digits, but the name fields reject those as well
       // as the punctuation and space rejected in email. Returning here leaves searching false and
       // the controls unchanged.
-      if ((containsAnyChar(email, "!\"#$%&\'()*,/:;<=>?[\\]^{|}~` "))
+      if ((containsAnyChar(email, invalidEmail))
           || (containsAnyChar(firstName,
-              "!\"#$%&\'()*,/:;<=>?[\\]^{|}~` @+.0123456789"))
+              invalidEmail + invalidExt))
           || (containsAnyChar(lastName,
-              "!\"#$%&\'()*,/:;<=>?[\\]^{|}~` @+.0123456789"))) {
+              invalidEmail + invalidExt))) {
         JOptionPane
             .showMessageDialog(
                 this,
                 "At least one parameter contains invalid character[s].\nPlease correct the error and try again.\n",
-                "Invalid Parameter", 0);
+                "Invalid Parameter", JOptionPane.ERROR_MESSAGE);
         return;
       }
       byte[] firstNameBytes;
@@ -460,19 +464,19 @@ public class DorraRaSearchDialog extends JDialog {
       } catch (UnsupportedEncodingException e) {
         return;
       }
-      launcher = new SearchThread(this, email, firstNameBytes, lastNameBytes);
-      launcher.start();
+      searchThread = new SearchThread(this, email, firstNameBytes, lastNameBytes);
+      searchThread.start();
       // The flag is set after start(). updateControls below then switches the button to "Stop" and
       // locks the inputs.
       searching = true;
     } else {
-      if (launcher != null) {
+      if (searchThread != null) {
         // Stopping both interrupts the local thread and closes the server messenger's open socket,
         // so the pending request ends at once.
-        launcher.interrupt();
+        searchThread.interrupt();
         dorraRa.getServerMessenger().closeSocket();
       }
-      launcher = null;
+      searchThread = null;
       searching = false;
     }
     updateControls();
@@ -498,7 +502,7 @@ public class DorraRaSearchDialog extends JDialog {
     // A contact already in the main list is reported and not added a second time.
     if (dorraRa.getListModel().exists(contact)) {
       JOptionPane.showMessageDialog(this, contact.getFullName()
-          + " already exists in your Contact List.\n", "Contact Exists", 0);
+          + " already exists in your Contact List.\n", "Contact Exists", JOptionPane.ERROR_MESSAGE);
       return;
     }
     dorraRa.getListModel().addElement(contact);
@@ -511,9 +515,9 @@ public class DorraRaSearchDialog extends JDialog {
   }
 
   void onSortByEmail(ItemEvent evt) {
-    // 1 is ItemEvent.SELECTED. Switching radio buttons also fires DESELECTED on the previous one,
+    // Switching radio buttons also fires DESELECTED on the previous one,
     // and this filter keeps each switch to a single sort.
-    if (evt.getStateChange() == 1) {
+    if (evt.getStateChange() == ItemEvent.SELECTED) {
       // Field 0 sorts by email, 1 by first name and 2 by last name, as passed to RowComparator.
       searchResult = sortResult(searchResult, 0);
       listModel.loadSearchResults(searchResult);
@@ -521,14 +525,14 @@ public class DorraRaSearchDialog extends JDialog {
   }
 
   void onSortByFirstName(ItemEvent evt) {
-    if (evt.getStateChange() == 1) {
+    if (evt.getStateChange() == ItemEvent.SELECTED) {
       searchResult = sortResult(searchResult, 1);
       listModel.loadSearchResults(searchResult);
     }
   }
 
   void onSortByLastName(ItemEvent evt) {
-    if (evt.getStateChange() == 1) {
+    if (evt.getStateChange() == ItemEvent.SELECTED) {
       searchResult = sortResult(searchResult, 2);
       listModel.loadSearchResults(searchResult);
     }

@@ -18,7 +18,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
     Properties props;
     private int portFrom, portTo;
     TestResultListModel listModel;
-    private PortScanThread launcher;
+    private PortScanThread scanThread;
     boolean working;
 
     public DorraRaTestDialog(DorraRa dorraRa) {
@@ -38,7 +38,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
     }
 
     @Override
-    public void setVisible(boolean b) {
+    public void setVisible(boolean visible) {
         // Update range so users doesn't have to
         try {
             // Runs on every show and hide, so the fields are reset from the configured inbound
@@ -55,7 +55,7 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
             textFieldFrom.setText("" + portFrom);
             textFieldTo.setText("" + portTo);
         }
-        super.setVisible(b);
+        super.setVisible(visible);
     }
 
     private void hideDialog() {
@@ -279,17 +279,17 @@ public class DorraRaTestDialog extends javax.swing.JDialog {
             }
             // Test mode is switched on before the scan thread starts.
             dorraRa.setTestMode(true);
-            launcher = new PortScanThread(this, portFrom, portTo);
-            launcher.start();
+            scanThread = new PortScanThread(this, portFrom, portTo);
+            scanThread.start();
             working = true;
         } else {
-            if (launcher != null) {
+            if (scanThread != null) {
                 // Stopping both interrupts the local scan thread and closes the server messenger's
                 // open socket, so the pending test request ends.
-                launcher.interrupt();
+                scanThread.interrupt();
                 dorraRa.getServerMessenger().closeSocket();
             }
-            launcher = null;
+            scanThread = null;
             working = false;
         }
         // Always runs after a start or stop so the fields, progress bar and buttons match the new

@@ -25,7 +25,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
     FileChooserDialog fileChooserDialog;
     private MediaTracker mediaTracker;
     ImageOverlayPanel imagePanel;
-    private UploadWorker launcher;
+    private UploadWorker worker;
     BufferedImage uploadImage;
     boolean working;
     boolean chooserActive;
@@ -51,8 +51,8 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
         
         // The worker thread is started once, here. This dialog passes it command 1 from
         // startAcquire and command 2 from onUploadClicked.
-        launcher = new UploadWorker(this);
-        launcher.start();
+        worker = new UploadWorker(this);
+        worker.start();
 
         // This relies on initComponents having called pack(), so the dialog already has its final
         // size when it is centred.
@@ -106,13 +106,13 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
      */
     private BufferedImage cropToSquare(BufferedImage image) {
         BufferedImage bufferedImage = image;
-        int x = image.getWidth();
-        int y = image.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
         // crop to square
-        if (x > y) {
-            bufferedImage = image.getSubimage((x - y) / 2, 0, y, y);
-        } else if (x < y) {
-            bufferedImage = image.getSubimage(0, (y - x) / 2, x, x);
+        if (width > height) {
+            bufferedImage = image.getSubimage((width - height) / 2, 0, height, height);
+        } else if (width < height) {
+            bufferedImage = image.getSubimage(0, (height - width) / 2, width, width);
         }
         return bufferedImage;
     }
@@ -308,7 +308,7 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
      * Hands the acquire request to the worker thread instead of doing it on the event thread.
      */
     void startAcquire(ActionEvent evt) {
-        launcher.setCommand(1);
+        worker.setCommand(1);
     }
 
     /**
@@ -350,13 +350,13 @@ public class DorraRaUploadDialog extends javax.swing.JDialog {
                 hideDialog();
             } else {
 
-                launcher.setCommand(2);
+                worker.setCommand(2);
 
             }
 
         } else {
             // Cancelling stops both the worker thread and the pending server request.
-            launcher.interrupt();
+            worker.interrupt();
             dorraRa.getServerMessenger().closeSocket();
         }
 

@@ -7,9 +7,9 @@ class EscapeEnterListener implements ActionListener
 {
     final LogonDialog dialog;
 
-    EscapeEnterListener(LogonDialog diagog)
+    EscapeEnterListener(LogonDialog logonDialog)
     {
-        dialog = diagog;
+        dialog = logonDialog;
     }
 
     /**

@@ -7,9 +7,9 @@ class ExitActionListener implements ActionListener {
   /**
    * Menu action that exits through the tray manager's scope.
    */
-  ExitActionListener(SystemTrayManager systemtraymanager, DorraRa dorrara) {
-    owner = systemtraymanager;
-    scope = dorrara;
+  ExitActionListener(SystemTrayManager trayManager, DorraRa dorraRa) {
+    owner = trayManager;
+    scope = dorraRa;
   }
 
   public void actionPerformed(ActionEvent actionevent) {

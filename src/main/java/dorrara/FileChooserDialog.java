@@ -78,8 +78,8 @@ class FileChooserDialog extends JDialog {
 
     void handleAction(ActionEvent evt) {
         
-        String com = evt.getActionCommand();
-        if (com.equals("ApproveSelection")) {
+        String command = evt.getActionCommand();
+        if (command.equals(JFileChooser.APPROVE_SELECTION)) {
             // A path that does not exist shows an error and keeps the dialog open. selectedFile is
             // not changed.
             if (!fileChooser.getSelectedFile().exists()) {
@@ -92,7 +92,7 @@ class FileChooserDialog extends JDialog {
                 hideDialog();
             }
         }
-        else if (com.equals("CancelSelection")) {
+        else if (command.equals(JFileChooser.CANCEL_SELECTION)) {
             // On cancel, selectedFile keeps whatever an earlier approval stored, so callers must
             // check cancelled() first.
             cancelled = true;

@@ -41,8 +41,6 @@ class FileNameComparator implements Comparator
 
     public int compare(Object o1, Object o2)
     {
-        File f1 = (File) o1;
-        File f2 = (File) o2;
-        return compareFiles(f1, f2);
+        return compareFiles((File) o1, (File) o2);
     }
 }

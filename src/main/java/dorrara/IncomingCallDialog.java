@@ -102,12 +102,12 @@ class IncomingCallDialog extends JDialog {
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE).addComponent(labelCaller, -2, -1, -2).addContainerGap())
-        .addGroup(layout.createSequentialGroup().addGap(74, 74, 74).addComponent(buttonAnswer, -2, 32, -2).addGap(59, 59, 59).addComponent(buttonReject, -2, 32, -2).addContainerGap(73, Short.MAX_VALUE)));
+        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(labelCaller, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap())
+        .addGroup(layout.createSequentialGroup().addGap(74, 74, 74).addComponent(buttonAnswer, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).addGap(59, 59, 59).addComponent(buttonReject, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE).addContainerGap(73, Short.MAX_VALUE)));
         layout.linkSize(javax.swing.SwingConstants.HORIZONTAL, new Component[] {buttonAnswer, buttonReject});
 
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(24, Short.MAX_VALUE).addComponent(labelCaller, -2, -1, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(buttonReject, GroupLayout.Alignment.TRAILING, -2, 24, -2).addComponent(buttonAnswer, GroupLayout.Alignment.TRAILING, -2, 24, -2)).addContainerGap()));
+        .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(24, Short.MAX_VALUE).addComponent(labelCaller, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(buttonReject, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE).addComponent(buttonAnswer, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 24, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         layout.linkSize(javax.swing.SwingConstants.VERTICAL, new Component[] {buttonAnswer, buttonReject});
 
         pack();

@@ -50,14 +50,14 @@ class LogonDialog extends JDialog
    boolean                 cancelled;        // when user clicks Cancel button
 
    //-------------------------------------------------------------------------------------------------
-   LogonDialog(DorraRa ms, boolean interactive)
+   LogonDialog(DorraRa parent, boolean interactive)
    //-------------------------------------------------------------------------------------------------
    {
-      super(ms, true);
+      super(parent, true);
       initComponents();
       labelImage.setIcon(MediaUtils.loadIcon("images/logon48.png"));
 
-      dorraRa = ms;
+      dorraRa = parent;
       props = Settings.getSettings();
       this.interactive = interactive;
       disposed = false;
@@ -75,7 +75,7 @@ class LogonDialog extends JDialog
 
       if (interactive)
       {
-         setLocation(MediaUtils.centerLocation(ms, this));
+         setLocation(MediaUtils.centerLocation(parent, this));
          if (autologon && !fieldAccountName.getText().equals("")) fieldPassword.requestFocus();
       }
       else new LoginThread(this).start();

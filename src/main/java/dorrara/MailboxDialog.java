@@ -33,11 +33,11 @@ class MailboxDialog extends JDialog implements ActionListener
    private JTextArea    textArea;
 
    //------------------------------------------------------------------------------
-   MailboxDialog(DorraRa ms)
+   MailboxDialog(DorraRa parent)
    //------------------------------------------------------------------------------
    {
-      super(ms, false);
-      dorraRa = ms;
+      super(parent, false);
+      dorraRa = parent;
 
       initComponents();
 
@@ -70,13 +70,13 @@ class MailboxDialog extends JDialog implements ActionListener
       dorraRa.getMailBox().saveMails();
 
       // type 2 is an introduction: the sender asks to become a contact
-      setTitle(mail.getType() == 2 ? "Introduction" : "Message");
+      setTitle(mail.getType() == Settings.REQUEST_TYPE_INTRODUCTION ? "Introduction" : "Message");
       labelFrom.setText(mail.getSenderFirstName() + " " + mail.getSenderLastName() +
          " <" + mail.getSender() + ">");
       labelDate.setText(mail.getFormattedDate());
       textArea.setText(mail.getMessage());
       textArea.setCaretPosition(0);
-      buttonAdd.setVisible(mail.getType() == 2);
+      buttonAdd.setVisible(mail.getType() == Settings.REQUEST_TYPE_INTRODUCTION);
       buttonAdd.setEnabled(true);
       buttonNext.setEnabled(dorraRa.getMailBox().countUnread() > 0);
       setVisible(true);

@@ -47,11 +47,11 @@ class MessageDialog extends JDialog implements ActionListener
    private ImageOverlayPanel        imagePanel;
 
    //------------------------------------------------------------------------------
-   MessageDialog(DorraRa ms)
+   MessageDialog(DorraRa parent)
    //------------------------------------------------------------------------------
    {
-      super(ms, false);
-      dorraRa = ms;
+      super(parent, false);
+      dorraRa = parent;
 
       initComponents();
 

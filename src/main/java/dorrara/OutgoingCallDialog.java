@@ -103,7 +103,7 @@ class OutgoingCallDialog extends JDialog
         {
             // result.error decides whether the server's own title and message are shown as an
             // error, or the fixed "Message Sent" text.
-            RequestResult result = dorraRa.getServerMessenger().postRequest(2,
+            RequestResult result = dorraRa.getServerMessenger().postRequest(Settings.REQUEST_TYPE_INTRODUCTION,
                     toContact.getEmail(), null);
             if (result.error)
             {

@@ -30,27 +30,27 @@ class RowComparator implements Comparator
      * Column 0 holds a String; columns 1 and 2 hold byte arrays decoded as UTF-8 before comparing.
      * Any failure counts as equal (0), such as a null cell, a wrong type or a short row.
      */
-    public int compareRows (Vector o1, Vector o2)
+    public int compareRows (Vector row1, Vector row2)
     {
-        String s1 = null;
-        String s2 = null;
+        String value1 = null;
+        String value2 = null;
         try {
             switch (sortType) {
                 case 0 :
-                    s1 = (String) o1.elementAt(sortType);
-                    s2 = (String) o2.elementAt(sortType);
+                    value1 = (String) row1.elementAt(sortType);
+                    value2 = (String) row2.elementAt(sortType);
                     break;
 
                 case 1 :
                 case 2 :
-                    s1 = new String ((byte[]) o1.elementAt(sortType), "UTF-8");
-                    s2 = new String ((byte[]) o2.elementAt(sortType), "UTF-8");
+                    value1 = new String ((byte[]) row1.elementAt(sortType), "UTF-8");
+                    value2 = new String ((byte[]) row2.elementAt(sortType), "UTF-8");
                     break;
 
                 default :
                     break;
             }
-            return s1.compareTo(s2);
+            return value1.compareTo(value2);
         }
         catch (Exception e) {
             return 0;

@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 class StillFolderListener implements ActionListener {
   /**
-   * Despite the name, this routes to chooseStillFolder.
+   * Routes button actions to chooseStillFolder.
    */
   StillFolderListener(DorraRaConfigDialog configDialog) {
     dialog = configDialog;

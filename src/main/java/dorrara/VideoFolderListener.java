@@ -5,7 +5,7 @@ import java.awt.event.ActionListener;
 
 class VideoFolderListener implements ActionListener {
   /**
-   * Despite the name, this routes to chooseVideoFolder.
+   * Routes button actions to chooseVideoFolder.
    */
   VideoFolderListener(DorraRaConfigDialog configDialog) {
     dialog = configDialog;

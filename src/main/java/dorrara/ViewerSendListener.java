@@ -8,14 +8,14 @@ import java.awt.event.ActionListener;
  */
 class ViewerSendListener implements ActionListener {
 
-    final ViewerPanel uploadDialog;
+    final ViewerPanel viewer;
 
-    ViewerSendListener(ViewerPanel uploadDialog) {
-        this.uploadDialog = uploadDialog;
+    ViewerSendListener(ViewerPanel viewer) {
+        this.viewer = viewer;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        uploadDialog.onSendClicked(e);
+        viewer.onSendClicked(e);
     }
 }

@@ -7,9 +7,9 @@ class WakeUpActionListener implements ActionListener {
   /**
    * Menu action that wakes the tray manager's scope.
    */
-  WakeUpActionListener(SystemTrayManager systemtraymanager, DorraRa dorrara) {
-    owner = systemtraymanager;
-    scope = dorrara;
+  WakeUpActionListener(SystemTrayManager trayManager, DorraRa dorraRa) {
+    owner = trayManager;
+    scope = dorraRa;
   }
 
   public void actionPerformed(ActionEvent actionevent) {

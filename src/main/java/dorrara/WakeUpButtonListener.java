@@ -7,9 +7,9 @@ class WakeUpButtonListener implements ActionListener {
   /**
    * Button action that wakes the tray manager's scope.
    */
-  WakeUpButtonListener(SystemTrayManager systemtraymanager, DorraRa dorrara) {
-    owner = systemtraymanager;
-    scope = dorrara;
+  WakeUpButtonListener(SystemTrayManager trayManager, DorraRa dorraRa) {
+    owner = trayManager;
+    scope = dorraRa;
   }
 
   public void actionPerformed(ActionEvent actionevent) {
