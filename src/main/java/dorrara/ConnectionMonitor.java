@@ -84,18 +84,18 @@ class ConnectionMonitor extends Thread
    {
       switch (type)
       {
-         case 24108:
+         case Settings.SYSTEM_COMM_PING:
             // ping; the callee answers the caller's
-            if (!thread.outgoing) thread.sendText(24108, null);
+            if (!thread.outgoing) thread.sendText(Settings.SYSTEM_COMM_PING, null);
             break;
 
-         case 25101:
+         case Settings.SYSTEM_COMM_INITIATE_CALL:
             // callee: the caller's e-mail and LAN address
             Vector caller = (Vector)MediaUtils.deserialize(bytes);
             ContactPanel item = thread.getListModel().getListItem((String)caller.elementAt(0));
             if (item == null)
             {
-               thread.sendText(25105, null);
+               thread.sendText(Settings.SYSTEM_COMM_CALLER_NOT_FOUND, null);
                return false;
             }
             contact = item.getContact();
@@ -106,15 +106,15 @@ class ConnectionMonitor extends Thread
             thread.incomingHandler.incomingCall(contact);
             break;
 
-         case 25102:
+         case Settings.SYSTEM_COMM_ABORT_CALL:
             // callee: the caller cancelled or gave up; run() closes the ring dialog
             return false;
 
-         case 25103:
+         case Settings.SYSTEM_COMM_CALL_ACCEPTED:
             thread.owner.callAccepted();
             break;
 
-         case 25104:
+         case Settings.SYSTEM_COMM_CALL_REJECTED:
             // Ends the call thread first, so its 60 second limit cannot report as well.
             thread.interrupt();
             thread.owner.showMessageAndClose(
@@ -123,49 +123,49 @@ class ConnectionMonitor extends Thread
                JOptionPane.INFORMATION_MESSAGE);
             return false;
 
-         case 25105:
+         case Settings.SYSTEM_COMM_CALLER_NOT_FOUND:
             thread.interrupt();
             thread.owner.introDialog();
             return false;
 
-         case 25106:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_VOICE_START:
             getViewer().receiveVoiceStream(peerAddress, (int[])MediaUtils.deserialize(bytes));
             break;
 
-         case 25107:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_VOICE_STOP:
             getViewer().cancelVoiceStream();
             break;
 
-         case 25108:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_VIDEO_START:
             getViewer().receiveVideoStream(peerAddress, (MediaInfo)MediaUtils.deserialize(bytes));
             break;
 
-         case 25109:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_VIDEO_STOP:
             getViewer().cancelVideoStream();
             break;
 
-         case 25110:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_AUDIO_START:
             getViewer().receiveAudioStream(peerAddress, (MediaInfo)MediaUtils.deserialize(bytes));
             break;
 
-         case 25111:
+         case Settings.SYSTEM_COMM_NOTIFY_ON_AUDIO_STOP:
             getViewer().cancelAudioStream();
             break;
 
-         case 25112:
+         case Settings.SYSTEM_COMM_TRANSMIT_IMAGE:
             getViewer().receiveImage(bytes);
             break;
 
-         case 25121:
+         case Settings.SYSTEM_COMM_BAD_VOICE_PORT:
             // the peer could not open the port we sent: lease new ones
             thread.transmitterDialog.addVoiceTarget(contact, null);
             break;
 
-         case 25122:
+         case Settings.SYSTEM_COMM_BAD_VIDEO_PORT:
             thread.transmitterDialog.addVideoTarget(contact, null);
             break;
 
-         case 25123:
+         case Settings.SYSTEM_COMM_BAD_AUDIO_PORT:
             thread.transmitterDialog.addAudioTarget(contact, null);
             break;
       }

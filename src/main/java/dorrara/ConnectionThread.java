@@ -120,7 +120,7 @@ class ConnectionThread extends Thread
             callerInfo.addElement(InetAddress.getLocalHost().getHostAddress());
             // The first packet after connecting carries the local email and local host address,
             // serialized as a Vector.
-            sendPacket(25101, MediaUtils.serialize(callerInfo));
+            sendPacket(Settings.SYSTEM_COMM_INITIATE_CALL, MediaUtils.serialize(callerInfo));
          }
          catch (Exception e)
          {
@@ -183,7 +183,7 @@ class ConnectionThread extends Thread
                   if (outgoing && pingCountdown-- <= 0)
                   {
                      pingCountdown = 15;
-                     sendText(24108, null);
+                     sendText(Settings.SYSTEM_COMM_PING, null);
                   }
 
                   // stoping this connection if no activity after 60 seconds
@@ -198,7 +198,7 @@ class ConnectionThread extends Thread
                if (timeoutMillis < 0)
                {
                   // no answer within 60 seconds, call failed
-                  sendText(25102, null);
+                  sendText(Settings.SYSTEM_COMM_ABORT_CALL, null);
                   // Marks the failure as no answer rather than a connection error.
                   unavailable = true;
                   owner.showMessageAndClose(
@@ -272,7 +272,7 @@ class ConnectionThread extends Thread
       if (outgoing)
       {
          cancelled = true;
-         if (socket != null) sendText(25102, null);
+         if (socket != null) sendText(Settings.SYSTEM_COMM_ABORT_CALL, null);
          interrupt();
       }
    }
@@ -285,7 +285,7 @@ class ConnectionThread extends Thread
       // Receiver side only. Tells the peer first, then restarts its own timer.
       if (!outgoing)
       {
-         sendText(25103, null);
+         sendText(Settings.SYSTEM_COMM_CALL_ACCEPTED, null);
          elapsed = 0;
       }
    }
@@ -298,7 +298,7 @@ class ConnectionThread extends Thread
       // Receiver side only. interrupt() makes run() leave its loop and close the socket.
       if (!outgoing)
       {
-         sendText(25104, null);
+         sendText(Settings.SYSTEM_COMM_CALL_REJECTED, null);
          interrupt();
       }
    }
@@ -365,7 +365,7 @@ class ConnectionThread extends Thread
    void sendPorts(int[] ports)
    {
       // ports info, C->R
-      sendPacket(25106, MediaUtils.serialize(ports));
+      sendPacket(Settings.SYSTEM_COMM_NOTIFY_ON_VOICE_START, MediaUtils.serialize(ports));
    }
 
    /**
@@ -374,7 +374,7 @@ class ConnectionThread extends Thread
    void sendPortsRequest()
    {
       // ports info request, C->R
-      sendText(25107, null);
+      sendText(Settings.SYSTEM_COMM_NOTIFY_ON_VOICE_STOP, null);
    }
 
    /**
@@ -385,7 +385,7 @@ class ConnectionThread extends Thread
    void sendMediaInfo(MediaInfo mediaInfo)
    {
       // media info, C->R
-      sendPacket(25108, MediaUtils.serialize(mediaInfo));
+      sendPacket(Settings.SYSTEM_COMM_NOTIFY_ON_VIDEO_START, MediaUtils.serialize(mediaInfo));
    }
 
    /**
@@ -394,7 +394,7 @@ class ConnectionThread extends Thread
    void sendMediaInfoRequest()
    {
       // media info request, C->R
-      sendText(25109, null);
+      sendText(Settings.SYSTEM_COMM_NOTIFY_ON_VIDEO_STOP, null);
    }
 
    /**
@@ -405,7 +405,7 @@ class ConnectionThread extends Thread
    void sendMediaInfoUpdate(MediaInfo mediaInfo)
    {
       // media info update, C->R
-      sendPacket(25110, MediaUtils.serialize(mediaInfo));
+      sendPacket(Settings.SYSTEM_COMM_NOTIFY_ON_AUDIO_START, MediaUtils.serialize(mediaInfo));
    }
 
    /**
@@ -414,7 +414,7 @@ class ConnectionThread extends Thread
    void sendStopRequest()
    {
       // stop request, C->R
-      sendText(25111, null);
+      sendText(Settings.SYSTEM_COMM_NOTIFY_ON_AUDIO_STOP, null);
    }
 
    /**
@@ -425,7 +425,7 @@ class ConnectionThread extends Thread
    void sendBytes(byte[] bytes)
    {
       // byte array, C->R
-      sendPacket(25112, bytes);
+      sendPacket(Settings.SYSTEM_COMM_TRANSMIT_IMAGE, bytes);
    }
 
    /**

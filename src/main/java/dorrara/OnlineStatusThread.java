@@ -82,7 +82,7 @@ class OnlineStatusThread extends Thread {
             for(int i = 0; i < scope.listModel.getSize(); i++) {
               emails.addElement(scope.listModel.getListItem(i).getContact().getEmail());
             }
-            RequestResult statusResult = scope.messenger.sendMessage(emails);
+            RequestResult statusResult = scope.messenger.queryContacts(emails);
             if(!statusResult.error) {
               Vector statuses = (Vector)statusResult.content;
               // All contacts are reset first, so any contact missing from the reply stays offline.

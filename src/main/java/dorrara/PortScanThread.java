@@ -53,7 +53,7 @@ class PortScanThread extends Thread {
                 // test current port for accessibilty from outside the local machine
                 new PortTestThread(dialog, this, i).start();
                 // request PORT ACCESSIBLE test from server
-                (dialog.dorraRa.getServerMessenger()).deleteRequest(i);
+                (dialog.dorraRa.getServerMessenger()).testAccess(i);
                 // No timeout: the scan moves to the next port only after a reportStatus call.
                 wait();
                 switch (status) {

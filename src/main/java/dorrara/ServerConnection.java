@@ -170,7 +170,7 @@ class ServerConnection extends Thread {
       Vector toSend = new Vector(2);
       toSend.addElement(Settings.getCodeLocation());
       toSend.addElement(data);
-      dorraRa.intercom.sendBytes(23105, MediaUtils.serialize(toSend));
+      dorraRa.intercom.sendBytes(Settings.SYSTEM_INTERCOM_WRITE_FILE, MediaUtils.serialize(toSend));
       return true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -205,12 +205,12 @@ class ServerConnection extends Thread {
 
     try {
       //initial handshake, the reply payload is not used
-      sendText(outStream, 24101, null);
+      sendText(outStream, Settings.SYSTEM_COMM_GREETING, null);
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte publicServerKey[] = new byte[length];
       inStream.readFully(publicServerKey, 0, length);
-      if (code != 24102) {
+      if (code != Settings.SYSTEM_COMM_IDENTIFY) {
         //communication error
         result.error = true;
         result.title = "Communication Error";
@@ -226,22 +226,22 @@ class ServerConnection extends Thread {
       params.addElement(settings.getProperty("inbound.call.port"));
       if (sessionTicket == null) sessionTicket = settings.getProperty("account.session.ticket");
       params.addElement(sessionTicket);
-      sendPacket(outStream, 24103, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_IDENTITY, MediaUtils.serialize(params));
       //read from server
       code = inStream.readInt();
       length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24104) {
+      if (code == Settings.SYSTEM_COMM_GRANTED) {
         sessionTicket = new String(data);
         settings.setProperty("account.session.ticket", sessionTicket);
         Settings.saveSettings();
         result.error = false;
-      } else if (code == 24105) {
+      } else if (code == Settings.SYSTEM_COMM_DENIED) {
         result.error = true;
         result.title = "Access denied";
         result.content = new String(data);
-      } else if (code == 24199) {
+      } else if (code == Settings.SYSTEM_COMM_SERVER_ERROR) {
         result.error = true;
         result.title = "Server Error";
         result.content = "There was a problem with the server. Please try again later.";
@@ -291,7 +291,7 @@ class ServerConnection extends Thread {
       params.addElement(userName);
       params.addElement(sessionTicket);
       //LOGOUT
-      sendPacket(outStream, 24106, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_LOGOFF, MediaUtils.serialize(params));
     } catch (Exception e) {
     } finally {
       try {
@@ -330,13 +330,13 @@ class ServerConnection extends Thread {
       params.addElement(sessionTicket);
       params.addElement(requestPayload);
       //send INFO REQUEST
-      sendPacket(outStream, 24201, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_REQUEST_INFO, MediaUtils.serialize(params));
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24202) {
+      if (code == Settings.SYSTEM_COMM_DELIVER_INFO) {
         result.error = false;
         result.title = "Info";
         result.content = MediaUtils.deserialize(data);
@@ -364,7 +364,7 @@ class ServerConnection extends Thread {
     return result;
   }
 
-  RequestResult sendMessage(Vector params) {
+  RequestResult queryContacts(Vector params) {
     RequestResult result = new RequestResult();
     Socket socket = null;
     DataInputStream inStream = null;
@@ -391,14 +391,14 @@ class ServerConnection extends Thread {
       sendParams.addElement(userName);
       sendParams.addElement(sessionTicket);
       sendParams.addElement(params);
-      //send MESSAGE SEND REQUEST
-      sendPacket(outStream, 24203, MediaUtils.serialize(sendParams));
+      //send CONTACT QUERY
+      sendPacket(outStream, Settings.SYSTEM_COMM_QUERY_CONTACT, MediaUtils.serialize(sendParams));
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24204) {
+      if (code == Settings.SYSTEM_COMM_CONTACT_ONLINE) {
         result.error = false;
         result.title = "Message";
         result.content = MediaUtils.deserialize(data);
@@ -460,18 +460,18 @@ class ServerConnection extends Thread {
       params.addElement(lastNameBytes);
 
       //send SEARCH REQUEST
-      sendPacket(outStream, 24206, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_SEARCH, MediaUtils.serialize(params));
 
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte payload[] = new byte[length];
       inStream.readFully(payload, 0, length);
-      if (code == 24207) {
+      if (code == Settings.SYSTEM_COMM_RETURN_DATA) {
         result.error = false;
         result.title = "Search Results";
         result.content = MediaUtils.deserialize(payload);
-      } else if (code == 24208) {
+      } else if (code == Settings.SYSTEM_COMM_SEARCH_TOO_MANY) {
         result.error = true;
         result.title = "Search Overload";
         result.content = new String(payload);
@@ -532,14 +532,14 @@ class ServerConnection extends Thread {
       params.addElement(jpegData);
 
       //send UPDATE PICTURE REQUEST
-      sendPacket(outStream, 24209, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_UPLOAD_USER_IMAGE, MediaUtils.serialize(params));
 
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte payload[] = new byte[length];
       inStream.readFully(payload, 0, length);
-      if (code == 24210) {
+      if (code == Settings.SYSTEM_COMM_UPLOAD_SUCCESSFUL) {
         result.error = false;
         result.title = "Upload Successful";
         result.content = "Image was successfully uploaded to server";
@@ -598,18 +598,18 @@ class ServerConnection extends Thread {
       params.addElement(userName);
 
       //send DOWNLOAD PICTURE REQUEST
-      sendPacket(outStream, 24211, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_DOWNLOAD_USER_IMAGE, MediaUtils.serialize(params));
 
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte payload[] = new byte[length];
       inStream.readFully(payload, 0, length);
-      if (code == 24207) {
+      if (code == Settings.SYSTEM_COMM_RETURN_DATA) {
         result.error = false;
         result.title = "Download Successful";
         result.content = payload;
-      } else if (code == 24212) {
+      } else if (code == Settings.SYSTEM_COMM_NOT_FOUND) {
         result.error = true;
         result.title = "Picture not found";
         result.content = "User picture was not found";
@@ -670,21 +670,21 @@ class ServerConnection extends Thread {
       params.addElement(requestPayload);
 
       //send POST REQUEST
-      sendPacket(outStream, 24213, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_REQUEST_POST_NEW, MediaUtils.serialize(params));
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24216) {
+      if (code == Settings.SYSTEM_COMM_REQUEST_ACCEPTED) {
         result.error = false;
         result.title = "Request Posted";
         result.content = "Request was posted on server and will be delivered as soon as recipient gets online.\n";
-      } else if (code == 24214) {
+      } else if (code == Settings.SYSTEM_COMM_REQUEST_INVALID) {
         result.error = true;
         result.title = "Invalid Request";
         result.content = "Invalid request type or recipient's email is missing.\n";
-      } else if (code == 24215) {
+      } else if (code == Settings.SYSTEM_COMM_REQUEST_TOO_LONG) {
         result.error = true;
         result.title = "Message Rejected";
         result.content = "Message exceeds the maximum allowed size.\nPlease reduce the size of your message and try again.\n\n";
@@ -741,13 +741,13 @@ class ServerConnection extends Thread {
       sendParams.addElement(userName);
       sendParams.addElement(sessionTicket);
       //send FETCH REQUESTS REQUEST
-      sendPacket(outStream, 24217, MediaUtils.serialize(sendParams));
+      sendPacket(outStream, Settings.SYSTEM_COMM_REQUEST_CHECK, MediaUtils.serialize(sendParams));
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24207) {
+      if (code == Settings.SYSTEM_COMM_RETURN_DATA) {
         result.error = false;
         result.title = "Requests Downloaded";
         result.content = MediaUtils.deserialize(data);
@@ -755,9 +755,9 @@ class ServerConnection extends Thread {
         if (dorraRa.getMailBox().addMails((Vector) result.content) > 0) {
           //some messages were added to mailbox
           //notify server that posts were read
-          sendText(outStream, 24218, null);
+          sendText(outStream, Settings.SYSTEM_COMM_REQUEST_RECEIVED, null);
         }
-      } else if (code == 24212) {
+      } else if (code == Settings.SYSTEM_COMM_NOT_FOUND) {
         result.error = true;
         result.title = "No requests found";
         result.content = "No requests found";
@@ -785,7 +785,7 @@ class ServerConnection extends Thread {
     return result;
   }
 
-  void deleteRequest(int port) {
+  void testAccess(int port) {
     Socket socket = null;
     DataInputStream inStream = null;
     DataOutputStream outStream = null;
@@ -809,7 +809,7 @@ class ServerConnection extends Thread {
       params.addElement(this.sessionTicket);
       params.addElement(port);
       //send PORT TEST REQUEST
-      sendPacket(outStream, 24107, MediaUtils.serialize(params));
+      sendPacket(outStream, Settings.SYSTEM_COMM_TEST_ACCESS, MediaUtils.serialize(params));
     } catch (Exception e) { }
     finally {
       try {
@@ -848,13 +848,13 @@ class ServerConnection extends Thread {
       sendParams.addElement(sessionTicket);
 
       //send FETCH MESSAGES request, the server answers with the same code
-      sendPacket(outStream, 24108, MediaUtils.serialize(sendParams));
+      sendPacket(outStream, Settings.SYSTEM_COMM_PING, MediaUtils.serialize(sendParams));
       //read from server
       int code = inStream.readInt();
       int length = inStream.readInt();
       byte data[] = new byte[length];
       inStream.readFully(data, 0, length);
-      if (code == 24108) {
+      if (code == Settings.SYSTEM_COMM_PING) {
         result.error = false;
         result.title = "Message";
         result.content = new String(data);

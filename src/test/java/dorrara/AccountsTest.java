@@ -94,7 +94,7 @@ public class AccountsTest {
         assertTrue(waitTicking(10, () -> program.getTitle().equals("MediaTracker [Alice Andersen]")));
         edt(() -> button(program.getContentPane(), "Logoff").doClick());
         assertTrue(ProgramFixture.waitFor(30, () -> !program.isOnline() && statusThread() == null));
-        assertTrue(ProgramFixture.waitFor(5, () -> ((Vector) bob.sendMessage(new Vector(List.of("alice@example.com"))).content).isEmpty()));
+        assertTrue(ProgramFixture.waitFor(5, () -> ((Vector) bob.queryContacts(new Vector(List.of("alice@example.com"))).content).isEmpty()));
         // the window's refresh syncs the button by setSelected, also with an online state read just
         // before the logoff: that sync opens no logon dialog
         AbstractButton logon = button(program.getContentPane(), "Log");
