@@ -575,7 +575,7 @@ public class DorraRa extends JFrame {
             togglePlayerUndock();
         }
         if (albumUndocked) {
-            undockAlbum();
+            toggleAlbumUndock();
         }
         transmitterControlDialog.setVisible(false);
 
@@ -1006,7 +1006,7 @@ public class DorraRa extends JFrame {
     
     
     // Switch between docked and undocked album
-    void undockAlbum() {
+    void toggleAlbumUndock() {
         setSensitive(false);
         Component monitor = albumMedia.getView();
         if (albumUndocked) {
@@ -3021,7 +3021,7 @@ public class DorraRa extends JFrame {
 
 
     final void onAlbumUndock(ActionEvent evt) {
-        undockAlbum();
+        toggleAlbumUndock();
     }
 
 

@@ -95,7 +95,7 @@ class UndockedFrameMouseHandler implements MouseListener, MouseMotionListener, M
                                 scope.togglePlayerUndock();
                         else
                         if(content instanceof ImageSource)
-                                scope.undockAlbum();
+                                scope.toggleAlbumUndock();
         }
 
         public synchronized void mouseDragged(MouseEvent e) {

@@ -115,7 +115,7 @@ class WindowDragListener implements MouseListener, MouseMotionListener,
         // Only an exact count of two undocks; later clicks in the same burst report higher counts
         // and do nothing.
         if (me.getClickCount() == 2) {
-            panel.dorraRa.undockAlbum();
+            panel.dorraRa.toggleAlbumUndock();
         }
     }
 
