@@ -14,29 +14,29 @@ import javax.swing.SwingConstants;
 class ContactRow extends JPanel 
 {
     private Contact contact;
-    private JLabel label1;
-    private JLabel label2;
-    private JLabel label3;
+    private JLabel labelEmail;
+    private JLabel labelFirstName;
+    private JLabel labelLastName;
 
     ContactRow(Contact contact)
     {
         super();
         this.contact = contact;
         setLayout(new FlowLayout(FlowLayout.LEFT));
-        label1 = new JLabel(contact.getEmail(), SwingConstants.LEFT);
-        label2 = new JLabel(contact.getFirstName(), SwingConstants.LEFT);
-        label3 = new JLabel(contact.getLastName(), SwingConstants.LEFT);
-        label1.setPreferredSize(new java.awt.Dimension(200, 14));
-        label2.setPreferredSize(new java.awt.Dimension(77, 14));
-        label3.setPreferredSize(new java.awt.Dimension(77, 14));
+        labelEmail = new JLabel(contact.getEmail(), SwingConstants.LEFT);
+        labelFirstName = new JLabel(contact.getFirstName(), SwingConstants.LEFT);
+        labelLastName = new JLabel(contact.getLastName(), SwingConstants.LEFT);
+        labelEmail.setPreferredSize(new java.awt.Dimension(200, 14));
+        labelFirstName.setPreferredSize(new java.awt.Dimension(77, 14));
+        labelLastName.setPreferredSize(new java.awt.Dimension(77, 14));
         // The labels are opaque so the background colour set on them actually paints. Row colours
         // go to the labels, not the panel.
-        label1.setOpaque(true);
-        label2.setOpaque(true);
-        label3.setOpaque(true);
-        this.add(label1);
-        this.add(label2);
-        this.add(label3);
+        labelEmail.setOpaque(true);
+        labelFirstName.setOpaque(true);
+        labelLastName.setOpaque(true);
+        this.add(labelEmail);
+        this.add(labelFirstName);
+        this.add(labelLastName);
     }
 
     synchronized Contact getContact()
@@ -56,34 +56,34 @@ class ContactRow extends JPanel
     {
         // The null checks are needed because JPanel's constructor installs look-and-feel colours
         // through these overrides before the labels exist.
-        if (label1 != null)
+        if (labelEmail != null)
         {
-            label1.setForeground(color);
+            labelEmail.setForeground(color);
         }
-        if (label2 != null)
+        if (labelFirstName != null)
         {
-            label2.setForeground(color);
+            labelFirstName.setForeground(color);
         }
-        if (label3 != null)
+        if (labelLastName != null)
         {
-            label3.setForeground(color);
+            labelLastName.setForeground(color);
         }
     }
 
     @Override
     synchronized public void setBackground(Color color)
     {
-        if (label1 != null)
+        if (labelEmail != null)
         {
-            label1.setBackground(color);
+            labelEmail.setBackground(color);
         }
-        if (label2 != null)
+        if (labelFirstName != null)
         {
-            label2.setBackground(color);
+            labelFirstName.setBackground(color);
         }
-        if (label3 != null)
+        if (labelLastName != null)
         {
-            label3.setBackground(color);
+            labelLastName.setBackground(color);
         }
     }
 }

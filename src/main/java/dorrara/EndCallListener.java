@@ -8,17 +8,17 @@ import java.awt.event.ActionListener;
  */
 class EndCallListener implements ActionListener
 {
-    final ViewerPanel layer;
+    final ViewerPanel viewer;
     
-    EndCallListener(ViewerPanel layer)
+    EndCallListener(ViewerPanel viewer)
     {
-        this.layer = layer;
+        this.viewer = viewer;
     }
     
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        layer.onEndCall(e);
+        viewer.onEndCall(e);
     }
 
 }

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * Enumerates the first count entries of node.lowerNode in order. count is fixed at construction.
+ * Enumerates the first count entries of node.childFiles in order. count is fixed at construction.
  */
 class FileEnumeration implements Enumeration 
 { 
@@ -29,7 +29,7 @@ class FileEnumeration implements Enumeration
     {
         if (index < count)
         {
-            return node.lowerNode[index ++];
+            return node.childFiles[index ++];
         }
         throw new NoSuchElementException("Vector Enumeration");
     }

@@ -10,13 +10,13 @@ import javax.swing.tree.TreeNode;
  * Node of the file browser trees. The root, built from the filesystem roots, stands for the
  * computer and has no file. Every other node holds one file or folder; a folder lists its
  * contents the first time its children are asked for (or again after forget), sorted with
- * MediaUtils.sortFiles. lowerNode and the child nodes are parallel arrays in the same order.
+ * MediaUtils.sortFiles. childFiles and the child nodes are parallel arrays in the same order.
  */
 class FileNode implements TreeNode
 {
     private File file;
     private FileNode parent;
-    File[] lowerNode;
+    File[] childFiles;
     private FileNode[] childNodes;
 
     // Root node: one child per filesystem root
@@ -24,7 +24,7 @@ class FileNode implements TreeNode
     {
         file = null;
         parent = null;
-        lowerNode = roots == null ? new File[0] : roots;
+        childFiles = roots == null ? new File[0] : roots;
     }
 
     FileNode(FileNode parent, File file)
@@ -48,7 +48,7 @@ class FileNode implements TreeNode
     synchronized File[] getChildren()
     {
         listFiles();
-        return lowerNode;
+        return childFiles;
     }
 
     // Drops the listing, so the folder is listed anew when its children are next asked for
@@ -56,14 +56,14 @@ class FileNode implements TreeNode
     {
         if (file != null)
         {
-            lowerNode = null;
+            childFiles = null;
         }
         childNodes = null;
     }
 
     private void listFiles()
     {
-        if (lowerNode == null)
+        if (childFiles == null)
         {
             File[] files = isLeaf() ? null : file.listFiles();
             if (files == null)
@@ -74,14 +74,14 @@ class FileNode implements TreeNode
             // alone, keeping the order of equal ones, and listFiles has no order of its own here.
             Arrays.sort(files);
             MediaUtils.sortFiles(files);
-            lowerNode = files;
+            childFiles = files;
         }
         if (childNodes == null)
         {
-            childNodes = new FileNode[lowerNode.length];
-            for (int i = 0; i < lowerNode.length; i++)
+            childNodes = new FileNode[childFiles.length];
+            for (int i = 0; i < childFiles.length; i++)
             {
-                childNodes[i] = new FileNode(this, lowerNode[i]);
+                childNodes[i] = new FileNode(this, childFiles[i]);
             }
         }
     }
@@ -130,7 +130,7 @@ class FileNode implements TreeNode
     public synchronized Enumeration children()
     {
         listFiles();
-        return new FileEnumeration(this, lowerNode.length);
+        return new FileEnumeration(this, childFiles.length);
     }
 
     public String toString()

@@ -8,17 +8,17 @@ import java.awt.event.ComponentEvent;
  */
 class ResizeListener extends ComponentAdapter
 {
-    final ViewerPanel layer;
+    final ViewerPanel viewer;
     
-    ResizeListener(ViewerPanel layer)
+    ResizeListener(ViewerPanel viewer)
     {
-        this.layer = layer;
+        this.viewer = viewer;
     }
     
     @Override
     public void componentResized(ComponentEvent e)
     {
-        layer.onPanelResized(e);
+        viewer.onPanelResized(e);
     }
 
 }

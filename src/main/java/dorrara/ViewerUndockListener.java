@@ -8,15 +8,15 @@ import java.awt.event.ActionListener;
  */
 class ViewerUndockListener implements ActionListener
 {
-    final ViewerPanel layer;
+    final ViewerPanel viewer;
     
-    ViewerUndockListener(ViewerPanel layer)
+    ViewerUndockListener(ViewerPanel viewer)
     {
-        this.layer = layer;
+        this.viewer = viewer;
     }
 
     public void actionPerformed(ActionEvent ae)
     {
-        layer.onUndockClicked(ae);
+        viewer.onUndockClicked(ae);
     }
 }

@@ -5,16 +5,16 @@ package dorrara;
  */
 class ViewerVolumeListener implements javax.swing.event.ChangeListener
 {
-    final ViewerPanel layer;
+    final ViewerPanel viewer;
 
-    ViewerVolumeListener(ViewerPanel layer)
+    ViewerVolumeListener(ViewerPanel viewer)
     {
-        this.layer = layer;
+        this.viewer = viewer;
     }
 
     public void stateChanged(javax.swing.event.ChangeEvent ce)
     {
-        layer.onVolumeChanged(ce);
+        viewer.onVolumeChanged(ce);
     }
 
 }
