@@ -202,12 +202,12 @@ public class DorraRaSearchDialog extends JDialog {
             .addGroup(
                 dialogLayout
                     .createSequentialGroup()
-                    .addContainerGap(-1, 32767)
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addGroup(
                         dialogLayout
                             .createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(this.scrollPaneMemo,
-                                GroupLayout.Alignment.TRAILING, -2, 351, -2)
+                                GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 351, GroupLayout.PREFERRED_SIZE)
                             .addGroup(
                                 GroupLayout.Alignment.TRAILING,
                                 dialogLayout
@@ -232,31 +232,31 @@ public class DorraRaSearchDialog extends JDialog {
                                                     .createSequentialGroup()
                                                     .addComponent(
                                                         this.progressBarSearch,
-                                                        -2, 100, -2)
+                                                        GroupLayout.PREFERRED_SIZE, 100, GroupLayout.PREFERRED_SIZE)
                                                     .addPreferredGap(
                                                         LayoutStyle.ComponentPlacement.RELATED,
-                                                        -1, 32767)
+                                                        GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                     .addComponent(
                                                         this.buttonSearch)
                                                     .addPreferredGap(
                                                         LayoutStyle.ComponentPlacement.RELATED)
                                                     .addComponent(
-                                                        this.buttonClose, -2,
-                                                        -1, -2))
+                                                        this.buttonClose, GroupLayout.PREFERRED_SIZE,
+                                                        GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                             .addGroup(
                                                 GroupLayout.Alignment.TRAILING,
                                                 dialogLayout
                                                     .createParallelGroup(
                                                         GroupLayout.Alignment.LEADING)
                                                     .addComponent(
-                                                        this.textFieldEmail, -2,
-                                                        -1, -2)
+                                                        this.textFieldEmail, GroupLayout.PREFERRED_SIZE,
+                                                        GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                     .addComponent(
                                                         this.textFieldFirstName,
-                                                        -2, -1, -2)
+                                                        GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                     .addComponent(
                                                         this.textFieldLastName,
-                                                        -2, -1, -2)))))
+                                                        GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))))
                     .addContainerGap()));
 
     // Search and Close are kept the same width, which keeps the row
@@ -269,37 +269,37 @@ public class DorraRaSearchDialog extends JDialog {
             .addGroup(
                 dialogLayout
                     .createSequentialGroup()
-                    .addComponent(this.scrollPaneMemo, -2, -1, -2)
+                    .addComponent(this.scrollPaneMemo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addGroup(
                         dialogLayout
                             .createParallelGroup(
                                 GroupLayout.Alignment.BASELINE)
                             .addComponent(this.labelEmail)
-                            .addComponent(this.textFieldEmail, -2, -1, -2))
+                            .addComponent(this.textFieldEmail, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addGroup(
                         dialogLayout
                             .createParallelGroup(
                                 GroupLayout.Alignment.BASELINE)
                             .addComponent(this.labelFirstName)
-                            .addComponent(this.textFieldFirstName, -2, -1, -2))
+                            .addComponent(this.textFieldFirstName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addGroup(
                         dialogLayout
                             .createParallelGroup(
                                 GroupLayout.Alignment.BASELINE)
                             .addComponent(this.labelLastName)
-                            .addComponent(this.textFieldLastName, -2, -1, -2))
+                            .addComponent(this.textFieldLastName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                     .addGroup(
                         dialogLayout
                             .createParallelGroup(
                                 GroupLayout.Alignment.CENTER)
-                            .addComponent(this.progressBarSearch, -2, 23, -2)
+                            .addComponent(this.progressBarSearch, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
                             .addComponent(this.buttonSearch)
-                            .addComponent(this.buttonClose, -2, -1, -2))
-                    .addContainerGap(-1, 32767)));
+                            .addComponent(this.buttonClose, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
     this.scrollPaneResults.setBorder(BorderFactory.createTitledBorder(null,
         "Search Results", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 11)));
@@ -356,8 +356,8 @@ public class DorraRaSearchDialog extends JDialog {
             .createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(
                 GroupLayout.Alignment.TRAILING,
-                layout.createSequentialGroup().addContainerGap(314, 32767)
-                    .addComponent(this.buttonAdd, -2, -1, -2)
+                layout.createSequentialGroup().addContainerGap(314, Short.MAX_VALUE)
+                    .addComponent(this.buttonAdd, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGap(25, 25, 25))
             .addGroup(
                 layout.createSequentialGroup()
@@ -366,9 +366,9 @@ public class DorraRaSearchDialog extends JDialog {
                         layout.createParallelGroup(
                             GroupLayout.Alignment.LEADING)
                             .addComponent(this.scrollPaneResults,
-                                GroupLayout.Alignment.TRAILING, -1, -1, 32767)
+                                GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(this.jPanel1,
-                                GroupLayout.Alignment.TRAILING, -1, -1, 32767))
+                                GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addContainerGap())
             .addGroup(
                 layout
@@ -381,7 +381,7 @@ public class DorraRaSearchDialog extends JDialog {
                     .addComponent(this.sortByFirstName)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addComponent(this.sortByLastName)
-                    .addContainerGap(86, 32767)));
+                    .addContainerGap(86, Short.MAX_VALUE)));
 
     layout.linkSize(SwingConstants.HORIZONTAL, new Component[] { this.sortByEmail,
         this.sortByFirstName, this.sortByLastName });
@@ -393,9 +393,9 @@ public class DorraRaSearchDialog extends JDialog {
                 layout
                     .createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(this.jPanel1, -2, -1, -2)
+                    .addComponent(this.jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addComponent(this.scrollPaneResults, -2, 154, -2)
+                    .addComponent(this.scrollPaneResults, GroupLayout.PREFERRED_SIZE, 154, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                     .addGroup(
                         layout
@@ -405,8 +405,8 @@ public class DorraRaSearchDialog extends JDialog {
                             .addComponent(this.sortByFirstName)
                             .addComponent(this.labelSort))
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addComponent(this.buttonAdd, -2, -1, -2)
-                    .addContainerGap(46, 32767)));
+                    .addComponent(this.buttonAdd, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addContainerGap(46, Short.MAX_VALUE)));
 
     // The sort label and radio buttons share one height.
     layout.linkSize(SwingConstants.VERTICAL, new Component[] { this.labelSort, this.sortByEmail,

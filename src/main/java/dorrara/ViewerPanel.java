@@ -766,24 +766,24 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         	panelCallControlLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
         	.addGroup(panelCallControlLayout.createSequentialGroup()
         		.addContainerGap()
-        		.addComponent(buttonEnd, -2, 70, -2)
+        		.addComponent(buttonEnd, javax.swing.GroupLayout.PREFERRED_SIZE, 70, javax.swing.GroupLayout.PREFERRED_SIZE)
         		.addGap(116, 116, 116))
         	.addGroup(panelCallControlLayout.createSequentialGroup()
         		.addGap(10, 10, 10)
         		.addComponent(labelEmailName)
         		.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-        		.addComponent(labelEmailValue, -1, 152, 32767))
+        		.addComponent(labelEmailValue, javax.swing.GroupLayout.DEFAULT_SIZE, 152, Short.MAX_VALUE))
         	.addGroup(panelCallControlLayout.createSequentialGroup()
         		.addGap(10, 10, 10)
         		.addComponent(labelIcon, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
         		.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-        		.addComponent(labelContact, -1, 120, 32767)
+        		.addComponent(labelContact, javax.swing.GroupLayout.DEFAULT_SIZE, 120, Short.MAX_VALUE)
         		.addContainerGap())
         	.addGroup(panelCallControlLayout.createSequentialGroup()
         		.addGap(10, 10, 10)
         		.addComponent(labelDurationName)
         		.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-        		.addComponent(labelDurationValue, -1, 116, 32767))
+        		.addComponent(labelDurationValue, javax.swing.GroupLayout.DEFAULT_SIZE, 116, Short.MAX_VALUE))
         );
         panelCallControlLayout.setVerticalGroup(
         	panelCallControlLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -802,7 +802,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         			.addComponent(labelDurationValue))
         		.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
         		.addComponent(buttonEnd, javax.swing.GroupLayout.PREFERRED_SIZE, 24, javax.swing.GroupLayout.PREFERRED_SIZE)
-        		.addContainerGap(-1, 32767))
+        		.addContainerGap(javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         panelCallControlLayout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {labelDurationName, labelEmailName});
         panelCallControlLayout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {labelDurationValue, labelEmailValue});
@@ -877,7 +877,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         			.addComponent(sliderVolume, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
         			.addComponent(buttonUndock, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
         			.addComponent(buttonSend, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
-        		.addContainerGap(10, 32767))
+        		.addContainerGap(10, Short.MAX_VALUE))
         );
         panelMediaControlLayout.setVerticalGroup(
         	panelMediaControlLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -898,7 +898,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         		.addComponent(buttonUndock, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
         		.addGap(67, 67, 67)
         		.addComponent(buttonSend, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-        		.addContainerGap(98, 32767))
+        		.addContainerGap(98, Short.MAX_VALUE))
         );
         panelMediaControlLayout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {labelAudio, labelAudioInfo, labelTitle, labelVideo, labelVideoInfo});
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
@@ -911,7 +911,7 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         			.addComponent(panelMediaControl, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
         			.addComponent(panelCallControl, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
         		.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-        		.addComponent(panelViewer, -1, 567, 32767)
+        		.addComponent(panelViewer, javax.swing.GroupLayout.DEFAULT_SIZE, 567, Short.MAX_VALUE)
         		.addContainerGap())
         );
         layout.setVerticalGroup(
@@ -919,11 +919,11 @@ class ViewerPanel extends JPanel implements MouseListener, MediaStateListener {
         	.addGroup(layout.createSequentialGroup()
         		.addContainerGap()
         		.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
-        			.addComponent(panelViewer, -1, 480, 32767)
+        			.addComponent(panelViewer, javax.swing.GroupLayout.DEFAULT_SIZE, 480, Short.MAX_VALUE)
         			.addGroup(layout.createSequentialGroup()
         				.addComponent(panelCallControl, javax.swing.GroupLayout.PREFERRED_SIZE, 151, javax.swing.GroupLayout.PREFERRED_SIZE)
         				.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.UNRELATED)
-        				.addComponent(panelMediaControl, -1, 318, 32767)))
+        				.addComponent(panelMediaControl, javax.swing.GroupLayout.DEFAULT_SIZE, 318, Short.MAX_VALUE)))
         		.addContainerGap())
         );
       }
