@@ -11,8 +11,8 @@ class AddContactListener implements ActionListener {
     dialog = searchDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    dialog.onAddClicked(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    dialog.onAddClicked(e);
   }
 
   final DorraRaSearchDialog dialog;

@@ -11,8 +11,8 @@ class AlbumBrightnessDownListener implements ActionListener {
     scope = dorraRa;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    scope.onBrightnessDown(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    scope.onBrightnessDown(e);
   }
 
   final DorraRa scope;

@@ -11,8 +11,8 @@ class AlbumFeedListener implements ActionListener {
     scope = dorraRa;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    scope.onAlbumFeed(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    scope.onAlbumFeed(e);
   }
 
   final DorraRa scope;

@@ -11,8 +11,8 @@ class ConfigCommandListener implements ActionListener {
     dialog = configDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    dialog.onOkClicked(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    dialog.onOkClicked(e);
   }
 
   final DorraRaConfigDialog dialog;

@@ -11,8 +11,8 @@ class ConfigItemListener implements ItemListener {
     dialog = configDialog;
   }
 
-  public void itemStateChanged(ItemEvent itemevent) {
-    dialog.onSystrayChanged(itemevent);
+  public void itemStateChanged(ItemEvent e) {
+    dialog.onSystrayChanged(e);
   }
 
   final DorraRaConfigDialog dialog;

@@ -8,15 +8,15 @@ class ConfigKeyListener implements ActionListener {
     dialog = configDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
+  public void actionPerformed(ActionEvent e) {
     // The command matches without regard to case. Escape goes to onCancelClicked, Enter to onOkClicked,
     // and any other command is ignored.
-    String command = actionevent.getActionCommand();
+    String command = e.getActionCommand();
     if(command.equalsIgnoreCase("Escape")) {
-      dialog.onCancelClicked(actionevent);
+      dialog.onCancelClicked(e);
     } else
     if(command.equalsIgnoreCase("Enter")) {
-      dialog.onOkClicked(actionevent);
+      dialog.onOkClicked(e);
     }
   }
 

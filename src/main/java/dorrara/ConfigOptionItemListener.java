@@ -11,8 +11,8 @@ class ConfigOptionItemListener implements ItemListener {
     dialog = configDialog;
   }
 
-  public void itemStateChanged(ItemEvent itemevent) {
-    dialog.onRemovePinkChanged(itemevent);
+  public void itemStateChanged(ItemEvent e) {
+    dialog.onRemovePinkChanged(e);
   }
 
   final DorraRaConfigDialog dialog;

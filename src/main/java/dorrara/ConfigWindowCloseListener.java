@@ -11,8 +11,8 @@ class ConfigWindowCloseListener extends WindowAdapter {
   /**
    * Routes window closing to DorraRaConfigDialog.onWindowClosing.
    */
-  public void windowClosing(WindowEvent windowevent) {
-    dialog.onWindowClosing(windowevent);
+  public void windowClosing(WindowEvent e) {
+    dialog.onWindowClosing(e);
   }
 
   final DorraRaConfigDialog dialog;

@@ -11,8 +11,8 @@ class RecordingFolderListener implements ActionListener {
     dialog = configDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    dialog.chooseRecordingFolder(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    dialog.chooseRecordingFolder(e);
   }
 
   final DorraRaConfigDialog dialog;

@@ -11,8 +11,8 @@ class SearchWindowCloseListener extends WindowAdapter {
     dialog = searchDialog;
   }
 
-  public void windowClosing(WindowEvent windowevent) {
-    dialog.onWindowClosing(windowevent);
+  public void windowClosing(WindowEvent e) {
+    dialog.onWindowClosing(e);
   }
 
   final DorraRaSearchDialog dialog;

@@ -11,8 +11,8 @@ class SortByFirstNameListener implements ItemListener {
     dialog = searchDialog;
   }
 
-  public void itemStateChanged(ItemEvent itemevent) {
-    dialog.onSortByFirstName(itemevent);
+  public void itemStateChanged(ItemEvent e) {
+    dialog.onSortByFirstName(e);
   }
 
   final DorraRaSearchDialog dialog;

@@ -11,8 +11,8 @@ class SortByLastNameListener implements ItemListener {
     dialog = searchDialog;
   }
 
-  public void itemStateChanged(ItemEvent itemevent) {
-    dialog.onSortByLastName(itemevent);
+  public void itemStateChanged(ItemEvent e) {
+    dialog.onSortByLastName(e);
   }
 
   final DorraRaSearchDialog dialog;

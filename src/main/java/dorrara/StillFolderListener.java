@@ -11,8 +11,8 @@ class StillFolderListener implements ActionListener {
     dialog = configDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    dialog.chooseStillFolder(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    dialog.chooseStillFolder(e);
   }
 
   final DorraRaConfigDialog dialog;

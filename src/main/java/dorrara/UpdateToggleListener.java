@@ -12,8 +12,8 @@ class UpdateToggleListener implements ItemListener {
     scope = dorraRa;
   }
 
-  public void itemStateChanged(ItemEvent itemevent) {
-    scope.onUpdateToggled(itemevent);
+  public void itemStateChanged(ItemEvent e) {
+    scope.onUpdateToggled(e);
   }
 
   final DorraRa scope;

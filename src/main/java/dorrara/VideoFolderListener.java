@@ -11,8 +11,8 @@ class VideoFolderListener implements ActionListener {
     dialog = configDialog;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
-    dialog.chooseVideoFolder(actionevent);
+  public void actionPerformed(ActionEvent e) {
+    dialog.chooseVideoFolder(e);
   }
 
   final DorraRaConfigDialog dialog;

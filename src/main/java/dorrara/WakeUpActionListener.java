@@ -12,7 +12,7 @@ class WakeUpActionListener implements ActionListener {
     scope = dorraRa;
   }
 
-  public void actionPerformed(ActionEvent actionevent) {
+  public void actionPerformed(ActionEvent e) {
     owner.scope.wakeUp();
   }
 
