@@ -67,28 +67,28 @@ class IntercomClient extends Thread {
     }
 
     final boolean reconnect() {
-        int p;
-        Socket s;
-        DataOutputStream o;
-        ControlConnection r;
+        int newPort;
+        Socket newSocket;
+        DataOutputStream newOutput;
+        ControlConnection newReader;
         try {
-            p = Integer.valueOf(settings.getProperty(
+            newPort = Integer.valueOf(settings.getProperty(
                     "local.intercom.port"));
             // An unchanged port returns true without opening a new socket.
-            if (p == port) {
+            if (newPort == port) {
                 return true;
             }
             // The new socket and reader are built before the old reader closes. A failure
             // therefore leaves the current connection in use.
-            s = new Socket(InetAddress.getByName("localhost"), p);
-            o = new DataOutputStream(s.getOutputStream());
-            r = new ControlConnection(this, s);
+            newSocket = new Socket(InetAddress.getByName("localhost"), newPort);
+            newOutput = new DataOutputStream(newSocket.getOutputStream());
+            newReader = new ControlConnection(this, newSocket);
             reader.close();
-            reader = r;
+            reader = newReader;
             reader.start();
-            socket = s;
-            output = o;
-            port = p;
+            socket = newSocket;
+            output = newOutput;
+            port = newPort;
             return true;
         } catch (Exception ex) {
             // reconnection failed

@@ -302,7 +302,7 @@ class ServerConnection extends Thread {
     }
   }
 
-  RequestResult requestInfo(String requestPayload) {
+  RequestResult requestInfo(String email) {
     RequestResult result = new RequestResult();
     Socket socket = null;
     DataInputStream inStream = null;
@@ -328,7 +328,7 @@ class ServerConnection extends Thread {
       Vector params = new Vector();
       params.addElement(userName);
       params.addElement(sessionTicket);
-      params.addElement(requestPayload);
+      params.addElement(email);
       //send INFO REQUEST
       sendPacket(outStream, Settings.SYSTEM_COMM_REQUEST_INFO, MediaUtils.serialize(params));
       //read from server
